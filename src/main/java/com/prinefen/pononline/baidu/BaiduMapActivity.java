@@ -500,13 +500,13 @@ public class BaiduMapActivity extends Activity implements
 		if (mythread != null) {
 			mythread.setBoo(false, 0);
 		}
-		mMapView.onPause();
+		if (mMapView != null) mMapView.onPause();
 		super.onStop();
 	}
 
 	@Override
 	protected void onResume() {
-		mMapView.onResume();
+		if (mMapView != null) mMapView.onResume();
 		super.onResume();
 	}
 
@@ -514,7 +514,7 @@ public class BaiduMapActivity extends Activity implements
 	protected void onDestroy() {
 		if (mLocClient != null)
 			mLocClient.stop();
-		mBaiduMap.setMyLocationEnabled(false);
+		if (mBaiduMap != null) mBaiduMap.setMyLocationEnabled(false);
 		mMapView = null;
 		super.onDestroy();
 	}
@@ -684,7 +684,6 @@ public class BaiduMapActivity extends Activity implements
 		// 进入搜索附近的功能
 		case R.id.search:
 			rl_menu.setVisibility(View.GONE);
-			function_menu.setChecked(false);
 			Intent intent_search = new Intent(this,
 					SearchAroundActivity.class);
 			startActivity(intent_search);

@@ -420,7 +420,7 @@ public class DeviceActivity extends BaseActivity{
 				box.setChecked(!box.isChecked());
 
 				// 根据box.isChecked()来判断开和关
-				statusMap.put(position,!box.isChecked());
+				statusMap.put(position,box.isChecked());
 				// A position tapped twice is recorded twice. resetSwitch flips it once per entry,
 				// so two taps flip back to the first state.
 				changedMap.add(position);
@@ -602,6 +602,7 @@ public class DeviceActivity extends BaseActivity{
 					value = !value;
 
 					switchAdapter.statusMap.put(changedMap.get(i), value);
+					switchAdapter.getDatas().get(changedMap.get(i)).setTagValue(value ? "1" : "0");
 				}
 				switchAdapter.notifyDataSetChanged();
 				switchAdapter.clearList();

@@ -753,8 +753,8 @@ public class TableActivity extends BaseActivity {
 						map10.put("userName", username);
 						map10.put("passWord", pwd);
 						map10.put("terId", terid);
-						map10.put("startTime", "2012-10-10 00:00:00");
-						map10.put("endTime", "2015-10-10 00:00:00");
+						map10.put("startTime", startTime.getText() + "");
+						map10.put("endTime", endTime.getText() + "");
 						map10.put("page", currentPage + "");
 						map10.put("pageSize", columnNum + "");
 						new MyAsyncTask(type, "GetStayStations",
@@ -868,8 +868,8 @@ public class TableActivity extends BaseActivity {
 						map11.put("userName", username);
 						map11.put("passWord", pwd);
 						map11.put("terId", terid);
-						map11.put("startTime", "2012-10-10 00:00:00");
-						map11.put("endTime", "2015-10-10 00:00:00");
+						map11.put("startTime", startTime.getText() + "");
+						map11.put("endTime", endTime.getText() + "");
 						map11.put("page", currentPage + "");
 						map11.put("pageSize", columnNum + "");
 						new MyAsyncTask(type, "GetStayStations",
@@ -968,9 +968,7 @@ public class TableActivity extends BaseActivity {
 		beforePageBtn.setVisibility(View.VISIBLE);
 		firstPageBtn.setVisibility(View.VISIBLE);
 		setButtonAlaph();
-		// currentPage is zero-based and shown one higher, so page index 1 of 3 reads "2/3". After
-		// the last-page button, currentPage equals currentTotalCount, and the else branch shows it
-		// unshifted: with 3 pages, currentPage 3 reads "3/3".
+		// currentPage is zero-based and shown one higher, so page index 1 of 3 reads "2/3".
 		if (currentPage < currentTotalCount) {
 			pageContent.setText((currentPage + 1) + "/" + currentTotalCount);
 		} else {
@@ -995,8 +993,8 @@ public class TableActivity extends BaseActivity {
 						map12.put("userName", username);
 						map12.put("passWord", pwd);
 						map12.put("terId", terid);
-						map12.put("startTime", "2012-10-10 00:00:00");
-						map12.put("endTime", "2015-10-10 00:00:00");
+						map12.put("startTime", startTime.getText() + "");
+						map12.put("endTime", endTime.getText() + "");
 						map12.put("page", 0 + "");
 						map12.put("pageSize", columnNum + "");
 						new MyAsyncTask(type, "GetStayStations",
@@ -1087,13 +1085,12 @@ public class TableActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (currentPage == currentTotalCount) {
+				if (currentPage == currentTotalCount - 1) {
 					initToast("当前位置为最末的位置！");
 				} else {
-					// currentPage is set to the page count itself, while the request asks for page
-					// currentTotalCount - 1, the last zero-based page. With 3 pages, currentPage
-					// becomes 3 and page 2 is fetched. The page label reads from this value.
-					currentPage = currentTotalCount;
+					// currentPage becomes the last zero-based page, the one the request asks for:
+					// with 3 pages, page 2 is fetched and the label reads "3/3".
+					currentPage = currentTotalCount - 1;
 					loadData.setVisibility(View.VISIBLE);
 					tableList.setVisibility(View.GONE);
 
@@ -1103,8 +1100,8 @@ public class TableActivity extends BaseActivity {
 						map13.put("userName", username);
 						map13.put("passWord", pwd);
 						map13.put("terId", terid);
-						map13.put("startTime", "2012-10-10 00:00:00");
-						map13.put("endTime", "2015-10-10 00:00:00");
+						map13.put("startTime", startTime.getText() + "");
+						map13.put("endTime", endTime.getText() + "");
 						map13.put("page", currentTotalCount - 1 + "");
 						map13.put("pageSize", columnNum + "");
 						new MyAsyncTask(type, "GetStayStations",

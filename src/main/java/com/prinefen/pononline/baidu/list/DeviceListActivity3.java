@@ -610,9 +610,8 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			  sDrawer.animateClose();
 		  }else{
 			  if(!isChildList){
-			   // Both branches finish. The activity count does not change the outcome.
 			   if(application.getActivityListSize() <= 1){
-				   finish();
+				   dialog.show();
 			   }else{
 				   finish();
 			   }
@@ -990,7 +989,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 	public void getCount(int order){
 		if(!isImeiLogin){
 			if(deviceCount <= 0 )//若成功则不用执行
-			initData(6,order,-1);
+			initData(3,order,-1);
 		}
 	}
 }

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RightLayoutDialog {
@@ -143,9 +144,9 @@ public class RightLayoutDialog {
 						handler.sendMessage(message);
 					}else{
 						Log.e("子账户", "子账户");
+						addNodes(root, new JSONArray(result));
 						Message message = new Message();
-						message.what = LOAD_USERACCOUNT_FAILED;
-						message.obj = "当前无子代理";
+						message.what = LOAD_USERACCOUNT_SUCCESS;
 						handler.sendMessage(message);
 					}
 					
@@ -157,6 +158,16 @@ public class RightLayoutDialog {
 		}
 	}
 	
+	}
+	
+	// 下级账号逐层加到树上
+	private void addNodes(Node parent, JSONArray array) throws JSONException {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject obj = array.getJSONObject(i);
+			Node node = new Node(obj.getString("UserName"), obj.getString("UserId"));
+			parent.add(node);
+			addNodes(node, obj.getJSONArray("Children"));
+		}
 	}
 	
 	private Handler handler = new Handler(){

@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 			/***************************** 升级操作部分 *********************************/
 			if (intent.getBooleanExtra("hasUpdate", false)) {
 				if (checkInternet()) {
-					if (updateConfig.getInt("", 0) != 1) {
+					if (updateConfig.getInt("hasUpdate", 0) != 1) {
 						manager.setHidden(true);
 					}
 					manager.getVersionFile();
@@ -901,7 +901,7 @@ public class LoginActivity extends BaseActivity {
 			case 107: {// 设备列表数据为空
 				Log.i("yuan", "case 107 !!!!!!!!!!!!!!");
 				initToast("登录成功");
-				Intent intent = new Intent(LoginActivity.this,
+				intent = new Intent(LoginActivity.this,
 						DeviceListActivity3.class);// 登陆认证成功跳转到列表界面
 				intent.putExtra("nodata", true);
 				startActivity(intent);
@@ -1014,14 +1014,14 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		public void initButton() {
-			this.chooseAccount.setOnClickListener(new OnClickListener() {
+			this.chooseAccount.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
 					dismiss();
 					isChooseAccount = true;
 					account.setText(getString(R.string.account));
 				}
 			});
-			this.chooseIMEI.setOnClickListener(new OnClickListener() {
+			this.chooseIMEI.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View paramView) {
 					dismiss();
 					isChooseAccount = false;

@@ -277,7 +277,7 @@ public class SettingActivity extends BaseActivity{
 	    lineText=(TextView)findViewById(R.id.list_line_value);
 	    // Shows 15s when no refresh time has been saved yet.
 	    timeText.setText(defaultStatusConfig.getInt("setDefaultFreshTime", 15)+"s");
-	    lineText.setText(""+defaultStatusConfig.getInt("setDefaultListLine", 15));
+	    lineText.setText(""+defaultStatusConfig.getInt("setDefaultListLine", 10));
 	    initLayout();
 	}
 	public void checkFence(){

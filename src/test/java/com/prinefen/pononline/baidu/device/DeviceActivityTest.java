@@ -1,0 +1,247 @@
+package com.prinefen.pononline.baidu.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.prinefen.pononline.baidu.R;
+import com.prinefen.pononline.baidu.application.MyWebService;
+import com.prinefen.pononline.baidu.setting.TableTestBase;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * 设备资料：从菜单的“设备资料”进入 DeviceInfoActivity，再到 DeviceActivity 的信息、指令、开关和设置
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceActivityTest extends TableTestBase {
+
+	@Before
+	public void chooseDevice() {
+		// DeviceListActivity3 选中设备时写入的账号（TagAdapter 用它发指令）
+		RuntimeEnvironment.getApplication().getSharedPreferences("defalutImei", 0).edit()
+				.putString("username", "demo").putString("pwd", "123456").commit();
+	}
+
+	/** 打开 DeviceInfoActivity，返回它交给 DeviceActivity 的 Intent（没有时为 null） */
+	private Intent openInfo(boolean isFresh) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class);
+		if (isFresh) {
+			intent.putExtra("isFresh", true);
+		}
+		DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
+		waitUntil(info::isFinishing);
+		return shadowOf(info).getNextStartedActivity();
+	}
+
+	private ActivityController<DeviceActivity> controller;
+
+	/** 像菜单那样打开设备资料，等标签分到各面板 */
+	private DeviceActivity openDevice() {
+		controller = Robolectric.buildActivity(DeviceActivity.class, openInfo(false)).setup();
+		DeviceActivity a = controller.get();
+		waitUntil(() -> a.findViewById(R.id.device_layout).getVisibility() == View.VISIBLE);
+		return a;
+	}
+
+	private static void click(DeviceActivity a, int id) {
+		a.findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	private static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static ListView list(DeviceActivity a, int id) {
+		return (ListView) a.findViewById(id);
+	}
+
+	private static List<String> codes(ListView lv) {
+		List<String> l = new ArrayList<String>();
+		Adapter ad = lv.getAdapter();
+		for (int i = 0; i < ad.getCount(); i++) {
+			l.add(((Tag) ad.getItem(i)).getTagCode());
+		}
+		return l;
+	}
+
+	private static CheckBox box(ListView lv, int row) {
+		return (CheckBox) ((LinearLayout) ((LinearLayout) lv.getChildAt(row)).getChildAt(1)).getChildAt(0);
+	}
+
+	private static void tapSwitch(ListView lv, int row) {
+		lv.performItemClick(lv.getChildAt(row), row, row);
+	}
+
+	/** 服务器上设备 1 的资料或标签 */
+	private static String remote(String method, String tagCode) {
+		Map<String, String> args = new HashMap<String, String>();
+		args.put("userName", "demo");
+		args.put("passWord", "123456");
+		args.put("imeiNo", IMEI);
+		args.put("tagCode", tagCode);
+		return new MyWebService().getRemoteInfo(method, args);
+	}
+
+	// 任务1：没有保存的资料时取 GetTerDetails，交给 DeviceActivity 显示，并记下刷新时间
+	@Test
+	public void detailsShownFromMenu() {
+		Intent next = openInfo(false);
+		assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("demo", next.getStringExtra("userName"));
+		View a = openDevice().getWindow().getDecorView();
+		assertEquals("I M E I 号:  " + IMEI, text(a, R.id.device_imei_txt));
+		assertEquals("设备名称:  车辆01", text(a, R.id.device_name_txt));
+		assertTrue(text(a, R.id.device_starttime_txt).matches("开通时间:  \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		assertEquals("监护人号码:  13800138001", text(a, R.id.device_guardian_txt));
+		assertFalse(text(a, R.id.last_fresh_time).contains("1970"));
+	}
+
+	// 保存过的资料直接使用（不再请求服务器）；isFresh 时重新获取，获取失败则提示并关闭
+	@Test
+	public void storedDetailsUsedUnlessFresh() {
+		openInfo(false);
+		RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", 0).edit()
+				.putString("password", "000000").commit();
+		Intent next = openInfo(false);
+		assertEquals("车辆01", next.getStringExtra("terName"));
+		assertNull(openInfo(true));
+		assertEquals("获取设备资料失败，请检查网络！", toastText());
+	}
+
+	// 任务2：四个按钮一次只打开一个面板
+	@Test
+	public void buttonsOpenOnePanel() {
+		DeviceActivity a = openDevice();
+		click(a, R.id.device_order);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.device_order_layout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.device_info_layout).getVisibility());
+		click(a, R.id.device_argument);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.device_argument_layout).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.device_order_layout).getVisibility());
+		click(a, R.id.device_argument);
+		assertEquals(View.GONE, a.findViewById(R.id.device_argument_layout).getVisibility());
+	}
+
+	// checkTagAdding：不显示的标签、监护人号码、开关（名称截到逗号前）、设置和指令
+	@Test
+	public void tagsRoutedToPanels() {
+		DeviceActivity a = openDevice();
+		assertEquals(Arrays.asList("1032", "1042", "1049", "1069"), codes(list(a, R.id.device_order_list)));
+		assertEquals(Arrays.asList("1019", "1020", "1021", "1058", "1071", "1080"), codes(list(a, R.id.device_switch_list)));
+		assertEquals("震动报警开关", ((Tag) list(a, R.id.device_switch_list).getAdapter().getItem(0)).getTagName());
+		assertEquals(Arrays.asList("1003", "1051", "1052", "1053", "1066", "1070", "1081", "1090"),
+				codes(list(a, R.id.device_argument_list)));
+	}
+
+	// 任务3：点开关后确定，一次 SetTerTag 发出，提示成功，服务器和标签表都改了
+	@Test
+	public void switchBatchConfirmed() {
+		DeviceActivity a = openDevice();
+		click(a, R.id.device_switch);
+		ListView lv = list(a, R.id.device_switch_list);
+		tapSwitch(lv, 2);// 超速报警开关 0 -> 1
+		assertTrue(box(lv, 2).isChecked());
+		click(a, R.id.switch_confirm_btn);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_ok_btn).performClick();
+		waitUntil(() -> "开关操作成功！".equals(text(d.getWindow().getDecorView(), R.id.dialog_text)));
+		assertTrue(remote("GetSingleTertag", "1021").contains("\"TagValue\":\"1\""));
+		assertTrue(box(lv, 2).isChecked());
+	}
+
+	// 开关：点过的行记入 changedMap（点两次记两次），取消和离开界面都还原勾选和标签值
+	@Test
+	public void switchChangesRestored() {
+		DeviceActivity a = openDevice();
+		click(a, R.id.device_switch);
+		ListView lv = list(a, R.id.device_switch_list);
+		SwitchAdapter ad = (SwitchAdapter) lv.getAdapter();
+		tapSwitch(lv, 0);// 1 -> 0
+		tapSwitch(lv, 2);// 0 -> 1
+		tapSwitch(lv, 2);// 1 -> 0
+		assertEquals(Arrays.asList(0, 2, 2), ad.getChangedMap());
+		assertFalse(ad.getStatusMap().get(0));
+		assertEquals("0", ad.getDatas().get(0).getTagValue());
+		click(a, R.id.switch_cancel_btn);
+		assertTrue(box(lv, 0).isChecked());
+		assertTrue(ad.getStatusMap().get(0));
+		assertEquals("1", ad.getDatas().get(0).getTagValue());
+		assertFalse(box(lv, 2).isChecked());
+		assertTrue(ad.getChangedMap().isEmpty());
+
+		click(a, R.id.device_switch);
+		tapSwitch(lv, 1);// 1 -> 0
+		controller.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertTrue(box(lv, 1).isChecked());
+		assertEquals("1", ad.getDatas().get(1).getTagValue());
+	}
+
+	/** 点面板里第 row 行的按钮，返回打开的对话框 */
+	private static Dialog rowDialog(DeviceActivity a, int listId, int row) {
+		list(a, listId).getChildAt(row).findViewById(R.id.tag_btn).performClick();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	// 任务4：指令行发出 SetTerTag；设置行改设备名称（EditTerName），空名称时显示失败
+	@Test
+	public void orderAndSettingSent() {
+		DeviceActivity a = openDevice();
+		click(a, R.id.device_order);
+		Dialog d = rowDialog(a, R.id.device_order_list, 1);// 重启设备
+		assertEquals("   重启设备，是否发送指令？", text(d.getWindow().getDecorView(), R.id.order_content));
+		d.findViewById(R.id.edit_tag_ok_btn).performClick();
+		waitUntil(() -> "设置指令成功！".equals(text(d.getWindow().getDecorView(), R.id.tag_show_msg)));
+
+		click(a, R.id.device_argument);
+		Dialog s = rowDialog(a, R.id.device_argument_list, 4);// 重新设置设备名称
+		((TextView) s.findViewById(R.id.tag_line3_input)).setText("我的车");
+		s.findViewById(R.id.edit_tag_ok_btn).performClick();
+		waitUntil(() -> "修改设置内容成功！".equals(text(s.getWindow().getDecorView(), R.id.tag_show_msg)));
+		assertTrue(remote("GetTerDetails", "").contains("\"TerName\":\"我的车\""));
+
+		Dialog e = rowDialog(a, R.id.device_argument_list, 4);
+		e.findViewById(R.id.edit_tag_ok_btn).performClick();
+		waitUntil(() -> "修改设置内容失败！".equals(text(e.getWindow().getDecorView(), R.id.tag_show_msg)));
+	}
+
+	// 查询指令：显示已查到的值，再次查询发出指令后取 GetSingleTertag
+	@Test
+	public void queryOrderShowsValue() {
+		DeviceActivity a = openDevice();
+		click(a, R.id.device_order);
+		Dialog d = rowDialog(a, R.id.device_order_list, 0);// 查询设备状态
+		View v = d.getWindow().getDecorView();
+		assertEquals("GPS已定位，信号良好\n", text(v, R.id.tag_show_msg));
+		d.findViewById(R.id.edit_tag_ok_btn).performClick();
+		waitUntil(() -> text(v, R.id.tag_show_msg).startsWith("发送查询指令成功"));
+	}
+}

@@ -1,0 +1,25 @@
+// 替身：百度地图 SDK 的 BitmapDescriptor（覆盖物图标：保存资源 id、资源文件名或视图画成的位图）。
+package com.baidu.mapapi.map;
+
+import android.graphics.Bitmap;
+
+public class BitmapDescriptor {
+
+	final int resourceId;
+	final String assetName;
+	final Bitmap bitmap;
+
+	BitmapDescriptor(int resourceId, String assetName, Bitmap bitmap) {
+		this.resourceId = resourceId;
+		this.assetName = assetName;
+		this.bitmap = bitmap;
+	}
+
+	public int getResourceId() {
+		return resourceId;
+	}
+
+	public Bitmap getBitmap() {
+		return bitmap;
+	}
+}
