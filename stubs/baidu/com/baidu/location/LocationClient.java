@@ -58,10 +58,6 @@ public class LocationClient {
 		handler.removeCallbacks(locate);
 	}
 
-	public boolean isStarted() {
-		return started;
-	}
-
 	BDLocation lastKnownLocation() {
 		LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		Location fix = null;

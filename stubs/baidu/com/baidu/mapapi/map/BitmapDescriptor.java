@@ -18,8 +18,4 @@ public class BitmapDescriptor {
 	public int getResourceId() {
 		return resourceId;
 	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
-	}
 }

@@ -14,8 +14,4 @@ public class Polyline extends Overlay {
 	public List<LatLng> getPoints() {
 		return points;
 	}
-
-	public int getColor() {
-		return color;
-	}
 }

@@ -571,7 +571,7 @@ public class MyUtlis {
 						}
 					}else{
 						// Borrowing from January moves to December of the previous year, day
-						// 32-int2. That is 31 for one day, 30 for two and 29 for three.
+						// 32-int2: int2 is 1 here, so the 31st.
 						Yi=Yi-1;
 						Mi = 12;
 						Ri = 32-int2;

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 PoiResult（兴趣点检索结果：本页的兴趣点和总数）。
+// 替身：百度地图 SDK 的 PoiResult（兴趣点检索结果：本页的兴趣点）。
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.search.core.PoiInfo;
@@ -9,13 +9,8 @@ import java.util.List;
 public class PoiResult extends SearchResult {
 
 	List<PoiInfo> allPoi;
-	int totalPoiNum;
 
 	public List<PoiInfo> getAllPoi() {
 		return allPoi;
-	}
-
-	public int getTotalPoiNum() {
-		return totalPoiNum;
 	}
 }

@@ -68,7 +68,6 @@ public class PoiSearch {
 		if (found.isEmpty() || from >= found.size()) {
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		} else {
-			result.totalPoiNum = found.size();
 			result.allPoi = new ArrayList<>(found.subList(from, Math.min(found.size(), from + option.pageCapacity)));
 		}
 		handler.post(new Runnable() {

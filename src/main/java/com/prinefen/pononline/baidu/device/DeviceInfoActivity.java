@@ -34,6 +34,7 @@ public class DeviceInfoActivity extends BaseActivity {
 			DetailSqlOperat detailSql = new DetailSqlOperat(sqlUtil.db);
 			detailSql.onCreate();
 			details = detailSql.selectDetailTable(imeiNo);
+			sqlUtil.db.close();
 		}
 
 		if (details != null && !getIntent().getBooleanExtra("isFresh", false)) {

@@ -190,14 +190,14 @@ public class DeviceActivityTest extends TableTestBase {
 		assertEquals(Arrays.asList(0, 2, 2), ad.getChangedMap());
 		assertFalse(ad.getStatusMap().get(0));
 		assertEquals("0", ad.getDatas().get(0).getTagValue());
-		click(a, R.id.switch_cancel_btn);
-		assertTrue(box(lv, 0).isChecked());
+		click(a, R.id.switch_cancel_btn);// 还原并收起面板
 		assertTrue(ad.getStatusMap().get(0));
 		assertEquals("1", ad.getDatas().get(0).getTagValue());
-		assertFalse(box(lv, 2).isChecked());
 		assertTrue(ad.getChangedMap().isEmpty());
-
 		click(a, R.id.device_switch);
+		assertTrue(box(lv, 0).isChecked());
+		assertFalse(box(lv, 2).isChecked());
+
 		tapSwitch(lv, 1);// 1 -> 0
 		controller.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -1,6 +1,7 @@
 package com.prinefen.pononline.baidu.login.scanning;
 
 import java.util.EnumMap;
+import java.util.EnumSet;
 import java.util.Map;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_capture);
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
-		hints.put(DecodeHintType.POSSIBLE_FORMATS, java.util.EnumSet.of(BarcodeFormat.QR_CODE));
+		hints.put(DecodeHintType.POSSIBLE_FORMATS, EnumSet.of(BarcodeFormat.QR_CODE));
 		hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
 		reader.setHints(hints);
 		holder = ((SurfaceView) findViewById(R.id.preview_view)).getHolder();
