@@ -1,6 +1,5 @@
 package com.prinefen.pononline.baidu;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -8,8 +7,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -21,7 +18,7 @@ import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
-import com.prinefen.pononline.baidu.application.MyWebService;
+import com.prinefen.pononline.baidu.application.BaseActivity;
 
 import java.util.HashMap;
 
@@ -30,7 +27,7 @@ import org.json.JSONObject;
 /**
  * 添加电子围栏：围栏名称、中心点（设备最后位置或地图上选的点）、半径
  */
-public class AddActivity extends Activity {
+public class AddActivity extends BaseActivity {
 	String imeiNo;//设备号
 	String terid;//设备ID
 	String userName, passWord;
@@ -40,46 +37,27 @@ public class AddActivity extends Activity {
 	TextView tv_fence;//中心点显示
 	MapView mMapView;
 	BaiduMap mBaiduMap;
-	MyWebService webService;//网络请求实体类
+	String method = "AddFence";//服务方法
+	String title = "添加围栏", failText = "添加失败";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.add_activity);
-		webService = new MyWebService();
 		imeiNo = getIntent().getStringExtra("imeiNo");
-		terid = getIntent().getStringExtra("terid");
 		SharedPreferences loginInfoConfig = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		userName = loginInfoConfig.getString("username", "");
 		passWord = loginInfoConfig.getString("password", "");
-		// 设备最后位置,由地图界面保存
-		SharedPreferences s = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
-		lat = s.getString("lat", "0");
-		lon = s.getString("lon", "0");
 
-		RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.add_head);
-		TextView middle_txt = (TextView) headLayout.findViewById(R.id.middle_txt);
-		middle_txt.setText("添加围栏");
-		ImageButton right_btn = (ImageButton) headLayout.findViewById(R.id.right_btn);
-		right_btn.setVisibility(View.GONE);
-		ImageButton leftBtn = (ImageButton) headLayout.findViewById(R.id.left_btn);
-		leftBtn.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHead(findViewById(R.id.add_head), title);
 
 		ed_fence = (EditText) findViewById(R.id.ed_fence);
 		sp_fence = (EditText) findViewById(R.id.sp_fence);
 		tv_fence = (TextView) findViewById(R.id.tv_fence);
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();
-		if (!lon.equals("0") && !lat.equals("0")) {
-			setCenter(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
-		}
+		initFence();
 		// 点击地图选择围栏中心
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
 			public boolean onMapPoiClick(MapPoi arg0) {
@@ -110,9 +88,29 @@ public class AddActivity extends Activity {
 	}
 
 	/**
+	 * 围栏中心取设备最后位置,由地图界面保存
+	 */
+	void initFence() {
+		terid = getIntent().getStringExtra("terid");
+		SharedPreferences s = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
+		lat = s.getString("lat", "0");
+		lon = s.getString("lon", "0");
+		if (!lon.equals("0") && !lat.equals("0")) {
+			setCenter(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
+		}
+	}
+
+	/**
+	 * 添加时带上设备ID
+	 */
+	void putFenceArgs(HashMap<String, String> map) {
+		map.put("terId", terid);
+	}
+
+	/**
 	 * 设置围栏中心,在地图上标出
 	 */
-	private void setCenter(LatLng ll) {
+	void setCenter(LatLng ll) {
 		lat = "" + ll.latitude;
 		lon = "" + ll.longitude;
 		tv_fence.setText("中心点：" + lat + "," + lon);
@@ -135,7 +133,7 @@ public class AddActivity extends Activity {
 	}
 
 	/**
-	 * 调用AddFence添加围栏,成功后返回围栏列表
+	 * 调用AddFence添加（或UpdateFence修改）围栏,成功后返回围栏列表
 	 */
 	public class MyAsyncTask extends AsyncTask<String, String, String> {
 
@@ -145,18 +143,18 @@ public class AddActivity extends Activity {
 			map.put("userName", userName);
 			map.put("passWord", passWord);
 			map.put("imeiNo", imeiNo);
-			map.put("terId", terid);
+			putFenceArgs(map);
 			map.put("fenceName", params[0]);
 			map.put("lat", lat);
 			map.put("lon", lon);
 			map.put("radius", params[1]);
-			return webService.getRemoteInfo("AddFence", map);
+			return webService.getRemoteInfo(method, map);
 		}
 
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			Log.e("lgs--AddActivity-", "" + result);
+			Log.e("lgs--" + method, "" + result);
 			try {
 				JSONObject obj = new JSONObject(result);
 				Toast.makeText(AddActivity.this, obj.getString("msg"), Toast.LENGTH_SHORT).show();
@@ -164,7 +162,7 @@ public class AddActivity extends Activity {
 					finish();
 				}
 			} catch (Exception e) {
-				Toast.makeText(AddActivity.this, "添加失败", Toast.LENGTH_SHORT).show();
+				Toast.makeText(AddActivity.this, failText, Toast.LENGTH_SHORT).show();
 				e.printStackTrace();
 			}
 		}

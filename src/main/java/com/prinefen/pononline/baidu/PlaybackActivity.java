@@ -1,6 +1,5 @@
 package com.prinefen.pononline.baidu;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -11,10 +10,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -28,7 +25,7 @@ import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.map.PolylineOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.model.LatLngBounds;
-import com.prinefen.pononline.baidu.application.MyWebService;
+import com.prinefen.pononline.baidu.application.BaseActivity;
 import com.prinefen.pononline.baidu.utils.TimeUtil;
 
 import java.util.ArrayList;
@@ -42,7 +39,7 @@ import org.json.JSONObject;
 /**
  * 轨迹回放：选择时间段，向服务取设备在该时段的轨迹点，画出轨迹，并让标注点沿轨迹移动
  */
-public class PlaybackActivity extends Activity {
+public class PlaybackActivity extends BaseActivity {
 
 	// 可选的时间段，起始时间由 MyUtlis.String1 算出
 	static final String[] TRAJECTORYS = { "1小时内轨迹", "3小时内轨迹", "6小时内轨迹", "12小时内轨迹", "1天内轨迹", "2天内轨迹", "3天内轨迹" };
@@ -57,7 +54,6 @@ public class PlaybackActivity extends Activity {
 	TextView tv_time, timeline;
 	String TerName, userName, passWord, imeiNo;
 	LatLng devicePoint;
-	MyWebService webService;
 	List<LatLng> points = new ArrayList<LatLng>();// 轨迹点
 	List<String> times = new ArrayList<String>();// 轨迹点的时间
 	List<LatLng> playPoints = new ArrayList<LatLng>();// 回放时标注点依次经过的位置
@@ -72,7 +68,6 @@ public class PlaybackActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_playback);
-		webService = new MyWebService();
 		SharedPreferences loginInfoConfig = getSharedPreferences("loginInfo", Context.MODE_PRIVATE);
 		userName = loginInfoConfig.getString("username", "");
 		passWord = loginInfoConfig.getString("password", "");
@@ -80,17 +75,7 @@ public class PlaybackActivity extends Activity {
 		imeiNo = defalutImei.getString("imeiNo", "");
 		TerName = getIntent().getStringExtra("TerName");
 
-		RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.playback_head);
-		TextView middle_txt = (TextView) headLayout.findViewById(R.id.middle_txt);
-		middle_txt.setText(TerName);
-		ImageButton leftBtn = (ImageButton) headLayout.findViewById(R.id.left_btn);
-		leftBtn.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHead(findViewById(R.id.playback_head), TerName);
 
 		mMapView = (MapView) findViewById(R.id.bmapView);
 		mBaiduMap = mMapView.getMap();

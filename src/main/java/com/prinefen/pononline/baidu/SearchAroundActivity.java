@@ -1,16 +1,13 @@
 package com.prinefen.pononline.baidu;
 
-import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -25,6 +22,8 @@ import com.baidu.mapapi.search.poi.PoiResult;
 import com.baidu.mapapi.search.poi.PoiSearch;
 import com.baidu.mapapi.utils.DistanceUtil;
 
+import com.prinefen.pononline.baidu.application.BaseActivity;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -33,7 +32,7 @@ import java.util.Map;
 /**
  * 周边搜索：按分类关键字或输入的关键字，搜索设备最后位置附近的地点
  */
-public class SearchAroundActivity extends Activity implements OnGetPoiSearchResultListener {
+public class SearchAroundActivity extends BaseActivity implements OnGetPoiSearchResultListener {
 
 	// 搜索半径(米)
 	static final int RADIUS = 5000;
@@ -68,17 +67,7 @@ public class SearchAroundActivity extends Activity implements OnGetPoiSearchResu
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.search_surrounding);
 
-		RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.search_head);
-		TextView middle_txt = (TextView) headLayout.findViewById(R.id.middle_txt);
-		middle_txt.setText(R.string.SearchAround);
-		ImageButton leftBtn = (ImageButton) headLayout.findViewById(R.id.left_btn);
-		leftBtn.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHead(findViewById(R.id.search_head), getString(R.string.SearchAround));
 
 		// 设备最后的位置，由地图界面存入；"0" 表示没有
 		SharedPreferences s = getSharedPreferences("BaiduLatLng", 0);

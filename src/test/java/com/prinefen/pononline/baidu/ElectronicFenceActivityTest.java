@@ -129,12 +129,12 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 		assertEquals("家", i.getStringExtra("FenceName"));
 		assertEquals("22.5281,113.9213", i.getStringExtra("Loction"));
 		ModifyActivity m = Robolectric.buildActivity(ModifyActivity.class, i).setup().get();
-		assertEquals("家", ((TextView) m.findViewById(R.id.ed_modify)).getText().toString());
-		((EditText) m.findViewById(R.id.ed_modify)).setText("新家");
-		m.findViewById(R.id.save_modify).performClick();
+		assertEquals("家", ((TextView) m.findViewById(R.id.ed_fence)).getText().toString());
+		((EditText) m.findViewById(R.id.ed_fence)).setText("新家");
+		m.findViewById(R.id.save_fence).performClick();
 		assertEquals("请输入围栏半径", ShadowToast.getTextOfLatestToast());
-		((EditText) m.findViewById(R.id.sp_modify)).setText("450");
-		saveAndReturn(m, R.id.save_modify, list);
+		((EditText) m.findViewById(R.id.sp_fence)).setText("450");
+		saveAndReturn(m, R.id.save_fence, list);
 		assertEquals("新家", fence(list.get(), 1, "FenceName"));
 		assertEquals("450", fence(list.get(), 1, "Radius"));
 		assertEquals("22.5281,113.9213", fence(list.get(), 1, "Loction"));

@@ -11,6 +11,7 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,6 +62,21 @@ public class BaseActivity extends Activity {
 		message.setPadding(5, 0, 5, 0);
 		toastStart.setView(toastRoot);
 		toastStart.show();
+	}
+
+	/**
+	 * 标题栏：显示标题，左键返回
+	 */
+	public void initHead(View head, CharSequence title) {
+		((TextView) head.findViewById(R.id.middle_txt)).setText(title);
+		ImageButton left = (ImageButton) head.findViewById(R.id.left_btn);
+		left.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
+		left.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
 	}
 
 	// 检测网络

@@ -2,10 +2,6 @@ package com.prinefen.pononline.baidu.setting;
 
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Bundle;
-import android.view.View;
-import android.view.View.OnClickListener;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.prinefen.pononline.baidu.R;
@@ -22,19 +18,7 @@ public class AboutActivity extends BaseActivity {
 		setContentView(R.layout.activity_about);
 
 		// 标题栏
-		RelativeLayout head = (RelativeLayout) findViewById(R.id.about_head);
-		TextView title = (TextView) head.findViewById(R.id.middle_txt);
-		title.setText("关    于");
-		ImageButton right = (ImageButton) head.findViewById(R.id.right_btn);
-		right.setVisibility(View.GONE);
-		ImageButton left = (ImageButton) head.findViewById(R.id.left_btn);
-		left.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
-		left.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHead(findViewById(R.id.about_head), "关    于");
 
 		TextView versionText = (TextView) findViewById(R.id.version_code);
 		try {

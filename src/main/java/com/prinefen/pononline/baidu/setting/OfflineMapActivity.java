@@ -1,14 +1,11 @@
 package com.prinefen.pononline.baidu.setting;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -17,6 +14,7 @@ import com.baidu.mapapi.map.offline.MKOLSearchRecord;
 import com.baidu.mapapi.map.offline.MKOLUpdateElement;
 import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.map.offline.MKOfflineMapListener;
+import com.prinefen.pononline.baidu.application.BaseActivity;
 import com.prinefen.pononline.baidu.R;
 
 import java.util.ArrayList;
@@ -24,7 +22,7 @@ import java.util.ArrayList;
 /**
  * 离线地图：地图 SDK 的离线城市列表，下载城市（显示进度）和删除
  */
-public class OfflineMapActivity extends Activity implements MKOfflineMapListener {
+public class OfflineMapActivity extends BaseActivity implements MKOfflineMapListener {
 
 	MKOfflineMap mOffline;
 	ArrayList<MKOLSearchRecord> cityList;
@@ -36,17 +34,7 @@ public class OfflineMapActivity extends Activity implements MKOfflineMapListener
 		SDKInitializer.initialize(getApplicationContext());
 		setContentView(R.layout.activity_offline_map);
 
-		RelativeLayout headLayout = (RelativeLayout) findViewById(R.id.off_head);
-		TextView middle_txt = (TextView) headLayout.findViewById(R.id.middle_txt);
-		middle_txt.setText(R.string.offline_map);
-		ImageButton leftBtn = (ImageButton) headLayout.findViewById(R.id.left_btn);
-		leftBtn.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
-		leftBtn.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHead(findViewById(R.id.off_head), getString(R.string.offline_map));
 
 		mOffline = new MKOfflineMap();
 		mOffline.init(this);

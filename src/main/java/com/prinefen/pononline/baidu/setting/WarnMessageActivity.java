@@ -4,9 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageButton;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.prinefen.pononline.baidu.R;
 import com.prinefen.pononline.baidu.application.BaseActivity;
@@ -29,19 +26,7 @@ public class WarnMessageActivity extends BaseActivity implements OnClickListener
 		setContentView(R.layout.activity_warn_message);
 
 		// 标题栏
-		RelativeLayout head = (RelativeLayout) findViewById(R.id.warn_head);
-		TextView middleText = (TextView) head.findViewById(R.id.middle_txt);
-		middleText.setText("预警信息");
-		ImageButton right = (ImageButton) head.findViewById(R.id.right_btn);
-		right.setVisibility(View.GONE);
-		ImageButton left = (ImageButton) head.findViewById(R.id.left_btn);
-		left.setImageDrawable(getResources().getDrawable(R.drawable.back_btn));
-		left.setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
+		initHead(findViewById(R.id.warn_head), "预警信息");
 
 		for (int i = 0; i < lineIds.length; i++) {
 			findViewById(lineIds[i]).setOnClickListener(this);
