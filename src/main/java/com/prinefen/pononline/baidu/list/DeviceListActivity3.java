@@ -709,6 +709,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			@Override
 			public void onClick(View v) {
 				rebackToDefault();
+				isChildList = true;
 				sDrawer.animateClose();
 				handler.sendEmptyMessage(TURNTOMOVEORDER);
 				
@@ -720,6 +721,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			@Override
 			public void onClick(View v) {
 				rebackToDefault();
+				isChildList = true;
 				sDrawer.animateClose();
 				handler.sendEmptyMessage(TURNTOSTOPORDER);
 				
@@ -731,6 +733,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			@Override
 			public void onClick(View v) {
 				rebackToDefault();
+				isChildList = true;
 				sDrawer.animateClose();
 				handler.sendEmptyMessage(TURNTOOFFLINEORDER);
 				

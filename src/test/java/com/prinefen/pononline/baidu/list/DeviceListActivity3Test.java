@@ -194,6 +194,8 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		assertEquals("静止设备", text(a, R.id.middle_txt));
 		clickUntil(a, R.id.offline_btn, "车辆08", "车辆09", "车辆10", "车辆12");
 		assertEquals("离线设备", text(a, R.id.middle_txt));
+		back(a);
+		waitUntil(() -> names(a).equals(Arrays.asList(PAGE1)));
 		clickUntil(a, R.id.favorite_btn, "车辆02", "车辆05");
 		assertEquals("我的关注", text(a, R.id.middle_txt));
 		clickUntil(a, R.id.overdue_btn, "车辆12");
