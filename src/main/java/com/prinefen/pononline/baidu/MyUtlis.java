@@ -416,19 +416,19 @@ public class MyUtlis {
 		
 		//定位方式:1.GPS;2.基站;4.北斗;5.北斗+GPS(混合) 
 		String locateType1 = map1.get("LocateType");
-		if(locateType1!=null){
-			if(locateType1.equals("1")){
+		if(LocateType!=null){
+			if(LocateType.equals("1")){
 				tv1.setText("定位[GPS]");
-				tv_gps1.setText(map1.get("GPSRate"));
-			}else if(locateType1.equals("2")){
+				tv_gps1.setText(map.get("GPSRate"));
+			}else if(LocateType.equals("2")){
 				tv1.setText("定位[基站]");
 				tv_gps1.setText("");
-			}else if(locateType1.equals("4")){
+			}else if(LocateType.equals("4")){
 				tv1.setText("定位[北斗]");
-				tv_gps1.setText(map1.get("GPSRate"));
-			}else if(locateType1.equals("5")){
+				tv_gps1.setText(map.get("GPSRate"));
+			}else if(LocateType.equals("5")){
 				tv1.setText("定位[北斗+GPS]");
-				tv_gps1.setText(map1.get("GPSRate"));
+				tv_gps1.setText(map.get("GPSRate"));
 			}
 		}
 		
@@ -478,7 +478,7 @@ public class MyUtlis {
 		// The second marker always uses icon 3.
 		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(arr2[3])));
 		Log.e("lgs-5", "lgs-5");
-		final InfoWindow mInfoWindow1 = new InfoWindow(BitmapDescriptorFactory.fromView(view2), point1, -37, new InfoWindow.OnInfoWindowClickListener() {
+		final InfoWindow mInfoWindow1 = new InfoWindow(BitmapDescriptorFactory.fromView(view1), point1, -37, new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
 
 			}

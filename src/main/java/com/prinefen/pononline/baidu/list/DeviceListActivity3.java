@@ -600,7 +600,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 	  boolean result =true;  
 	  if(keyCode==KeyEvent.KEYCODE_BACK) {  
 		  // Back first closes the search box, then the drawer, then leaves a sub-list. Only after
-		  // that does it finish.
+		  // that does it finish, or ask to exit when this is the last screen.
 		  if(isClickSearch){
 			  isClickSearch = false;
 			  middleText.setVisibility(View.VISIBLE);
