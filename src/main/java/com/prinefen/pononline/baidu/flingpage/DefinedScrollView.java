@@ -9,15 +9,7 @@ import android.widget.ScrollView;
  */
 public class DefinedScrollView extends ScrollView {
 
-	public DefinedScrollView(Context context) {
-		super(context);
-	}
-
 	public DefinedScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DefinedScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -1,5 +1,6 @@
 package com.prinefen.pononline.baidu.list;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -42,32 +43,38 @@ public class DeviceSqlOperat {
 		return exist;
 	}
 
+	// 设备各列的值
+	private ContentValues values(Device device) {
+		ContentValues v = new ContentValues();
+		v.put("terId", device.getTerId());
+		v.put("imeiNo", device.getImeiNo());
+		v.put("terName", device.getTerName());
+		v.put("terTypeID", device.getTerTypeID());
+		v.put("terTypeName", device.getTerTypeName());
+		v.put("locateType", device.getLocateType());
+		v.put("address", device.getAddress());
+		v.put("lon", device.getLon());
+		v.put("lat", device.getLat());
+		v.put("stopDt", device.getStopDt());
+		v.put("follow", device.getFollow());
+		v.put("rate", device.getRate());
+		v.put("powerRate", device.getPowerRate());
+		v.put("terUseStatuse", device.getTerUseStatuse());
+		v.put("alarmContent", device.getAlarmContent());
+		v.put("alarmDt", device.getAlarmDt());
+		v.put("createDt", device.getCreateDt());
+		v.put("expirationDT", device.getExpirationDT());
+		v.put("lastCmdDt", device.getLastCmdDt());
+		return v;
+	}
+
 	public void insertDeviceTable(Device device) {
-		db.execSQL("INSERT INTO " + TABLE
-				+ " (terId, imeiNo, terName, terTypeID, terTypeName, locateType, address, lon, lat,"
-				+ " stopDt, follow, rate, powerRate, terUseStatuse, alarmContent, alarmDt, createDt,"
-				+ " expirationDT, lastCmdDt) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
-				new Object[] { device.getTerId(), device.getImeiNo(), device.getTerName(),
-						device.getTerTypeID(), device.getTerTypeName(), device.getLocateType(),
-						device.getAddress(), device.getLon(), device.getLat(), device.getStopDt(),
-						device.getFollow(), device.getRate(), device.getPowerRate(),
-						device.getTerUseStatuse(), device.getAlarmContent(), device.getAlarmDt(),
-						device.getCreateDt(), device.getExpirationDT(), device.getLastCmdDt() });
+		db.insert(TABLE, null, values(device));
 	}
 
 	// 按IMEI号更新设备记录
 	public void updateDeviceTable(String imeiNo, Device device) {
-		db.execSQL("UPDATE " + TABLE
-				+ " SET terId = ?, terName = ?, terTypeID = ?, terTypeName = ?, locateType = ?,"
-				+ " address = ?, lon = ?, lat = ?, stopDt = ?, follow = ?, rate = ?, powerRate = ?,"
-				+ " terUseStatuse = ?, alarmContent = ?, alarmDt = ?, createDt = ?, expirationDT = ?,"
-				+ " lastCmdDt = ? WHERE imeiNo = ?",
-				new Object[] { device.getTerId(), device.getTerName(), device.getTerTypeID(),
-						device.getTerTypeName(), device.getLocateType(), device.getAddress(),
-						device.getLon(), device.getLat(), device.getStopDt(), device.getFollow(),
-						device.getRate(), device.getPowerRate(), device.getTerUseStatuse(),
-						device.getAlarmContent(), device.getAlarmDt(), device.getCreateDt(),
-						device.getExpirationDT(), device.getLastCmdDt(), imeiNo });
+		db.update(TABLE, values(device), "imeiNo = ?", new String[] { imeiNo });
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.prinefen.pononline.baidu.login;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -55,21 +56,24 @@ public class UserSqlOperat {
 		return exist;
 	}
 
+	// 账户各列的值
+	private ContentValues values(User user) {
+		ContentValues v = new ContentValues();
+		v.put("login_type", user.getLogin_type());
+		v.put("user_account", user.getUser_account());
+		v.put("user_imei", user.getUser_imei());
+		v.put("user_pwd", user.getUser_pwd());
+		v.put("user_id", user.getUser_id());
+		v.put("login_time", user.getLogin_time());
+		v.put("flag", user.getFlag());
+		return v;
+	}
+
 	public void insertUserTable(User user) {
-		db.execSQL("INSERT INTO " + TABLE
-				+ " (login_type, user_account, user_imei, user_pwd, user_id, login_time, flag)"
-				+ " VALUES (?, ?, ?, ?, ?, ?, ?)",
-				new Object[] { user.getLogin_type(), user.getUser_account(),
-						user.getUser_imei(), user.getUser_pwd(), user.getUser_id(),
-						user.getLogin_time(), user.getFlag() });
+		db.insert(TABLE, null, values(user));
 	}
 
 	public void updateUserTable(User user) {
-		db.execSQL("UPDATE " + TABLE
-				+ " SET login_type = ?, user_imei = ?, user_pwd = ?, user_id = ?, login_time = ?, flag = ?"
-				+ " WHERE user_account = ?",
-				new Object[] { user.getLogin_type(), user.getUser_imei(),
-						user.getUser_pwd(), user.getUser_id(), user.getLogin_time(),
-						user.getFlag(), user.getUser_account() });
+		db.update(TABLE, values(user), "user_account = ?", new String[] { user.getUser_account() });
 	}
 }

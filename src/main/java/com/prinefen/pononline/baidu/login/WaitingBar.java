@@ -27,16 +27,8 @@ public class WaitingBar extends View {
 		}
 	};
 
-	public WaitingBar(Context context) {
-		super(context);
-	}
-
 	public WaitingBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public WaitingBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	@Override

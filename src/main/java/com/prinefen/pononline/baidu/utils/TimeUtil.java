@@ -66,29 +66,39 @@ public class TimeUtil {
 	}
 
 	/**
-	 * 本周开始时间(周一 00:00:00)
+	 * 本周周一
 	 */
-	public String getAWeekStartTime() {
+	private Calendar monday() {
 		Calendar c = Calendar.getInstance();
 		int day = c.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
 		if (day < 0) {// 周日
 			day = 6;
 		}
 		c.add(Calendar.DAY_OF_MONTH, -day);
-		return new SimpleDateFormat(FORMAT_SHORT).format(c.getTime()) + " 00:00:00";
+		return c;
+	}
+
+	/**
+	 * 某日的日期加上时分秒
+	 */
+	private String day(Calendar c, String time) {
+		return new SimpleDateFormat(FORMAT_SHORT).format(c.getTime()) + time;
+	}
+
+	/**
+	 * 本周开始时间(周一 00:00:00)
+	 */
+	public String getAWeekStartTime() {
+		return day(monday(), " 00:00:00");
 	}
 
 	/**
 	 * 本周结束时间(周日 23:59:59)
 	 */
 	public String getAWeekEndTime() {
-		Calendar c = Calendar.getInstance();
-		int day = c.get(Calendar.DAY_OF_WEEK) - Calendar.MONDAY;
-		if (day < 0) {// 周日
-			day = 6;
-		}
-		c.add(Calendar.DAY_OF_MONTH, 6 - day);
-		return new SimpleDateFormat(FORMAT_SHORT).format(c.getTime()) + " 23:59:59";
+		Calendar c = monday();
+		c.add(Calendar.DAY_OF_MONTH, 6);
+		return day(c, " 23:59:59");
 	}
 
 	/**
@@ -97,7 +107,7 @@ public class TimeUtil {
 	public String getAMonthStartTime() {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, 1);
-		return new SimpleDateFormat(FORMAT_SHORT).format(c.getTime()) + " 00:00:00";
+		return day(c, " 00:00:00");
 	}
 
 	/**
@@ -106,6 +116,6 @@ public class TimeUtil {
 	public String getAMonthEndTime() {
 		Calendar c = Calendar.getInstance();
 		c.set(Calendar.DAY_OF_MONTH, c.getActualMaximum(Calendar.DAY_OF_MONTH));
-		return new SimpleDateFormat(FORMAT_SHORT).format(c.getTime()) + " 23:59:59";
+		return day(c, " 23:59:59");
 	}
 }
