@@ -5,6 +5,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,6 +23,9 @@ final class Service {
 
 	static final String NO_DATA = "没有查询到数据";
 	static final String BAD_LOGIN = "用户名或密码错误";
+	/** 多数方法查不到数据时的回复 */
+	static final String NONE = Json.status(false, NO_DATA);
+	static final String BAD_TIME = Json.status(false, "时间格式不正确");
 	/** 电子围栏开关的标签代码 */
 	static final int FENCE_SWITCH = 1071;
 	/** 监护人号码（设置主号）的标签代码 */
@@ -49,8 +53,8 @@ final class Service {
 		methods.put("UpdatePassWord", this::updatePassWord);
 		methods.put("GetTerDetails", this::getTerDetails);
 		methods.put("GetFence", this::getFence);
-		methods.put("AddFence", this::addFence);
-		methods.put("UpdateFence", this::updateFence);
+		methods.put("AddFence", a -> saveFence(a, true));
+		methods.put("UpdateFence", a -> saveFence(a, false));
 		methods.put("GetTotalMileage", this::getTotalMileage);
 		methods.put("GetStayStations", a -> stayRows(a, false));
 		methods.put("GetStayStationsCount", a -> stayRows(a, true));
@@ -65,6 +69,16 @@ final class Service {
 	}
 
 	/************************** 身份与范围 **************************/
+
+	/** 请求到此为止：text 是回复正文，由 TrackingServer.handle 回给应用 */
+	static final class Reply extends RuntimeException {
+		final String text;
+
+		Reply(String text) {
+			super(text, null, false, false);
+			this.text = text;
+		}
+	}
 
 	/** 登录身份：账号，或用 IMEI 登录的设备 */
 	private static final class Who {
@@ -90,8 +104,22 @@ final class Service {
 		return null;
 	}
 
-	private Who auth(Map<String, String> a) {
-		return auth(a.get("userName"), a.get("passWord"));
+	/** userName、passWord 的身份；不对时回复 fail 加“用户名或密码错误” */
+	private Who who(Map<String, String> a, String fail) {
+		Who w = auth(a.get("userName"), a.get("passWord"));
+		if (w == null) {
+			throw new Reply(Json.status(false, fail + BAD_LOGIN));
+		}
+		return w;
+	}
+
+	/** 身份可见的、参数 key（IMEI 或 TerId）所指的设备；登录不对时同 who，查不到设备时回复 none */
+	private Device device(Map<String, String> a, String key, String fail, String none) {
+		Device d = find(who(a, fail), key, a.get(key));
+		if (d == null) {
+			throw new Reply(none);
+		}
+		return d;
 	}
 
 	/** userId 是 rootId 本身或其下级账号 */
@@ -142,11 +170,10 @@ final class Service {
 		return null;
 	}
 
-	/** 身份可见范围内 IMEI 或 TerId 对应的设备 */
-	private Device find(Who w, String imei, String terId) {
+	/** 身份可见范围内的设备：key 为 imeiNo 时按 IMEI，否则按 TerId */
+	private Device find(Who w, String key, String id) {
 		for (Device d : scope(w)) {
-			if ((imei != null && d.imei.equals(imei.trim()))
-					|| (imei == null && terId != null && String.valueOf(d.terId).equals(terId.trim()))) {
+			if (id != null && (key.equals("imeiNo") ? d.imei : String.valueOf(d.terId)).equals(id.trim())) {
 				return d;
 			}
 		}
@@ -158,6 +185,15 @@ final class Service {
 			return Integer.parseInt(s.trim());
 		} catch (RuntimeException e) {
 			return def;
+		}
+	}
+
+	/** 解析不了时为 NaN */
+	private static double toDouble(String s) {
+		try {
+			return Double.parseDouble(s.trim());
+		} catch (RuntimeException e) {
+			return Double.NaN;
 		}
 	}
 
@@ -182,10 +218,6 @@ final class Service {
 		return all.subList(from, Math.min(from + size, all.size()));
 	}
 
-	private static String count(int n) {
-		return Json.data(Json.obj("status", "1", "msg", "查询成功", "count", String.valueOf(n)));
-	}
-
 	/************************** 登录与设备列表 **************************/
 
 	/** 账号登录回 user_id；IMEI 登录回 user_id 0 和 terID */
@@ -202,19 +234,14 @@ final class Service {
 	}
 
 	/** 按 order 过滤并排序：0 默认，1 时间，2 名称，3 行驶，4 静止，5 离线，6 关注，7 过期，-1 按 condition 搜索 */
-	private List<Device> listed(Map<String, String> a, String userIdKey, String[] err) {
-		Who w = auth(a);
-		if (w == null) {
-			err[0] = "查询出错，" + BAD_LOGIN;
-			return null;
-		}
+	private List<Device> listed(Map<String, String> a, String userIdKey) {
+		Who w = who(a, "查询出错，");
 		int root = w.user != null ? w.user.id : 0;
 		String uid = a.get(userIdKey);
 		if (w.user != null && uid != null && !uid.trim().isEmpty()) {
 			root = toInt(uid, -1);
 			if (!inTree(w.user.id, root)) {
-				err[0] = "查询出错，无权查看该账号";
-				return null;
+				throw new Reply(Json.status(false, "查询出错，无权查看该账号"));
 			}
 		}
 		int order = toInt(a.get("order"), 0);
@@ -257,24 +284,14 @@ final class Service {
 	}
 
 	private String getTerInfos(Map<String, String> a) {
-		String[] err = new String[1];
-		List<Device> list = listed(a, "userid", err);
-		if (list == null) {
-			return Json.status(false, err[0]);
-		}
-		list = page(list, a);
-		if (list.isEmpty()) {
-			return Json.status(false, NO_DATA);
-		}
-		List<String> items = new ArrayList<String>();
-		for (Device d : list) {
+		return rows(page(listed(a, "userid"), a), d -> {
 			Record alarm = null;
 			for (Record r : db.alarms) {
 				if (r.terId == d.terId && (alarm == null || r.time > alarm.time)) {
 					alarm = r;
 				}
 			}
-			items.add(Json.obj("TerId", String.valueOf(d.terId), "ImeiNo", d.imei, "TerName", d.name,
+			return Json.obj("TerId", String.valueOf(d.terId), "ImeiNo", d.imei, "TerName", d.name,
 					"TerType", String.valueOf(d.typeId), "TerTypeName", d.typeName,
 					"Lat", num(d.lat), "Lon", num(d.lon), "Address", d.address,
 					"LocateType", String.valueOf(d.locateType), "Rate", num(d.rate),
@@ -283,18 +300,13 @@ final class Service {
 					"AlarmContent", alarm == null ? "" : alarm.text,
 					"AlarmDt", alarm == null ? "" : Store.fmt(alarm.time),
 					"CreateDt", Store.fmt(d.createDt), "ExpirationDT", Store.fmt(d.expirationDt),
-					"LastCmdDt", Store.fmt(d.lastCmdDt), "StopDt", Store.fmt(d.stopDt)));
-		}
-		return Json.arr(items);
+					"LastCmdDt", Store.fmt(d.lastCmdDt), "StopDt", Store.fmt(d.stopDt));
+		}, NONE);
 	}
 
 	/** count 是过滤后的设备数，onlineCount 是其中行驶、静止、在线的 */
 	private String getTerInfosCount(Map<String, String> a) {
-		String[] err = new String[1];
-		List<Device> list = listed(a, "userId", err);
-		if (list == null) {
-			return Json.status(false, err[0]);
-		}
+		List<Device> list = listed(a, "userId");
 		int online = 0;
 		for (Device d : list) {
 			if ("行驶".equals(d.status) || "静止".equals(d.status) || "在线".equals(d.status)) {
@@ -306,24 +318,16 @@ final class Service {
 	}
 
 	private String terFollow(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, "关注失败，" + BAD_LOGIN);
-		}
-		Device d = find(w, null, a.get("terId"));
-		String f = a.get("follow");
-		if (d == null || !("1".equals(f) || "0".equals(f))) {
-			return Json.status(false, d == null ? "关注失败，设备不存在" : "关注失败，参数错误");
-		}
-		d.follow = "1".equals(f);
+		Device d = device(a, "terId", "关注失败，", Json.status(false, "关注失败，设备不存在"));
+		d.follow = "1".equals(a.get("follow"));
 		return Json.status(true, d.follow ? "关注成功" : "取消关注成功");
 	}
 
-	/** 下级账号树：[{"UserId","UserName","ParentId","Children":[...]}] */
+	/** 下级账号树：[{"UserId","UserName","Children":[...]}] */
 	private String getNextAccounts(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null || w.user == null) {
-			return Json.status(false, w == null ? "查询异常，" + BAD_LOGIN : "没有查到下级账号");
+		Who w = who(a, "查询异常，");
+		if (w.user == null) {
+			return Json.status(false, "没有查到下级账号");
 		}
 		int root = toInt(a.get("userId"), w.user.id);
 		if (!inTree(w.user.id, root)) {
@@ -340,8 +344,7 @@ final class Service {
 		List<String> items = new ArrayList<String>();
 		for (User u : db.users.values()) {
 			if (u.parentId == parentId && u.id != parentId) {
-				String o = Json.obj("UserId", String.valueOf(u.id), "UserName", u.name, "ParentId",
-						String.valueOf(parentId));
+				String o = Json.obj("UserId", String.valueOf(u.id), "UserName", u.name);
 				items.add(o.substring(0, o.length() - 1) + ",\"Children\":" + children(u.id) + "}");
 			}
 		}
@@ -361,24 +364,16 @@ final class Service {
 
 	/** 设备当前位置；查不到设备时为文本 null */
 	private String getTerLocation(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		return d == null ? "null" : location(d, d.lat, d.lon, d.stopDt, d.rate);
+		Device d = device(a, "imeiNo", "", "null");
+		return location(d, d.lat, d.lon, d.stopDt, d.rate);
 	}
 
 	/** 设备最后一个轨迹点（位置、时间、速度）；没有轨迹点时为文本 null */
 	private String getLastTrackDetails(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, null, a.get("terid"));
+		Device d = device(a, "terid", "", "null");
 		Record last = null;
 		for (Record r : db.tracks) {
-			if (d != null && r.terId == d.terId && r.time <= System.currentTimeMillis()
+			if (r.terId == d.terId && r.time <= System.currentTimeMillis()
 					&& (last == null || r.time >= last.time)) {
 				last = r;
 			}
@@ -389,14 +384,10 @@ final class Service {
 	/************************** 设备名称与标签 **************************/
 
 	private String editTerName(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, "修改失败，" + BAD_LOGIN);
-		}
-		Device d = find(w, null, a.get("terId"));
+		Device d = device(a, "terId", "修改失败，", Json.status(false, "修改失败，设备不存在"));
 		String name = a.get("terName") == null ? "" : a.get("terName").trim();
-		if (d == null || name.isEmpty()) {
-			return Json.status(false, d == null ? "修改失败，设备不存在" : "修改失败，名称不能为空");
+		if (name.isEmpty()) {
+			return Json.status(false, "修改失败，名称不能为空");
 		}
 		d.name = name;
 		return Json.status(true, "修改成功");
@@ -411,10 +402,7 @@ final class Service {
 	 * TagValue 为空的（只发指令不带值）不改原值。设备的 LastCmdDt 记为现在。
 	 */
 	private String setTerTag(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, "设置失败，" + BAD_LOGIN);
-		}
+		Who w = who(a, "设置失败，");
 		String info = a.get("tagInfo") == null ? "" : a.get("tagInfo");
 		List<Object[]> changes = new ArrayList<Object[]>();
 		for (String part : info.split("\\{")) {
@@ -423,7 +411,7 @@ final class Service {
 			if (imei == null || code == null) {
 				continue;
 			}
-			Device d = find(w, imei, null);
+			Device d = find(w, "imeiNo", imei);
 			if (d == null) {
 				return Json.status(false, "设置失败，设备不存在");
 			}
@@ -447,14 +435,7 @@ final class Service {
 	}
 
 	private String getTerTags(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, "获取设备失败，" + BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		if (d == null) {
-			return Json.status(false, "获取设备失败，设备不存在");
-		}
+		Device d = device(a, "imeiNo", "获取设备失败，", Json.status(false, "获取设备失败，设备不存在"));
 		List<String> items = new ArrayList<String>();
 		for (Tag t : d.tags.values()) {
 			items.add(Json.obj("TerTagId", terTagId(d, t), "TagCode", String.valueOf(t.code),
@@ -470,61 +451,41 @@ final class Service {
 
 	/** 一个标签的当前值 {"TerTagId","ImeiNo","TagCode","TagName","TagValue"} */
 	private String getSingleTertag(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		Tag t = d == null ? null : d.tags.get(toInt(a.get("tagCode"), -1));
-		return t == null ? Json.status(false, NO_DATA) : tagObject(d, t);
+		Device d = device(a, "imeiNo", "", NONE);
+		Tag t = d.tags.get(toInt(a.get("tagCode"), -1));
+		return t == null ? NONE : tagObject(d, t);
 	}
 
 	private String getTerSoftVerNo(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		if (d == null || d.verNo == null || d.verNo.isEmpty()) {
-			return Json.status(false, NO_DATA);
+		Device d = device(a, "imeiNo", "", NONE);
+		if (d.verNo == null || d.verNo.isEmpty()) {
+			return NONE;
 		}
 		return Json.data(Json.obj("status", "1", "msg", "查询成功", "VerNo", d.verNo));
 	}
 
 	/** 开关类标签置 0 或 1（按 terId、tagCode） */
 	private String fanceOnOff(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, "设置失败，" + BAD_LOGIN);
+		Device d = device(a, "terId", "设置失败，", Json.status(false, "设置失败，设备没有该标签"));
+		Tag t = d.tags.get(toInt(a.get("tagCode"), -1));
+		if (t == null) {
+			return Json.status(false, "设置失败，设备没有该标签");
 		}
-		Device d = find(w, null, a.get("terId"));
-		Tag t = d == null ? null : d.tags.get(toInt(a.get("tagCode"), -1));
-		String v = a.get("tagValue");
-		if (t == null || !("0".equals(v) || "1".equals(v))) {
-			return Json.status(false, t == null ? "设置失败，设备没有该标签" : "设置失败，参数错误");
-		}
-		t.value = v;
+		t.value = a.get("tagValue");
 		d.lastCmdDt = System.currentTimeMillis();
 		return Json.status(true, "设置成功");
 	}
 
 	/** 设备的电子围栏开关标签：terTagId 对得上的那个，否则代码 1071 的 */
 	private String getElectronFanceTerTag(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		if (d == null) {
-			return Json.status(false, NO_DATA);
-		}
+		Device d = device(a, "imeiNo", "", NONE);
 		Tag found = d.tags.get(FENCE_SWITCH);
 		for (Tag t : d.tags.values()) {
 			if (terTagId(d, t).equals(a.get("terTagId"))) {
 				found = t;
 			}
 		}
-		return found == null ? Json.status(false, NO_DATA) : tagObject(d, found);
+		return found == null ? NONE : tagObject(d, found);
 	}
 
 	/************************** 密码与设备资料 **************************/
@@ -553,14 +514,7 @@ final class Service {
 
 	/** 设备资料；GuardianNo 是标签 1001（设置主号）的值 */
 	private String getTerDetails(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		if (d == null) {
-			return Json.status(false, NO_DATA);
-		}
+		Device d = device(a, "imeiNo", "", NONE);
 		Tag g = d.tags.get(GUARDIAN);
 		return Json.obj("TerId", String.valueOf(d.terId), "ImeiNo", d.imei, "TerName", d.name,
 				"TerTypeID", String.valueOf(d.typeId), "TerType", d.typeName,
@@ -583,89 +537,52 @@ final class Service {
 		return Json.arr(items);
 	}
 
-	private static String fenceReply(boolean ok, String msg) {
-		return Json.obj("status", ok ? "1" : "0", "msg", msg);
+	/** 添加（add）围栏，或修改名为 oldFenceName 的围栏；回复 {"status","msg"} */
+	private String saveFence(Map<String, String> a, boolean add) {
+		String act = add ? "添加" : "修改";
+		String err = fenceError(a, add);
+		return Json.obj("status", err == null ? "1" : "0", "msg", act + (err == null ? "成功" : "失败，" + err));
 	}
 
-	/** 检查名称、坐标和半径；不对时返回失败原因 */
-	private static String checkFence(Device d, Fence old, String name, String lat, String lon, String radius,
-			Fence into) {
-		if (name == null || name.trim().isEmpty()) {
-			return "围栏名称不能为空";
-		}
-		for (Fence f : d.fences) {
-			if (f != old && f.name.equals(name.trim())) {
-				return "围栏名称已存在";
-			}
-		}
-		try {
-			into.lat = Double.parseDouble(lat.trim());
-			into.lon = Double.parseDouble(lon.trim());
-		} catch (RuntimeException e) {
-			return "围栏位置不正确";
-		}
-		if (Math.abs(into.lat) > 90 || Math.abs(into.lon) > 180) {
-			return "围栏位置不正确";
-		}
-		try {
-			into.radius = Double.parseDouble(radius.trim());
-		} catch (RuntimeException e) {
-			return "围栏半径不正确";
-		}
-		if (!(into.radius > 0)) {
-			return "围栏半径不正确";
-		}
-		into.name = name.trim();
-		return null;
-	}
-
-	private String addFence(Map<String, String> a) {
-		Who w = auth(a);
+	/** 按请求添加或修改围栏；不成时返回原因。设备按 imeiNo，没有时按 terId */
+	private String fenceError(Map<String, String> a, boolean add) {
+		Who w = auth(a.get("userName"), a.get("passWord"));
 		if (w == null) {
-			return fenceReply(false, "添加失败，" + BAD_LOGIN);
+			return BAD_LOGIN;
 		}
 		String imei = a.get("imeiNo");
-		Device d = find(w, imei == null || imei.trim().isEmpty() ? null : imei, a.get("terId"));
+		Device d = imei == null || imei.trim().isEmpty() ? find(w, "terId", a.get("terId")) : find(w, "imeiNo", imei);
 		if (d == null) {
-			return fenceReply(false, "添加失败，设备不存在");
+			return "设备不存在";
 		}
-		Fence f = new Fence();
-		String err = checkFence(d, null, a.get("fenceName"), a.get("lat"), a.get("lon"), a.get("radius"), f);
-		if (err != null) {
-			return fenceReply(false, "添加失败，" + err);
-		}
-		d.fences.add(f);
-		return fenceReply(true, "添加成功");
-	}
-
-	private String updateFence(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return fenceReply(false, "修改失败，" + BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		if (d == null) {
-			return fenceReply(false, "修改失败，设备不存在");
-		}
-		Fence old = null;
-		for (Fence f : d.fences) {
-			if (f.name.equals(a.get("oldFenceName"))) {
-				old = f;
+		Fence f = add ? new Fence() : null;
+		for (Fence old : d.fences) {
+			if (old.name.equals(a.get("oldFenceName"))) {
+				f = old;
 			}
 		}
-		if (old == null) {
-			return fenceReply(false, "修改失败，围栏不存在");
+		if (f == null) {
+			return "围栏不存在";
 		}
-		Fence f = new Fence();
-		String err = checkFence(d, old, a.get("fenceName"), a.get("lat"), a.get("lon"), a.get("radius"), f);
-		if (err != null) {
-			return fenceReply(false, "修改失败，" + err);
+		String name = a.get("fenceName") == null ? "" : a.get("fenceName").trim();
+		double lat = toDouble(a.get("lat")), lon = toDouble(a.get("lon")), radius = toDouble(a.get("radius"));
+		if (name.isEmpty()) {
+			return "围栏名称不能为空";
 		}
-		old.name = f.name;
-		old.lat = f.lat;
-		old.lon = f.lon;
-		old.radius = f.radius;
-		return fenceReply(true, "修改成功");
+		if (Double.isNaN(lat) || Double.isNaN(lon)) {
+			return "围栏位置不正确";
+		}
+		if (!(radius > 0)) {
+			return "围栏半径不正确";
+		}
+		if (add) {
+			d.fences.add(f);
+		}
+		f.name = name;
+		f.lat = lat;
+		f.lon = lon;
+		f.radius = radius;
+		return null;
 	}
 
 	/************************** 统计与报警表 **************************/
@@ -683,32 +600,36 @@ final class Service {
 		return list;
 	}
 
-	/** 表格的一页：空时为“没有查询到数据” */
-	private static String rows(List<Record> list, Map<String, String> a, Function<Record, String> row) {
+	/** 各条的数组；一条都没有时回复 none */
+	private static <T> String rows(List<T> list, Function<T, String> row, String none) {
 		List<String> items = new ArrayList<String>();
-		for (Record r : page(list, a)) {
-			items.add(row.apply(r));
+		for (T t : list) {
+			items.add(row.apply(t));
 		}
-		return items.isEmpty() ? Json.status(false, NO_DATA) : Json.arr(items);
+		return items.isEmpty() ? none : Json.arr(items);
 	}
 
-	/** 起止时间都要能解析，否则返回 null */
-	private static long[] window(String start, String end) {
-		long s = Store.parseDate(start, false), e = Store.parseDate(end, true);
-		return s < 0 || e < 0 ? null : new long[] { s, e };
+	/** 表格：count 时回复条数，否则回复 page、pageSize 这一页 */
+	private static String table(List<Record> list, Map<String, String> a, boolean count, Function<Record, String> row) {
+		if (count) {
+			return Json.data(Json.obj("status", "1", "msg", "查询成功", "count", String.valueOf(list.size())));
+		}
+		return rows(page(list, a), row, NONE);
+	}
+
+	/** 起止时间（yyyy-MM-dd HH:mm:ss）；解析不了时回复 bad */
+	private static long[] window(String start, String end, String bad) {
+		long s = Store.parseDate(start), e = Store.parseDate(end);
+		if (s < 0 || e < 0) {
+			throw new Reply(bad);
+		}
+		return new long[] { s, e };
 	}
 
 	/** 时间段内的里程之和 {"TerName","ImeiNo","TotalMileage"} */
 	private String getTotalMileage(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, null, a.get("terid"));
-		long[] t = window(a.get("startTime"), a.get("endTime"));
-		if (d == null || t == null) {
-			return Json.status(false, d == null ? NO_DATA : "时间格式不正确");
-		}
+		Device d = device(a, "terid", "", NONE);
+		long[] t = window(a.get("startTime"), a.get("endTime"), BAD_TIME);
 		double km = 0;
 		for (Record r : of(db.mileages, d, t[0], t[1], r -> true)) {
 			km += r.value;
@@ -723,86 +644,48 @@ final class Service {
 	}
 
 	private String stayRows(Map<String, String> a, boolean count) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, null, a.get("terId"));
-		long[] t = window(a.get("startTime"), a.get("endTime"));
-		if (d == null || t == null) {
-			return Json.status(false, d == null ? NO_DATA : "时间格式不正确");
-		}
+		Device d = device(a, "terId", "", NONE);
+		long[] t = window(a.get("startTime"), a.get("endTime"), BAD_TIME);
 		List<Record> list = of(db.stays, d, t[0], t[1], r -> true);
-		return count ? count(list.size()) : rows(list, a, r -> Json.obj("ImeiNo", d.imei, "TerName", d.name,
+		return table(list, a, count, r -> Json.obj("ImeiNo", d.imei, "TerName", d.name,
 				"CreateDt", Store.fmt(r.time), "StayTime", minutes(r.value), "CnAddress", r.address));
 	}
 
 	private String speedRows(Map<String, String> a, boolean count) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, null, a.get("terId"));
-		if (d == null) {
-			return Json.status(false, NO_DATA);
-		}
+		Device d = device(a, "terId", "", NONE);
 		List<Record> list = of(db.speeds, d, -1, -1, r -> true);
-		return count ? count(list.size()) : rows(list, a, r -> Json.obj("ImeiNo", d.imei, "TerName", d.name,
+		return table(list, a, count, r -> Json.obj("ImeiNo", d.imei, "TerName", d.name,
 				"AverageRate", num(r.value), "SpeedStratDt", Store.fmt(r.time), "CnAddress", r.address));
 	}
 
 	/** 报警：fence 只要围栏报警（不限时间）；否则全部报警，按 startDate、endDate */
 	private String alarmRows(Map<String, String> a, boolean fence, boolean count) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		long[] t = fence ? new long[] { -1, -1 } : window(a.get("startDate"), a.get("endDate"));
-		if (d == null || t == null) {
-			return Json.status(false, d == null ? NO_DATA : "时间格式不正确");
-		}
+		Device d = device(a, "imeiNo", "", NONE);
+		long[] t = fence ? new long[] { -1, -1 } : window(a.get("startDate"), a.get("endDate"), BAD_TIME);
 		List<Record> list = of(db.alarms, d, t[0], t[1], r -> !fence || "fence".equals(r.kind));
-		return count ? count(list.size()) : rows(list, a, r -> Json.obj("ImeiNo", d.imei, "TerName", d.name,
+		return table(list, a, count, r -> Json.obj("ImeiNo", d.imei, "TerName", d.name,
 				"TerAlarmContent", r.text, "CreateDt", Store.fmt(r.time), "CnAddress", r.address,
 				"StayTime", ""));
 	}
 
 	/************************** 轨迹与版本 **************************/
 
-	/** 时间段内的轨迹点，按时间先后 [{"Lat","Lon","GPSTime","Speed"}]，没有时为“没有查询到数据” */
+	/** 时间段内的轨迹点，按时间先后 [{"Lat","Lon","GPSTime"}]，没有时为“没有查询到数据” */
 	private String getTrackDetails(Map<String, String> a) {
-		Who w = auth(a);
-		if (w == null) {
-			return Json.status(false, BAD_LOGIN);
-		}
-		Device d = find(w, a.get("imeiNo"), null);
-		long[] t = window(a.get("startTime"), a.get("endTime"));
-		if (d == null || t == null) {
-			return NO_DATA;
-		}
+		Device d = device(a, "imeiNo", "", NO_DATA);
+		long[] t = window(a.get("startTime"), a.get("endTime"), NO_DATA);
 		List<Record> list = of(db.tracks, d, t[0], t[1], r -> true);
-		if (list.isEmpty()) {
-			return NO_DATA;
-		}
-		List<String> items = new ArrayList<String>();
-		for (int i = list.size() - 1; i >= 0; i--) {
-			Record r = list.get(i);
-			items.add("{\"Lat\":" + num(r.lat) + ",\"Lon\":" + num(r.lon) + ",\"GPSTime\":"
-					+ Json.str(Store.fmt(r.time)) + ",\"Speed\":" + Json.str(num(r.value)) + "}");
-		}
-		return Json.arr(items);
+		Collections.reverse(list);
+		return rows(list, r -> Json.obj("Lat", num(r.lat), "Lon", num(r.lon), "GPSTime", Store.fmt(r.time)), NO_DATA);
 	}
 
 	private String getVersion(Map<String, String> a) {
-		return "{\"VersionCode\":" + toInt(db.versionCode, 0) + ",\"VersionName\":" + Json.str(db.versionName)
-				+ ",\"Path\":" + Json.str(db.versionPath) + "}";
+		return Json.obj("VersionCode", String.valueOf(db.versionCode), "Path", db.versionPath);
 	}
 
 	/** 安装包下载：内容由版本信息生成 */
 	byte[] apk() {
-		return ("安装包 VersionCode=" + db.versionCode + " VersionName=" + db.versionName + "\n")
-				.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		return ("安装包 VersionCode=" + db.versionCode + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	String apkPath() {

@@ -12,6 +12,7 @@ import java.nio.file.Path;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -63,7 +64,8 @@ final class Store {
 	final List<Record> speeds = new ArrayList<Record>();
 	final List<Record> mileages = new ArrayList<Record>();
 	final List<Record> tracks = new ArrayList<Record>();
-	String versionCode = "", versionName = "", versionPath = "";
+	int versionCode;
+	String versionPath = "";
 
 	/** 读种子文件，时间相对于现在（服务启动时刻） */
 	static Store load(Path file) throws IOException {
@@ -129,8 +131,8 @@ final class Store {
 			devices.put(d.terId, d);
 			break;
 		}
-		case "tag":// tag|设备|TagCode|TagName|TagValue
-			for (Device d : pick(f[1])) {
+		case "tag":// tag|设备（* 为全部，或一个 TerId）|TagCode|TagName|TagValue
+			for (Device d : f[1].equals("*") ? devices.values() : Collections.singletonList(device(f[1]))) {
 				Tag t = d.tags.get(Integer.parseInt(f[2]));
 				if (t == null) {
 					t = new Tag();
@@ -173,9 +175,8 @@ final class Store {
 			tracks.add(r);
 			break;
 		}
-		case "version":// version|VersionCode|VersionName|Path
-			versionCode = f[1];
-			versionName = f[2];
+		case "version":// version|VersionCode|VersionName（应用不读）|Path
+			versionCode = Integer.parseInt(f[1]);
 			versionPath = f[3];
 			break;
 		default:
@@ -202,30 +203,6 @@ final class Store {
 		return d;
 	}
 
-	/** 设备选择：* 全部，1-12 一段，1,3,5 几个 */
-	private List<Device> pick(String sel) {
-		List<Device> list = new ArrayList<Device>();
-		for (Device d : devices.values()) {
-			if (sel.equals("*")) {
-				list.add(d);
-				continue;
-			}
-			for (String part : sel.split(",")) {
-				String[] ab = part.trim().split("-");
-				int a = Integer.parseInt(ab[0].trim());
-				int b = ab.length > 1 ? Integer.parseInt(ab[1].trim()) : a;
-				if (d.terId >= a && d.terId <= b) {
-					list.add(d);
-					break;
-				}
-			}
-		}
-		if (list.isEmpty()) {
-			throw new IllegalArgumentException("没有设备 " + sel);
-		}
-		return list;
-	}
-
 	private static Map<String, String> pairs(String[] f) {
 		Map<String, String> m = new HashMap<String, String>();
 		for (int i = 1; i < f.length; i++) {
@@ -237,58 +214,33 @@ final class Store {
 		return m;
 	}
 
-	private static final Pattern REL = Pattern.compile("([+-]?)(?:(\\d+)d)?(?:(\\d+)h)?(?:(\\d+)m)?(?:(\\d+)s)?");
+	private static final Pattern REL = Pattern.compile("([+-])(?:(\\d+)d)?(?:(\\d+)h)?(?:(\\d+)m)?");
 
-	/** 种子里的时间：now、-2h、-1d3h、+300d30m，或写明的日期时间 */
+	/** 种子里的时间：now，或相对它的 -2h、-1d3h、-45m、+300d（d 天 h 时 m 分） */
 	long time(String s) {
 		s = s.trim();
 		if (s.equals("now")) {
 			return now;
 		}
 		Matcher m = REL.matcher(s);
-		if (m.matches() && !s.replaceAll("[+-]", "").isEmpty()) {
-			long ms = 0;
-			long[] unit = { 86400000L, 3600000L, 60000L, 1000L };
-			for (int i = 0; i < 4; i++) {
-				if (m.group(i + 2) != null) {
-					ms += Long.parseLong(m.group(i + 2)) * unit[i];
-				}
-			}
-			return m.group(1).equals("-") ? now - ms : now + ms;
-		}
-		long t = parseDate(s, false);
-		if (t < 0) {
+		if (!m.matches()) {
 			throw new IllegalArgumentException("时间 " + s);
 		}
-		return t;
+		long ms = 0;
+		long[] unit = { 86400000L, 3600000L, 60000L };
+		for (int i = 0; i < 3; i++) {
+			if (m.group(i + 2) != null) {
+				ms += Long.parseLong(m.group(i + 2)) * unit[i];
+			}
+		}
+		return m.group(1).equals("-") ? now - ms : now + ms;
 	}
 
-	private static final Pattern DATE = Pattern.compile(
-			"(\\d{4})[-/](\\d{1,2})[-/](\\d{1,2})(?:[ T]+(\\d{1,2}):(\\d{1,2})(?::(\\d{1,2}))?)?.*");
-
-	/**
-	 * 请求里的日期时间：yyyy-MM-dd HH:mm:ss，日期和时间之间也可为 T，月日可不补零，
-	 * 可只有日期（作起点时为当天 0 点，作终点时为当天 23:59:59）。解析不了为 -1。
-	 */
-	static long parseDate(String s, boolean end) {
-		if (s == null) {
-			return -1;
-		}
-		Matcher m = DATE.matcher(s.trim());
-		if (!m.matches()) {
-			return -1;
-		}
-		String text = m.group(1) + "-" + m.group(2) + "-" + m.group(3) + " ";
-		if (m.group(4) != null) {
-			text += m.group(4) + ":" + m.group(5) + ":" + (m.group(6) != null ? m.group(6) : "00");
-		} else {
-			text += end ? "23:59:59" : "00:00:00";
-		}
+	/** 应用发来的日期时间 yyyy-MM-dd HH:mm:ss；解析不了为 -1 */
+	static long parseDate(String s) {
 		try {
-			SimpleDateFormat f = new SimpleDateFormat("yyyy-M-d H:m:s");
-			f.setLenient(false);
-			return f.parse(text).getTime();
-		} catch (ParseException e) {
+			return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s).getTime();
+		} catch (ParseException | RuntimeException e) {
 			return -1;
 		}
 	}

@@ -8,9 +8,7 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -71,12 +69,14 @@ public class TrackingServer {
 						("没有这个方法: " + method).getBytes(StandardCharsets.UTF_8));
 				return;
 			}
-			Map<String, String> args = new HashMap<String, String>();
-			form(ex.getRequestURI().getRawQuery(), args);
-			form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), args);
+			Map<String, String> args = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
 			String text;
 			synchronized (service) {// 各请求依次读写内存数据
-				text = f.apply(args);
+				try {
+					text = f.apply(args);
+				} catch (Service.Reply r) {// 登录不对、查不到设备等，回复已经拼好
+					text = r.text;
+				}
 			}
 			reply(ex, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
 		} catch (RuntimeException e) {
@@ -85,29 +85,17 @@ public class TrackingServer {
 		}
 	}
 
-	/** 解析 application/x-www-form-urlencoded（UTF-8） */
-	private static void form(String s, Map<String, String> into) {
-		if (s == null || s.isEmpty()) {
-			return;
-		}
+	/** 解析 application/x-www-form-urlencoded（UTF-8）的请求正文 */
+	private static Map<String, String> form(String s) {
+		Map<String, String> into = new HashMap<String, String>();
 		for (String pair : s.split("&")) {
-			if (pair.isEmpty()) {
-				continue;
-			}
 			int eq = pair.indexOf('=');
-			String k = eq < 0 ? pair : pair.substring(0, eq);
-			String v = eq < 0 ? "" : pair.substring(eq + 1);
-			into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			if (eq > 0) {
+				into.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+			}
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-		}
-		return out.toByteArray();
+		return into;
 	}
 
 	private static void reply(HttpExchange ex, int code, String type, byte[] body) throws IOException {

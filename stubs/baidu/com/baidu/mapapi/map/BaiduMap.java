@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 BaiduMap（地图控制器：保存覆盖物、信息窗、地图状态、地图类型、路况、定位图层和各监听，供运行时读回）。
+// 替身：百度地图 SDK 的 BaiduMap（地图控制器：保存覆盖物、信息窗、地图状态、地图类型、路况、定位数据和各监听，供运行时读回）。
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -39,7 +39,6 @@ public class BaiduMap {
 	InfoWindow infoWindow;
 	int mapType = MAP_TYPE_NORMAL;
 	boolean trafficEnabled;
-	boolean myLocationEnabled;
 	MyLocationData myLocationData;
 	OnMarkerClickListener onMarkerClickListener;
 	OnMapClickListener onMapClickListener;
@@ -118,12 +117,8 @@ public class BaiduMap {
 		return trafficEnabled;
 	}
 
+	// 不画定位图层，只保存定位数据
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-	}
-
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
 	}
 
 	public void setMyLocationData(MyLocationData data) {

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 BitmapDescriptor（覆盖物图标：保存资源 id、资源文件名或视图画成的位图）。
+// 替身：百度地图 SDK 的 BitmapDescriptor（覆盖物图标：保存资源 id 或视图画成的位图）。
 package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
@@ -6,12 +6,10 @@ import android.graphics.Bitmap;
 public class BitmapDescriptor {
 
 	final int resourceId;
-	final String assetName;
 	final Bitmap bitmap;
 
-	BitmapDescriptor(int resourceId, String assetName, Bitmap bitmap) {
+	BitmapDescriptor(int resourceId, Bitmap bitmap) {
 		this.resourceId = resourceId;
-		this.assetName = assetName;
 		this.bitmap = bitmap;
 	}
 

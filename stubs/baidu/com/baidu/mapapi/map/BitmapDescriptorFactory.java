@@ -8,11 +8,12 @@ import android.view.View;
 public class BitmapDescriptorFactory {
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId, null, null);
+		return new BitmapDescriptor(resourceId, null);
 	}
 
+	// 路线覆盖物的图标，不保存文件名
 	public static BitmapDescriptor fromAssetWithDpi(String assetName) {
-		return new BitmapDescriptor(0, assetName, null);
+		return new BitmapDescriptor(0, null);
 	}
 
 	// 把视图量好、排好后画成位图，之后视图再变也不影响图标
@@ -24,6 +25,6 @@ public class BitmapDescriptorFactory {
 		view.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(0, null, bitmap);
+		return new BitmapDescriptor(0, bitmap);
 	}
 }

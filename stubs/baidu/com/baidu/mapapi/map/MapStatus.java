@@ -15,11 +15,9 @@ public class MapStatus {
 		this.overlook = overlook;
 	}
 
-	// 只设置了的项才改变地图，其余保持当前状态
+	// 只设置俯角：中心点和缩放级别保持地图当前的
 	public static class Builder {
-		LatLng target;
-		Float zoom;
-		Float overlook;
+		float overlook;
 
 		public Builder overlook(float overlook) {
 			this.overlook = overlook;
@@ -27,7 +25,7 @@ public class MapStatus {
 		}
 
 		public MapStatus build() {
-			return new MapStatus(target, zoom == null ? Float.NaN : zoom, overlook == null ? Float.NaN : overlook);
+			return new MapStatus(null, Float.NaN, overlook);
 		}
 	}
 }

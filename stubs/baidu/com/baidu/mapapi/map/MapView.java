@@ -10,18 +10,9 @@ import android.widget.ZoomControls;
 public class MapView extends FrameLayout {
 
 	final BaiduMap map;
-	boolean resumed;
-
-	public MapView(Context context) {
-		this(context, null);
-	}
 
 	public MapView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public MapView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		map = new BaiduMap(this);
 		ZoomControls zoomControls = new ZoomControls(context);
 		addView(zoomControls, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
@@ -32,11 +23,10 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
+	// 不画地图，没有要暂停或恢复的
 	public void onResume() {
-		resumed = true;
 	}
 
 	public void onPause() {
-		resumed = false;
 	}
 }

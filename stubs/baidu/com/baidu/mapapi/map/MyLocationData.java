@@ -1,25 +1,19 @@
-// 替身：百度地图 SDK 的 MyLocationData（定位图层上本机的位置、精度和方向）。
+// 替身：百度地图 SDK 的 MyLocationData（定位图层上本机的位置；精度和方向不画，不保存）。
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
 
 	public final double latitude;
 	public final double longitude;
-	public final float accuracy;
-	public final float direction;
 
-	MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+	MyLocationData(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
-		this.accuracy = accuracy;
-		this.direction = direction;
 	}
 
 	public static class Builder {
 		double latitude;
 		double longitude;
-		float accuracy;
-		float direction;
 
 		public Builder latitude(double latitude) {
 			this.latitude = latitude;
@@ -32,17 +26,15 @@ public class MyLocationData {
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(latitude, longitude, accuracy, direction);
+			return new MyLocationData(latitude, longitude);
 		}
 	}
 }

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 Polyline（折线：点、颜色、宽度）。
+// 替身：百度地图 SDK 的 Polyline（折线：点）。
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,8 +8,6 @@ import java.util.List;
 public class Polyline extends Overlay {
 
 	List<LatLng> points;
-	int color;
-	int width;
 
 	public List<LatLng> getPoints() {
 		return points;

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 PolylineOptions（折线的点、颜色和宽度）。
+// 替身：百度地图 SDK 的 PolylineOptions（折线的点、颜色和宽度，只保存点）。
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,8 +9,6 @@ import java.util.List;
 public class PolylineOptions extends OverlayOptions {
 
 	List<LatLng> points;
-	int color = 0xff000000;
-	int width = 5;
 
 	public PolylineOptions points(List<LatLng> points) {
 		if (points == null || points.size() < 2) {
@@ -20,13 +18,12 @@ public class PolylineOptions extends OverlayOptions {
 		return this;
 	}
 
+	// 不画折线，颜色和宽度不保存
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
@@ -37,8 +34,6 @@ public class PolylineOptions extends OverlayOptions {
 		}
 		Polyline polyline = new Polyline();
 		polyline.points = points;
-		polyline.color = color;
-		polyline.width = width;
 		return polyline;
 	}
 }

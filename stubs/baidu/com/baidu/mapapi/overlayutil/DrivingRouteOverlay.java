@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.route.DrivingRouteLine;
 public class DrivingRouteOverlay extends RouteOverlay {
 
 	public DrivingRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap, 0xAAFF0000);
+		super(baiduMap);
 	}
 
 	public void setData(DrivingRouteLine line) {

@@ -16,11 +16,9 @@ import java.util.List;
 abstract class RouteOverlay extends OverlayManager {
 
 	RouteLine<? extends RouteStep> mRouteLine;
-	final int color;
 
-	RouteOverlay(BaiduMap baiduMap, int color) {
+	RouteOverlay(BaiduMap baiduMap) {
 		super(baiduMap);
-		this.color = color;
 	}
 
 	@Override
@@ -50,7 +48,7 @@ abstract class RouteOverlay extends OverlayManager {
 					.icon(BitmapDescriptorFactory.fromAssetWithDpi("Icon_end.png")));
 		}
 		if (points.size() >= 2) {
-			options.add(new PolylineOptions().points(points).width(10).color(color));
+			options.add(new PolylineOptions().points(points));
 		}
 		return options;
 	}

@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.route.TransitRouteLine;
 public class TransitRouteOverlay extends RouteOverlay {
 
 	public TransitRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap, 0xAA0000FF);
+		super(baiduMap);
 	}
 
 	public void setData(TransitRouteLine line) {

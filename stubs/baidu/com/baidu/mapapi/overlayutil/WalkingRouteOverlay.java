@@ -7,7 +7,7 @@ import com.baidu.mapapi.search.route.WalkingRouteLine;
 public class WalkingRouteOverlay extends RouteOverlay {
 
 	public WalkingRouteOverlay(BaiduMap baiduMap) {
-		super(baiduMap, 0xAA00A0FF);
+		super(baiduMap);
 	}
 
 	public void setData(WalkingRouteLine line) {

@@ -26,17 +26,16 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
-import com.prinefen.pononline.baidu.application.MyWebService;
+import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.prinefen.pononline.baidu.device.DetailSqlOperat;
 import com.prinefen.pononline.baidu.utils.SqliteUtils;
+import com.prinefen.pononline.baidu.utils.Utils;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +45,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * 地图（issue 8）：像菜单那样打开地图，对着地图 SDK 替身和定位平台替身
@@ -57,7 +55,6 @@ public class BaiduMapActivityTest extends ServerTestBase {
 	ActivityController<BaiduMapActivity> controller;
 	BaiduMapActivity activity;
 	BaiduMap map;
-	JSONObject device;// 菜单取到的设备位置(GetTerLocation)
 
 	@After
 	public void closeMap() {
@@ -71,21 +68,12 @@ public class BaiduMapActivityTest extends ServerTestBase {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** demo 选中设备 terId 后，像菜单那样取设备位置，带上 GoOrder 和 mapResult 打开地图 */
-	void open(int terId, String goOrder) throws Exception {
-		MenueActivityTest.choose("demo", "123456", "1", terId);
-		Map<String, String> args = new HashMap<String, String>();
-		args.put("userName", "demo");
-		args.put("imeiNo", MenueActivityTest.imei(terId));
-		args.put("passWord", "123456");
-		String mapResult = new MyWebService().getRemoteInfo("GetTerLocation", args);
-		device = new JSONObject(mapResult);
-		open(goOrder, mapResult);
+	/** demo 选中设备 terId，点菜单的 entryId 打开地图（菜单给出 GoOrder 和 mapResult） */
+	void open(int terId, int entryId) {
+		open(fromMenu(terId, entryId));
 	}
 
-	void open(String goOrder, String mapResult) {
-		Intent intent = new Intent(context(), BaiduMapActivity.class).putExtra("GoOrder", goOrder)
-				.putExtra("mapResult", mapResult);
+	void open(Intent intent) {
 		controller = Robolectric.buildActivity(BaiduMapActivity.class, intent).setup();
 		activity = controller.get();
 		if (activity.findViewById(R.id.bmapView) != null) {
@@ -113,18 +101,30 @@ public class BaiduMapActivityTest extends ServerTestBase {
 		return list;
 	}
 
-	void click(int id) {
+	/** 点按钮；先清掉 Utils 记下的上次点击时间，防重复点击不拦这一下 */
+	void click(int id) throws Exception {
+		Field last = Utils.class.getDeclaredField("lastClickTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 		activity.findViewById(id).performClick();
 	}
 
-	/** 防重复点击的按钮：离上次点击过 800 毫秒再点 */
-	void clickLater(int id) throws InterruptedException {
-		Thread.sleep(850);
-		click(id);
+	/** 等计时线程结束，再处理它已发出的消息 */
+	static void ended(Thread t) throws InterruptedException {
+		t.join(5000);
+		assertFalse(t.isAlive());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** 地图上只有一个标记，在 lat、lon */
+	boolean showsOnly(double lat, double lon) {
+		List<Marker> m = markers();
+		return m.size() == 1 && Math.abs(m.get(0).getPosition().latitude - lat) < 1e-6
+				&& Math.abs(m.get(0).getPosition().longitude - lon) < 1e-6;
 	}
 
 	String countdown() {
-		return ((TextView) activity.findViewById(R.id.tv_main)).getText().toString();
+		return text(activity, R.id.tv_main);
 	}
 
 	static void assertAt(double lat, double lon, LatLng p) {
@@ -146,16 +146,16 @@ public class BaiduMapActivityTest extends ServerTestBase {
 
 	@Test
 	public void realLocationShowsTheDeviceWithItsWindowAndKeepsItsPosition() throws Exception {
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		waitUntil(() -> map.getInfoWindow() != null);
 		assertEquals(1, markers().size());
 		assertAt(22.5341, 113.9253, markers().get(0).getPosition());
 		assertEquals(R.drawable.driving_type, markers().get(0).getIcon().getResourceId());
 		View item = activity.myUtils.view;
-		assertEquals("车辆01", ((TextView) item.findViewById(R.id.tv_title)).getText().toString());
-		assertEquals("定位[GPS]", ((TextView) item.findViewById(R.id.tv_map_item)).getText().toString());
-		assertEquals("速度:37Km/h", ((TextView) item.findViewById(R.id.tv_speed)).getText().toString());
-		assertEquals("里程:1523.4Km", ((TextView) item.findViewById(R.id.tv3_map_item)).getText().toString());
+		assertEquals("车辆01", text(item, R.id.tv_title));
+		assertEquals("定位[GPS]", text(item, R.id.tv_map_item));
+		assertEquals("速度:37Km/h", text(item, R.id.tv_speed));
+		assertEquals("里程:1523.4Km", text(item, R.id.tv3_map_item));
 		SharedPreferences s = activity.getSharedPreferences("BaiduLatLng", 0);
 		assertEquals("22.5341", s.getString("lat", ""));
 		assertEquals("113.9253", s.getString("lon", ""));
@@ -166,53 +166,51 @@ public class BaiduMapActivityTest extends ServerTestBase {
 	@Test
 	public void autoRefreshReloadsAtZeroAndRefreshReloadsAtOnce() throws Exception {
 		context().getSharedPreferences("defaultStatus", 0).edit().putInt("setDefaultFreshTime", 2).commit();
-		open(1, "RealLocation");
-		waitUntil(() -> map.getInfoWindow() != null && countdown().equals("2"));
+		open(1, R.id.reallocation);
+		waitUntil(() -> map.getInfoWindow() != null);
 		map.clear();
-		waitUntil(() -> countdown().equals("1"));
-		assertTrue(markers().isEmpty());
-		waitUntil(() -> markers().size() == 1);
+		waitUntil(() -> markers().size() == 1);// 倒计时到 0 时重新加载
 		// 暂停自动刷新后，刷新按钮立即重新加载并恢复倒计时
 		click(R.id.tv_main);
+		ended(activity.mythread);
 		map.clear();
-		clickLater(R.id.refresh);
+		click(R.id.refresh);
 		waitUntil(() -> markers().size() == 1);
 		assertFalse(((CheckBox) activity.findViewById(R.id.tv_main)).isChecked());
+		assertTrue(activity.mythread.isAlive());
 	}
 
 	@Test
 	public void countdownPausesResumesWhereItStoppedAndRestartsOnReturn() throws Exception {
-		context().getSharedPreferences("defaultStatus", 0).edit().putInt("setDefaultFreshTime", 4).commit();
-		open(1, "RealLocation");
-		waitUntil(() -> countdown().equals("3"));
-		click(R.id.tv_main);
-		Thread.sleep(1300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("3", countdown());
-		click(R.id.tv_main);
-		waitUntil(() -> countdown().equals("2"));
+		context().getSharedPreferences("defaultStatus", 0).edit().putInt("setDefaultFreshTime", 10).commit();
+		open(1, R.id.reallocation);
+		waitUntil(() -> countdown().matches("[2-9]"));
+		click(R.id.tv_main);// 暂停：计时线程停下
+		ended(activity.mythread);
+		int paused = Integer.parseInt(countdown());
+		click(R.id.tv_main);// 继续：从停下的数往下数
+		waitUntil(() -> !countdown().equals(String.valueOf(paused)));
+		assertEquals(String.valueOf(paused - 1), countdown());
 		controller.pause().stop();
-		Thread.sleep(1300);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("2", countdown());
-		controller.restart().start().resume();
-		waitUntil(() -> countdown().equals("4"));
+		ended(activity.mythread);
+		controller.restart().start().resume();// 回来后从头数
+		waitUntil(() -> countdown().equals("10"));
 	}
 
 	@Test
 	public void phoneFixAloneWithItsAddressOrWithTheDeviceZoomedToBoth() throws Exception {
 		// 手机在设备正北约 2.2 公里：toMax 取缩放级别 15
 		fix(22.5541, 113.9253);
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		waitUntil(() -> map.getInfoWindow() != null);
-		clickLater(R.id.positioning);
+		click(R.id.positioning);
 		assertTrue(markers().isEmpty());
 		waitUntil(() -> markers().size() == 1);
 		assertEquals(15f, map.getMapStatus().zoom, 0);
 		assertAt(22.5541, 113.9253, new LatLng(map.getLocationData().latitude, map.getLocationData().longitude));
 		assertAt(22.5341, 113.9253, markers().get(0).getPosition());
 		// 只看手机：地址窗口在手机的位置，城市留给公交路线
-		clickLater(R.id.car_location);
+		click(R.id.car_location);
 		waitUntil(() -> map.getInfoWindow() != null);
 		assertTrue(markers().isEmpty());
 		assertAt(22.5541, 113.9253, map.getInfoWindow().getPosition());
@@ -221,7 +219,7 @@ public class BaiduMapActivityTest extends ServerTestBase {
 
 	@Test
 	public void mapTypeSatelliteIsKeptThreeDIsNotAndRoadShowsTraffic() throws Exception {
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		click(R.id.map_change);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.chang_background).getVisibility());
 		click(R.id.map_satellite);
@@ -234,35 +232,32 @@ public class BaiduMapActivityTest extends ServerTestBase {
 		click(R.id.road);
 		assertTrue(map.isTrafficEnabled());
 		closeMap();
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		assertEquals(BaiduMap.MAP_TYPE_SATELLITE, map.getMapType());
 		assertTrue(((CheckBox) activity.findViewById(R.id.map_satellite)).isChecked());
 	}
 
 	@Test
 	public void lastLocationShowsTheLastTrackPointAndTogglesToLive() throws Exception {
-		open(1, "LastLocation");
-		waitUntil(() -> markers().size() == 1);
-		assertAt(22.5341, 113.9253, markers().get(0).getPosition());
+		// 设备 6 用基站定位：最后一个轨迹点不在它现在的位置
+		open(6, R.id.last_location);
+		waitUntil(() -> showsOnly(22.5561, 113.9540));
+		click(R.id.last_location);
+		waitUntil(() -> showsOnly(22.5546, 113.9518));
+		assertFalse(((CheckBox) activity.findViewById(R.id.last_location)).isChecked());
+		click(R.id.last_location);
+		waitUntil(() -> showsOnly(22.5561, 113.9540));
 		closeMap();
 		// 设备 3 没有轨迹点
-		ShadowToast.reset();
-		open(3, "LastLocation");
-		waitUntil(() -> "抱歉,未找到相关信息".equals(MenueActivityTest.toast()));
+		open(3, R.id.last_location);
+		waitUntil(() -> "抱歉,未找到相关信息".equals(toast()));
 		assertTrue(markers().isEmpty());
-		click(R.id.last_location);
-		waitUntil(() -> markers().size() == 1);
-		assertAt(22.5423, 113.9359, markers().get(0).getPosition());
-		assertFalse(((CheckBox) activity.findViewById(R.id.last_location)).isChecked());
-		ShadowToast.reset();
-		click(R.id.last_location);
-		waitUntil(() -> "抱歉,未找到相关信息".equals(MenueActivityTest.toast()));
 	}
 
 	@Test
 	public void drivingRouteShowsStepsThenOffersToInstallTheMapApp() throws Exception {
 		fix(22.5541, 113.9253);
-		open(1, "CarLocation");
+		open(1, R.id.car);
 		waitUntil(() -> activity.findViewById(R.id.rl_baiduMap).getVisibility() == View.VISIBLE);
 		// 路线显示时自动刷新暂停
 		assertTrue(((CheckBox) activity.findViewById(R.id.tv_main)).isChecked());
@@ -275,22 +270,34 @@ public class BaiduMapActivityTest extends ServerTestBase {
 	}
 
 	@Test
+	public void busButtonPlansATransitRouteToTheDevice() throws Exception {
+		fix(22.5541, 113.9253);
+		open(1, R.id.reallocation);
+		waitUntil(() -> map.getInfoWindow() != null);
+		click(R.id.bus);
+		waitUntil(() -> activity.findViewById(R.id.rl_baiduMap).getVisibility() == View.VISIBLE);
+		assertTrue(activity.route instanceof TransitRouteLine);
+		assertAt(22.5541, 113.9253, activity.route.getStarting().getLocation());
+		assertAt(22.5341, 113.9253, activity.route.getTerminal().getLocation());
+	}
+
+	@Test
 	public void routeWithoutPhoneFixOrDevicePositionTellsSo() throws Exception {
-		open(1, "WalkLocation");
-		waitUntil(() -> "定位不成功!".equals(MenueActivityTest.toast()));
+		open(1, R.id.walkings);
+		waitUntil(() -> "定位不成功!".equals(toast()));
 		assertEquals(View.GONE, activity.findViewById(R.id.load_listdata_bar).getVisibility());
 		closeMap();
 		// 菜单还没取到设备位置
 		fix(22.5541, 113.9253);
-		open("BusLocation", null);
-		waitUntil(() -> "定位失败，请重新定位！".equals(MenueActivityTest.toast()));
+		open(new Intent(context(), BaiduMapActivity.class).putExtra("GoOrder", "BusLocation"));
+		waitUntil(() -> "定位失败，请重新定位！".equals(toast()));
 		assertEquals(View.GONE, activity.findViewById(R.id.rl_baiduMap).getVisibility());
 	}
 
 	@Test
 	public void routeStepsStayWithinTheRoute() throws Exception {
 		fix(22.5541, 113.9253);
-		open(1, "WalkLocation");
+		open(1, R.id.walkings);
 		waitUntil(() -> activity.route != null && activity.latlng != null);
 		map.hideInfoWindow();
 		click(R.id.previous_poi);
@@ -308,19 +315,18 @@ public class BaiduMapActivityTest extends ServerTestBase {
 
 	@Test
 	public void shareSnapshotsAndOpensTheChooser() throws Exception {
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		click(R.id.share);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("我的当前位置", send.getStringExtra(Intent.EXTRA_TEXT));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
 	public void searchOpensSearchAround() throws Exception {
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		click(R.id.search);
 		assertEquals(SearchAroundActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -328,7 +334,7 @@ public class BaiduMapActivityTest extends ServerTestBase {
 
 	@Test
 	public void mapTapHidesTheWindowAndMarkerTapShowsItAgain() throws Exception {
-		open(1, "RealLocation");
+		open(1, R.id.reallocation);
 		waitUntil(() -> map.getInfoWindow() != null);
 		map.getOnMapClickListener().onMapClick(new LatLng(22.54, 113.93));
 		assertNull(map.getInfoWindow());
@@ -340,10 +346,10 @@ public class BaiduMapActivityTest extends ServerTestBase {
 	@Test
 	public void withoutNetworkOnlyTheSettingsDialogShows() throws Exception {
 		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		open("RealLocation", null);
+		open(new Intent(context(), BaiduMapActivity.class).putExtra("GoOrder", "RealLocation"));
 		assertNull(activity.findViewById(R.id.bmapView));
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("没有可用的网络", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("没有可用的网络", text(d, R.id.dialog_title));
 		d.findViewById(R.id.dialog_ok_btn).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
 	}

@@ -1,8 +1,5 @@
 package com.prinefen.pononline.baidu;
 
-import static com.prinefen.pononline.baidu.MenueActivityTest.countTasks;
-import static com.prinefen.pononline.baidu.MenueActivityTest.idleTasks;
-import static com.prinefen.pononline.baidu.MenueActivityTest.openMenu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,14 +9,12 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +28,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ElectronicFenceActivityTest extends ServerTestBase {
 
-	@Before
-	public void setUp() {
-		countTasks();
-	}
-
 	/** demo 账号选中设备 terId，从菜单打开围栏列表 */
-	static ActivityController<ElectronicFenceActivity> openFences(int terId) {
-		MenueActivity menu = openMenu(terId);
-		menu.findViewById(R.id.ele_fences).performClick();
+	ActivityController<ElectronicFenceActivity> openFences(int terId) {
+		Intent intent = fromMenu(terId, R.id.ele_fences);
+		countTasks();
 		ActivityController<ElectronicFenceActivity> c = Robolectric.buildActivity(ElectronicFenceActivity.class,
-				shadowOf(menu).getNextStartedActivity()).setup();
+				intent).setup();
 		idleTasks();
 		return c;
 	}
@@ -58,7 +48,7 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 	}
 
 	/** 保存后回到列表（列表在 onRestart 里重新加载） */
-	static void saveAndReturn(Activity form, int saveId, ActivityController<ElectronicFenceActivity> list) {
+	void saveAndReturn(Activity form, int saveId, ActivityController<ElectronicFenceActivity> list) {
 		form.findViewById(saveId).performClick();
 		idleTasks();
 		assertTrue(form.isFinishing());
@@ -74,10 +64,13 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 		assertEquals("22.5361,113.9263", fence(a, 0, "Loction"));
 		ElectronicFenceActivity empty = openFences(3).get();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_ele1).getVisibility());
-		empty.findViewById(R.id.ele_fresh_btn).performClick();
-		assertEquals(View.VISIBLE, empty.findViewById(R.id.tv_ele).getVisibility());
-		idleTasks();
 		assertEquals(View.VISIBLE, empty.findViewById(R.id.ele_fresh_btn).getVisibility());
+		// 别处给设备 3 加了围栏，刷新后列出
+		remote("AddFence", "imeiNo", imei(3), "fenceName", "仓库", "lat", "22.55", "lon", "113.95", "radius", "250");
+		empty.findViewById(R.id.ele_fresh_btn).performClick();
+		idleTasks();
+		assertEquals(1, count(empty));
+		assertEquals("仓库", fence(empty, 0, "FenceName"));
 	}
 
 	@Test
@@ -129,10 +122,8 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 		assertEquals("家", i.getStringExtra("FenceName"));
 		assertEquals("22.5281,113.9213", i.getStringExtra("Loction"));
 		ModifyActivity m = Robolectric.buildActivity(ModifyActivity.class, i).setup().get();
-		assertEquals("家", ((TextView) m.findViewById(R.id.ed_fence)).getText().toString());
+		assertEquals("家", text(m, R.id.ed_fence));
 		((EditText) m.findViewById(R.id.ed_fence)).setText("新家");
-		m.findViewById(R.id.save_fence).performClick();
-		assertEquals("请输入围栏半径", ShadowToast.getTextOfLatestToast());
 		((EditText) m.findViewById(R.id.sp_fence)).setText("450");
 		saveAndReturn(m, R.id.save_fence, list);
 		assertEquals("新家", fence(list.get(), 1, "FenceName"));

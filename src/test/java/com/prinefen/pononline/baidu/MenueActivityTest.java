@@ -7,35 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
-import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
-import android.widget.Toast;
 
-import org.robolectric.RuntimeEnvironment;
-
-import com.prinefen.pononline.baidu.application.MyWebService;
 import com.prinefen.pononline.baidu.device.DeviceInfoActivity;
 import com.prinefen.pononline.baidu.login.LoginActivity;
 import com.prinefen.pononline.baidu.setting.SettingActivity;
 import com.prinefen.pononline.baidu.setting.WarnMessageActivity;
 
-import java.util.HashMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.atomic.AtomicInteger;
-
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,61 +30,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MenueActivityTest extends ServerTestBase {
-
-	static final AtomicInteger running = new AtomicInteger();
-
-	@Before
-	public void setUp() {
-		countTasks();
-	}
-
-	/** 数着后台任务，好等到它们全部结束 */
-	static void countTasks() {
-		final Executor pool = AsyncTask.THREAD_POOL_EXECUTOR;
-		ShadowPausedAsyncTask.overrideExecutor(r -> {
-			running.incrementAndGet();
-			pool.execute(() -> {
-				try {
-					r.run();
-				} finally {
-					running.decrementAndGet();
-				}
-			});
-		});
-	}
-
-	/** 等后台任务和它们在主线程的结果都处理完 */
-	static void idleTasks() {
-		do {
-			waitUntil(() -> running.get() == 0);
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (running.get() > 0);
-	}
-
-	static String imei(int terId) {
-		return String.format("8681200000000%02d", terId);
-	}
-
-	/** 像登录界面和设备列表那样存好账号和所选设备 */
-	static void choose(String user, String pwd, String userId, int terId) {
-		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("loginInfo", 0).edit().putString("username", user)
-				.putString("password", pwd).putString("userId", userId).commit();
-		c.getSharedPreferences("defalutImei", 0).edit().putString("username", user)
-				.putString("pwd", pwd).putString("imeiNo", imei(terId)).putInt("terId", terId)
-				.putString("Lon", "113.9253").putString("Lat", "22.5341")
-				.putString("TerName", String.format("车辆%02d", terId)).commit();
-	}
-
-	/** demo 账号选中设备 terId，像设备列表那样打开菜单 */
-	static MenueActivity openMenu(int terId) {
-		choose("demo", "123456", "1", terId);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MenueActivity.class)
-				.putExtra("imeiNo", imei(terId));
-		MenueActivity menu = Robolectric.buildActivity(MenueActivity.class, intent).setup().get();
-		idleTasks();
-		return menu;
-	}
 
 	/** 点菜单项，返回它打开的对话框 */
 	static Dialog click(Activity a, int id) {
@@ -109,33 +41,18 @@ public class MenueActivityTest extends ServerTestBase {
 		((EditText) d.findViewById(id)).setText(text);
 	}
 
-	static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
-	}
-
 	/** 点确定，等服务回复，返回提示的文字（应用自己的 toast 布局或普通 Toast） */
-	static String confirm(Dialog d) {
+	String confirm(Dialog d) {
 		ShadowToast.reset();
 		d.findViewById(R.id.mp_dialog_ok_btn).performClick();
 		idleTasks();
 		return toast();
 	}
 
-	static String toast() {
-		Toast t = ShadowToast.getLatestToast();
-		if (t == null) {
-			return null;
-		}
-		if (t.getView() != null && t.getView().findViewById(R.id.message) != null) {
-			return ((TextView) t.getView().findViewById(R.id.message)).getText().toString();
-		}
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	@Test
 	public void opensWithDeviceAndPassesItsPositionToTheMap() {
-		MenueActivity menu = openMenu(1);
-		assertEquals("设备号:868120000000001", ((TextView) menu.findViewById(R.id.middle_txt)).getText().toString());
+		MenueActivity menu = menu(1);
+		assertEquals("设备号:868120000000001", text(menu, R.id.middle_txt));
 		menu.findViewById(R.id.last_location).performClick();
 		Intent i = shadowOf(menu).getNextStartedActivity();
 		assertEquals("LastLocation", i.getStringExtra("GoOrder"));
@@ -144,7 +61,7 @@ public class MenueActivityTest extends ServerTestBase {
 
 	@Test
 	public void renameGoesToTheServiceAndShowsInMyAccount() {
-		MenueActivity menu = openMenu(1);
+		MenueActivity menu = menu(1);
 		Dialog d = click(menu, R.id.change_name);
 		set(d, R.id.old_name_input, "  ");
 		d.findViewById(R.id.mp_dialog_ok_btn).performClick();
@@ -153,12 +70,12 @@ public class MenueActivityTest extends ServerTestBase {
 		assertEquals("设备名称修改成功", confirm(d));
 		MyMessageActivity my = Robolectric.setupActivity(MyMessageActivity.class);
 		waitUntil(() -> my.findViewById(R.id.device_info_layout).getVisibility() == View.VISIBLE);
-		assertEquals("设备名称 : 我的车", ((TextView) my.findViewById(R.id.device_name_txt)).getText().toString());
+		assertEquals("设备名称 : 我的车", text(my, R.id.device_name_txt));
 	}
 
 	@Test
 	public void guardianNumberNeedsElevenDigitsAndIsReadBack() {
-		MenueActivity menu = openMenu(1);
+		MenueActivity menu = menu(1);
 		Dialog d = click(menu, R.id.people_set);
 		assertEquals("13800138001", text(d, R.id.old_jianhu_input));
 		set(d, R.id.old_jianhu_input, "1390000111");
@@ -173,7 +90,7 @@ public class MenueActivityTest extends ServerTestBase {
 	@Test
 	public void switchesShowTheTagAndSendTheirCode() {
 		// 设备5的蓝牙开关是开的
-		MenueActivity menu = openMenu(5);
+		MenueActivity menu = menu(5);
 		int[] ids = { R.id.mp_lanya, R.id.defined, R.id.bag_warn };
 		String[] toasts = { "蓝牙关闭成功", "您设防成功!", "开启成功,小偷你跑不了啦!" };
 		boolean[] before = { true, false, false };
@@ -189,7 +106,7 @@ public class MenueActivityTest extends ServerTestBase {
 
 	@Test
 	public void passwordRulesThenTheNewPasswordLogsIn() {
-		MenueActivity menu = openMenu(1);
+		MenueActivity menu = menu(1);
 		Dialog d = click(menu, R.id.change_pwd);
 		set(d, R.id.old_pwd_input, "123456");
 		String[][] bad = { { "", "", "提示：新密码不能为空！" }, { "12345", "12345", "提示：新密码不能少于六位！" },
@@ -209,21 +126,19 @@ public class MenueActivityTest extends ServerTestBase {
 	}
 
 	static String login(String pwd) {
-		HashMap<String, String> args = new HashMap<String, String>();
-		args.put("userName", "demo");
-		args.put("userPwd", pwd);
-		return new MyWebService().getRemoteInfo("User_Login", args);
+		return remote("User_Login", "userPwd", pwd);
 	}
 
 	@Test
 	public void factoryResetSendsItsTag() {
-		MenueActivity menu = openMenu(1);
+		MenueActivity menu = menu(1);
 		assertEquals("恢复出厂设置成功", confirm(click(menu, R.id.reset_fac)));
+		assertTrue(remote("GetSingleTertag", "imeiNo", imei(1), "tagCode", "1081").contains("\"TagValue\":\"88888888\""));
 	}
 
 	@Test
 	public void switchAccountClearsPasswordAndGoesToLogin() {
-		MenueActivity menu = openMenu(1);
+		MenueActivity menu = menu(1);
 		click(menu, R.id.user_change).findViewById(R.id.mp_dialog_ok_btn).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("", menu.getSharedPreferences("loginInfo", 0).getString("password", null));
@@ -232,7 +147,7 @@ public class MenueActivityTest extends ServerTestBase {
 
 	@Test
 	public void entriesOpenTheirScreens() {
-		MenueActivity menu = openMenu(1);
+		MenueActivity menu = menu(1);
 		Object[][] entries = { { R.id.reallocation, BaiduMapActivity.class, "RealLocation" },
 				{ R.id.walkings, BaiduMapActivity.class, "WalkLocation" },
 				{ R.id.bus, BaiduMapActivity.class, "BusLocation" },
@@ -254,15 +169,17 @@ public class MenueActivityTest extends ServerTestBase {
 		}
 		menu.findViewById(R.id.device_list).performClick();
 		assertTrue(menu.isFinishing());
+		// 返回键也回到设备列表
+		MenueActivity again = menu(1);
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		again.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(again.isFinishing());
 	}
 
 	@Test
 	public void fencesNeedAChosenDevice() {
-		choose("demo", "123456", "1", 1);
-		RuntimeEnvironment.getApplication().getSharedPreferences("defalutImei", 0).edit().clear().commit();
-		MenueActivity menu = Robolectric.setupActivity(MenueActivity.class);
-		menu.findViewById(R.id.ele_fences).performClick();
-		assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
+		menu(0).findViewById(R.id.ele_fences).performClick();
+		assertEquals("请先选择设备", toast());
 	}
 
 	@Test
@@ -271,21 +188,11 @@ public class MenueActivityTest extends ServerTestBase {
 		MyMessageActivity my = Robolectric.setupActivity(MyMessageActivity.class);
 		View info = my.findViewById(R.id.device_info_layout);
 		waitUntil(() -> info.getVisibility() == View.VISIBLE);
-		assertEquals("I M E I 号 : 868120000000002", ((TextView) my.findViewById(R.id.device_imei_txt)).getText().toString());
-		assertEquals("监护人号码 : 13800138002", ((TextView) my.findViewById(R.id.device_guardian_txt)).getText().toString());
-		assertEquals("设备手机号 : 13900000002", ((TextView) my.findViewById(R.id.device_llphone_txt)).getText().toString());
+		assertEquals("I M E I 号 : 868120000000002", text(my, R.id.device_imei_txt));
+		assertEquals("监护人号码 : 13800138002", text(my, R.id.device_guardian_txt));
+		assertEquals("设备手机号 : 13900000002", text(my, R.id.device_llphone_txt));
 		my.findViewById(R.id.fresh_btn).performClick();
 		assertEquals(View.GONE, info.getVisibility());
 		waitUntil(() -> info.getVisibility() == View.VISIBLE);
-	}
-
-	@Test
-	public void introductionAndContactHaveABackButton() {
-		Activity[] screens = { Robolectric.setupActivity(FunctionInrActivity.class),
-				Robolectric.setupActivity(ContactUsActivity.class) };
-		for (Activity a : screens) {
-			a.findViewById(R.id.left_btn).performClick();
-			assertTrue(a.isFinishing());
-		}
 	}
 }

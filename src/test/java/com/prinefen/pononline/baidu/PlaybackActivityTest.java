@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -27,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -36,16 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackActivityTest extends ServerTestBase {
 
-	/** 像菜单那样打开：当前账号和设备在偏好里，设备名和位置在 extras 里 */
-	static PlaybackActivity open(String imeiNo) {
-		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("loginInfo", 0).edit().putString("username", "demo").putString("password", "123456").commit();
-		c.getSharedPreferences("defalutImei", 0).edit().putString("imeiNo", imeiNo).commit();
-		Intent intent = new Intent(c, PlaybackActivity.class);
-		intent.putExtra("TerName", "车辆01");
-		intent.putExtra("latitude", "22.5341");
-		intent.putExtra("longitude", "113.9253");
-		return Robolectric.buildActivity(PlaybackActivity.class, intent).setup().get();
+	/** demo 选中设备 terId，从菜单的“轨迹回放”打开 */
+	PlaybackActivity open(int terId) {
+		return Robolectric.buildActivity(PlaybackActivity.class, fromMenu(terId, R.id.trajectorys)).setup().get();
 	}
 
 	/** 点“选择轨迹”，再点时间段列表的第 position 行，等轨迹取回 */
@@ -84,8 +73,8 @@ public class PlaybackActivityTest extends ServerTestBase {
 
 	@Test
 	public void showsNameAndCentresMapOnDevice() {
-		PlaybackActivity a = open("868120000000001");
-		assertEquals("车辆01", ((TextView) a.findViewById(R.id.middle_txt)).getText().toString());
+		PlaybackActivity a = open(1);
+		assertEquals("车辆01", text(a, R.id.middle_txt));
 		LatLng target = map(a).getMapStatus().target;
 		assertEquals(22.5341, target.latitude, 1e-9);
 		assertEquals(113.9253, target.longitude, 1e-9);
@@ -93,10 +82,10 @@ public class PlaybackActivityTest extends ServerTestBase {
 
 	@Test
 	public void windowTrackIsDrawnFromItsStart() {
-		PlaybackActivity a = open("868120000000001");
+		PlaybackActivity a = open(1);
 		pick(a, 0);// 1小时内轨迹：45、20、5、1 分钟前
 		List<LatLng> points = track(a).getPoints();
-		assertEquals("1小时内轨迹", ((Button) a.findViewById(R.id.trajectory_choose)).getText().toString());
+		assertEquals("1小时内轨迹", text(a, R.id.trajectory_choose));
 		assertEquals(4, points.size());
 		assertEquals(22.5341, points.get(3).latitude, 1e-9);
 		assertEquals(22.5278, marker(a, R.drawable.icon_st).getPosition().latitude, 1e-9);
@@ -106,14 +95,14 @@ public class PlaybackActivityTest extends ServerTestBase {
 
 	@Test
 	public void playbackMovesMarkerWithTimesAndStops() {
-		PlaybackActivity a = open("868120000000001");
+		PlaybackActivity a = open(1);
 		pick(a, 0);
 		Button start = (Button) a.findViewById(R.id.btn_start);
 		start.performClick();
 		assertEquals("停止回放", start.getText().toString());
 		idleFor(PlaybackActivity.PLAY_DELAY * 2);
-		assertTrue(((TextView) a.findViewById(R.id.tv_time)).getText().toString().matches("\\d{4}-\\d{2}-\\d{2}"));
-		assertTrue(((TextView) a.findViewById(R.id.timeline)).getText().toString().matches("\\d{2}:\\d{2}:\\d{2}"));
+		assertTrue(text(a, R.id.tv_time).matches("\\d{4}-\\d{2}-\\d{2}"));
+		assertTrue(text(a, R.id.timeline).matches("\\d{2}:\\d{2}:\\d{2}"));
 		start.performClick();
 		assertEquals("开始回放", start.getText().toString());
 		Marker car = marker(a, R.drawable.car);
@@ -130,7 +119,7 @@ public class PlaybackActivityTest extends ServerTestBase {
 
 	@Test
 	public void windowWithoutPointsSaysSo() {
-		PlaybackActivity a = open("868120000000003");// 没有轨迹点的设备
+		PlaybackActivity a = open(3);// 没有轨迹点的设备
 		pick(a, 6);
 		assertEquals("该时间段内没有轨迹数据", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, track(a));

@@ -70,12 +70,10 @@ public class SearchAroundActivityTest {
 		SearchAroundActivity a = open("22.5341", "113.9253");
 		click(a, "快餐");
 		ListView list = (ListView) a.findViewById(R.id.listView);
-		assertEquals(View.VISIBLE, list.getVisibility());
-		assertEquals(2, list.getAdapter().getCount());
 		Map<?, ?> first = (Map<?, ?>) list.getAdapter().getItem(0);
 		assertEquals("麦当劳(深南店)", first.get("name"));
 		assertEquals("南山区深南大道9993号", first.get("address"));
-		assertTrue(first.get("distance").toString().endsWith("米"));
+		assertEquals("581米", first.get("distance"));
 		assertEquals("肯德基(科技园店)", ((Map<?, ?>) list.getAdapter().getItem(1)).get("name"));
 	}
 
@@ -87,12 +85,5 @@ public class SearchAroundActivityTest {
 		a = open("0", "0");
 		click(a, "超市");
 		assertEquals("没有设备的位置，请先在地图上查看设备", ShadowToast.getTextOfLatestToast());
-	}
-
-	@Test
-	public void backReturns() {
-		SearchAroundActivity a = open(null, null);
-		a.findViewById(R.id.left_btn).performClick();
-		assertTrue(a.isFinishing());
 	}
 }

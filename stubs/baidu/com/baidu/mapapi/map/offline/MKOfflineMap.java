@@ -60,19 +60,12 @@ public class MKOfflineMap {
 
 	// 没开始下载的城市为 null
 	public MKOLUpdateElement getUpdateInfo(int cityID) {
-		Object[] city = city(cityID);
 		int ratio = prefs().getInt("ratio" + cityID, -1);
-		if (city == null || ratio < 0) {
+		if (ratio < 0) {
 			return null;
 		}
 		MKOLUpdateElement element = new MKOLUpdateElement();
-		element.cityID = cityID;
-		element.cityName = (String) city[1];
 		element.ratio = ratio;
-		element.serversize = (Long) city[2];
-		element.size = element.serversize * ratio / 100;
-		element.status = ratio >= 100 ? MKOLUpdateElement.FINISHED
-				: downloading.contains(cityID) ? MKOLUpdateElement.DOWNLOADING : MKOLUpdateElement.SUSPENDED;
 		return element;
 	}
 

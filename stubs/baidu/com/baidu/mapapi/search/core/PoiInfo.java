@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 PoiInfo（一个兴趣点：名称、地址、城市、坐标）。
+// 替身：百度地图 SDK 的 PoiInfo（一个兴趣点：名称、地址、坐标）。
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,6 +7,5 @@ public class PoiInfo {
 
 	public String name;
 	public String address;
-	public String city;
 	public LatLng location;
 }

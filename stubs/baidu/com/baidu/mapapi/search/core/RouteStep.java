@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 RouteStep（路线中的一段：入口、说明、经过的点和距离）。
+// 替身：百度地图 SDK 的 RouteStep（路线中的一段：入口、说明和经过的点）。
 package com.baidu.mapapi.search.core;
 
 import com.baidu.mapapi.model.LatLng;
@@ -7,17 +7,9 @@ import java.util.List;
 
 public class RouteStep {
 
-	protected RouteNode entrance;
-	protected String instructions;
-	protected List<LatLng> wayPoints;
-	protected int distance;
-
-	protected RouteStep(RouteNode entrance, String instructions, List<LatLng> wayPoints, int distance) {
-		this.entrance = entrance;
-		this.instructions = instructions;
-		this.wayPoints = wayPoints;
-		this.distance = distance;
-	}
+	RouteNode entrance;
+	String instructions;
+	List<LatLng> wayPoints;
 
 	public RouteNode getEntrace() {
 		return entrance;
@@ -29,9 +21,5 @@ public class RouteStep {
 
 	public List<LatLng> getWayPoints() {
 		return wayPoints;
-	}
-
-	public int getDistance() {
-		return distance;
 	}
 }

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 PoiNearbySearchOption（周边检索的关键字、中心点、半径和分页）。
+// 替身：百度地图 SDK 的 PoiNearbySearchOption（周边检索的关键字、中心点、半径和每页条数（只取第一页））。
 package com.baidu.mapapi.search.poi;
 
 import com.baidu.mapapi.model.LatLng;
@@ -8,7 +8,6 @@ public class PoiNearbySearchOption {
 	String keyword;
 	LatLng location;
 	int radius = 1000;
-	int pageNum = 0;
 	int pageCapacity = 10;
 
 	public PoiNearbySearchOption keyword(String keyword) {
@@ -23,11 +22,6 @@ public class PoiNearbySearchOption {
 
 	public PoiNearbySearchOption radius(int radius) {
 		this.radius = radius;
-		return this;
-	}
-
-	public PoiNearbySearchOption pageNum(int pageNum) {
-		this.pageNum = pageNum;
 		return this;
 	}
 

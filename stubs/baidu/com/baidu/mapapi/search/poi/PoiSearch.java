@@ -4,7 +4,6 @@ package com.baidu.mapapi.search.poi;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mapapi.map.offline.MKOfflineMap;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.PoiInfo;
 import com.baidu.mapapi.search.core.SearchResult;
@@ -53,7 +52,6 @@ public class PoiSearch {
 			poi.name = f[0];
 			poi.address = f[1];
 			poi.location = new LatLng(Double.parseDouble(f[3]), Double.parseDouble(f[4]));
-			poi.city = MKOfflineMap.nearestCityName(poi.location);
 			if (DistanceUtil.getDistance(option.location, poi.location) <= option.radius) {
 				found.add(poi);
 			}
@@ -64,11 +62,10 @@ public class PoiSearch {
 						DistanceUtil.getDistance(option.location, b.location));
 			}
 		});
-		int from = option.pageNum * option.pageCapacity;
-		if (found.isEmpty() || from >= found.size()) {
+		if (found.isEmpty()) {
 			result.error = SearchResult.ERRORNO.RESULT_NOT_FOUND;
 		} else {
-			result.allPoi = new ArrayList<>(found.subList(from, Math.min(found.size(), from + option.pageCapacity)));
+			result.allPoi = new ArrayList<>(found.subList(0, Math.min(found.size(), option.pageCapacity)));
 		}
 		handler.post(new Runnable() {
 			public void run() {

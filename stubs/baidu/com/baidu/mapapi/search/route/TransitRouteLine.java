@@ -3,20 +3,14 @@ package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
-import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.RouteStep;
-
-import java.util.List;
 
 public class TransitRouteLine extends RouteLine<TransitRouteLine.TransitStep> {
 
 	public static class TransitStep extends RouteStep {
-		TransitStep(RouteNode entrance, String instructions, List<LatLng> wayPoints, int distance) {
-			super(entrance, instructions, wayPoints, distance);
-		}
 	}
 
-	TransitRouteLine(RouteNode starting, RouteNode terminal, List<TransitStep> steps, int distance) {
-		super(starting, terminal, steps, distance);
+	TransitRouteLine(LatLng from, LatLng to) {
+		super(from, to, "乘公交", new TransitStep());
 	}
 }

@@ -1,11 +1,10 @@
-// 替身：百度地图 SDK 的 TransitRoutePlanOption（公交路线规划的起点、终点和城市）。
+// 替身：百度地图 SDK 的 TransitRoutePlanOption（公交路线规划的起点、终点（城市不用））。
 package com.baidu.mapapi.search.route;
 
 public class TransitRoutePlanOption {
 
 	PlanNode from;
 	PlanNode to;
-	String city;
 
 	public TransitRoutePlanOption from(PlanNode from) {
 		this.from = from;
@@ -17,8 +16,8 @@ public class TransitRoutePlanOption {
 		return this;
 	}
 
+	// 直达路线不分城市
 	public TransitRoutePlanOption city(String city) {
-		this.city = city;
 		return this;
 	}
 }

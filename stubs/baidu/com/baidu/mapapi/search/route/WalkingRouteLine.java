@@ -3,20 +3,14 @@ package com.baidu.mapapi.search.route;
 
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.RouteLine;
-import com.baidu.mapapi.search.core.RouteNode;
 import com.baidu.mapapi.search.core.RouteStep;
-
-import java.util.List;
 
 public class WalkingRouteLine extends RouteLine<WalkingRouteLine.WalkingStep> {
 
 	public static class WalkingStep extends RouteStep {
-		WalkingStep(RouteNode entrance, String instructions, List<LatLng> wayPoints, int distance) {
-			super(entrance, instructions, wayPoints, distance);
-		}
 	}
 
-	WalkingRouteLine(RouteNode starting, RouteNode terminal, List<WalkingStep> steps, int distance) {
-		super(starting, terminal, steps, distance);
+	WalkingRouteLine(LatLng from, LatLng to) {
+		super(from, to, "步行", new WalkingStep());
 	}
 }

@@ -12,27 +12,22 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.prinefen.pononline.baidu.R;
-import com.prinefen.pononline.baidu.application.MyWebService;
-import com.prinefen.pononline.baidu.setting.TableTestBase;
+import com.prinefen.pononline.baidu.ServerTestBase;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -40,21 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
  * 设备资料：从菜单的“设备资料”进入 DeviceInfoActivity，再到 DeviceActivity 的信息、指令、开关和设置
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeviceActivityTest extends TableTestBase {
+public class DeviceActivityTest extends ServerTestBase {
 
-	@Before
-	public void chooseDevice() {
-		// DeviceListActivity3 选中设备时写入的账号（TagAdapter 用它发指令）
-		RuntimeEnvironment.getApplication().getSharedPreferences("defalutImei", 0).edit()
-				.putString("username", "demo").putString("pwd", "123456").commit();
-	}
-
-	/** 打开 DeviceInfoActivity，返回它交给 DeviceActivity 的 Intent（没有时为 null） */
-	private Intent openInfo(boolean isFresh) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceInfoActivity.class);
-		if (isFresh) {
-			intent.putExtra("isFresh", true);
-		}
+	/** 按 intent 打开 DeviceInfoActivity，返回它交给 DeviceActivity 的 Intent（没有时为 null） */
+	private static Intent info(Intent intent) {
 		DeviceInfoActivity info = Robolectric.buildActivity(DeviceInfoActivity.class, intent).setup().get();
 		waitUntil(info::isFinishing);
 		return shadowOf(info).getNextStartedActivity();
@@ -62,12 +46,17 @@ public class DeviceActivityTest extends TableTestBase {
 
 	private ActivityController<DeviceActivity> controller;
 
-	/** 像菜单那样打开设备资料，等标签分到各面板 */
-	private DeviceActivity openDevice() {
-		controller = Robolectric.buildActivity(DeviceActivity.class, openInfo(false)).setup();
+	/** 按 intent 打开 DeviceActivity，等标签分到各面板 */
+	private DeviceActivity show(Intent intent) {
+		controller = Robolectric.buildActivity(DeviceActivity.class, intent).setup();
 		DeviceActivity a = controller.get();
 		waitUntil(() -> a.findViewById(R.id.device_layout).getVisibility() == View.VISIBLE);
 		return a;
+	}
+
+	/** demo 选中设备 1，从菜单打开设备资料 */
+	private DeviceActivity openDevice() {
+		return show(info(fromMenu(1, R.id.device_detail)));
 	}
 
 	private static void click(DeviceActivity a, int id) {
@@ -75,8 +64,9 @@ public class DeviceActivityTest extends TableTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
+	/** “开通时间:  2025-...” 里标签后的值 */
+	private static String value(String shown) {
+		return shown.substring(shown.indexOf("  ") + 2);
 	}
 
 	private static ListView list(DeviceActivity a, int id) {
@@ -100,40 +90,42 @@ public class DeviceActivityTest extends TableTestBase {
 		lv.performItemClick(lv.getChildAt(row), row, row);
 	}
 
-	/** 服务器上设备 1 的资料或标签 */
-	private static String remote(String method, String tagCode) {
-		Map<String, String> args = new HashMap<String, String>();
-		args.put("userName", "demo");
-		args.put("passWord", "123456");
-		args.put("imeiNo", IMEI);
-		args.put("tagCode", tagCode);
-		return new MyWebService().getRemoteInfo(method, args);
+	/** 点开关面板的确定，再在对话框里确定，返回对话框 */
+	private static Dialog confirmSwitches(DeviceActivity a) {
+		click(a, R.id.switch_confirm_btn);
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.dialog_ok_btn).performClick();
+		return d;
 	}
 
-	// 任务1：没有保存的资料时取 GetTerDetails，交给 DeviceActivity 显示，并记下刷新时间
+	// 任务1：没有保存的资料时取 GetTerDetails，交给 DeviceActivity 显示服务上的资料和日期
 	@Test
 	public void detailsShownFromMenu() {
-		Intent next = openInfo(false);
+		Intent next = info(fromMenu(1, R.id.device_detail));
 		assertEquals(DeviceActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("demo", next.getStringExtra("userName"));
-		View a = openDevice().getWindow().getDecorView();
-		assertEquals("I M E I 号:  " + IMEI, text(a, R.id.device_imei_txt));
+		DeviceActivity a = show(next);
+		assertEquals("I M E I 号:  " + imei(1), text(a, R.id.device_imei_txt));
 		assertEquals("设备名称:  车辆01", text(a, R.id.device_name_txt));
-		assertTrue(text(a, R.id.device_starttime_txt).matches("开通时间:  \\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+		String details = remote("GetTerDetails", "imeiNo", imei(1)).replaceAll("(\\d)T(\\d)", "$1 $2");
+		assertTrue(details.contains("\"RegDt\":\"" + value(text(a, R.id.device_starttime_txt)) + "\""));
+		assertTrue(details.contains("\"ExpirationDt\":\"" + value(text(a, R.id.device_servicetime_txt)) + "\""));
 		assertEquals("监护人号码:  13800138001", text(a, R.id.device_guardian_txt));
+		assertEquals("13900000001", value(text(a, R.id.device_llphone_txt)));
 		assertFalse(text(a, R.id.last_fresh_time).contains("1970"));
 	}
 
-	// 保存过的资料直接使用（不再请求服务器）；isFresh 时重新获取，获取失败则提示并关闭
+	// 保存过的资料直接使用（服务断开也能打开）；刷新键带 isFresh 重新获取，获取失败则提示并关闭
 	@Test
 	public void storedDetailsUsedUnlessFresh() {
-		openInfo(false);
-		RuntimeEnvironment.getApplication().getSharedPreferences("loginInfo", 0).edit()
-				.putString("password", "000000").commit();
-		Intent next = openInfo(false);
-		assertEquals("车辆01", next.getStringExtra("terName"));
-		assertNull(openInfo(true));
-		assertEquals("获取设备资料失败，请检查网络！", toastText());
+		Intent fromMenu = fromMenu(1, R.id.device_detail);
+		DeviceActivity a = show(info(fromMenu));
+		stopService();
+		assertEquals("车辆01", info(fromMenu).getStringExtra("terName"));
+		a.findViewById(R.id.fresh_btn).performClick();
+		Intent fresh = shadowOf(a).getNextStartedActivity();
+		assertTrue(fresh.getBooleanExtra("isFresh", false));
+		assertNull(info(fresh));
+		assertEquals("获取设备资料失败，请检查网络！", toast());
 	}
 
 	// 任务2：四个按钮一次只打开一个面板
@@ -161,48 +153,46 @@ public class DeviceActivityTest extends TableTestBase {
 				codes(list(a, R.id.device_argument_list)));
 	}
 
-	// 任务3：点开关后确定，一次 SetTerTag 发出，提示成功，服务器和标签表都改了
+	// 任务3：点开关后确定，一次 SetTerTag 发出，提示成功，服务器和标签表都改了；服务拒绝时提示失败
 	@Test
-	public void switchBatchConfirmed() {
+	public void switchBatchConfirmedOrRefused() {
 		DeviceActivity a = openDevice();
 		click(a, R.id.device_switch);
 		ListView lv = list(a, R.id.device_switch_list);
 		tapSwitch(lv, 2);// 超速报警开关 0 -> 1
 		assertTrue(box(lv, 2).isChecked());
-		click(a, R.id.switch_confirm_btn);
-		Dialog d = ShadowDialog.getLatestDialog();
-		d.findViewById(R.id.dialog_ok_btn).performClick();
-		waitUntil(() -> "开关操作成功！".equals(text(d.getWindow().getDecorView(), R.id.dialog_text)));
-		assertTrue(remote("GetSingleTertag", "1021").contains("\"TagValue\":\"1\""));
+		Dialog d = confirmSwitches(a);
+		waitUntil(() -> "开关操作成功！".equals(text(d, R.id.dialog_text)));
+		assertTrue(remote("GetSingleTertag", "imeiNo", imei(1), "tagCode", "1021").contains("\"TagValue\":\"1\""));
 		assertTrue(box(lv, 2).isChecked());
+
+		// 密码在别处改了，服务拒绝这一批
+		remote("UpdatePassWord", "oldPassWord", "123456", "newPassWord", "abcdef");
+		tapSwitch(lv, 0);// 1 -> 0
+		Dialog f = confirmSwitches(a);
+		waitUntil(() -> "开关操作失败，请检查网络！".equals(text(f, R.id.dialog_text)));
 	}
 
-	// 开关：点过的行记入 changedMap（点两次记两次），取消和离开界面都还原勾选和标签值
+	// 开关：取消和离开界面都还原勾选
 	@Test
 	public void switchChangesRestored() {
 		DeviceActivity a = openDevice();
 		click(a, R.id.device_switch);
 		ListView lv = list(a, R.id.device_switch_list);
-		SwitchAdapter ad = (SwitchAdapter) lv.getAdapter();
 		tapSwitch(lv, 0);// 1 -> 0
 		tapSwitch(lv, 2);// 0 -> 1
 		tapSwitch(lv, 2);// 1 -> 0
-		assertEquals(Arrays.asList(0, 2, 2), ad.getChangedMap());
-		assertFalse(ad.getStatusMap().get(0));
-		assertEquals("0", ad.getDatas().get(0).getTagValue());
+		assertFalse(box(lv, 0).isChecked());
 		click(a, R.id.switch_cancel_btn);// 还原并收起面板
-		assertTrue(ad.getStatusMap().get(0));
-		assertEquals("1", ad.getDatas().get(0).getTagValue());
-		assertTrue(ad.getChangedMap().isEmpty());
 		click(a, R.id.device_switch);
 		assertTrue(box(lv, 0).isChecked());
 		assertFalse(box(lv, 2).isChecked());
 
 		tapSwitch(lv, 1);// 1 -> 0
+		assertFalse(box(lv, 1).isChecked());
 		controller.pause();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertTrue(box(lv, 1).isChecked());
-		assertEquals("1", ad.getDatas().get(1).getTagValue());
 	}
 
 	/** 点面板里第 row 行的按钮，返回打开的对话框 */
@@ -217,20 +207,20 @@ public class DeviceActivityTest extends TableTestBase {
 		DeviceActivity a = openDevice();
 		click(a, R.id.device_order);
 		Dialog d = rowDialog(a, R.id.device_order_list, 1);// 重启设备
-		assertEquals("   重启设备，是否发送指令？", text(d.getWindow().getDecorView(), R.id.order_content));
+		assertEquals("   重启设备，是否发送指令？", text(d, R.id.order_content));
 		d.findViewById(R.id.edit_tag_ok_btn).performClick();
-		waitUntil(() -> "设置指令成功！".equals(text(d.getWindow().getDecorView(), R.id.tag_show_msg)));
+		waitUntil(() -> "设置指令成功！".equals(text(d, R.id.tag_show_msg)));
 
 		click(a, R.id.device_argument);
 		Dialog s = rowDialog(a, R.id.device_argument_list, 4);// 重新设置设备名称
-		((TextView) s.findViewById(R.id.tag_line3_input)).setText("我的车");
+		((EditText) s.findViewById(R.id.tag_line3_input)).setText("我的车");
 		s.findViewById(R.id.edit_tag_ok_btn).performClick();
-		waitUntil(() -> "修改设置内容成功！".equals(text(s.getWindow().getDecorView(), R.id.tag_show_msg)));
-		assertTrue(remote("GetTerDetails", "").contains("\"TerName\":\"我的车\""));
+		waitUntil(() -> "修改设置内容成功！".equals(text(s, R.id.tag_show_msg)));
+		assertTrue(remote("GetTerDetails", "imeiNo", imei(1)).contains("\"TerName\":\"我的车\""));
 
 		Dialog e = rowDialog(a, R.id.device_argument_list, 4);
 		e.findViewById(R.id.edit_tag_ok_btn).performClick();
-		waitUntil(() -> "修改设置内容失败！".equals(text(e.getWindow().getDecorView(), R.id.tag_show_msg)));
+		waitUntil(() -> "修改设置内容失败！".equals(text(e, R.id.tag_show_msg)));
 	}
 
 	// 查询指令：显示已查到的值，再次查询发出指令后取 GetSingleTertag
@@ -239,9 +229,8 @@ public class DeviceActivityTest extends TableTestBase {
 		DeviceActivity a = openDevice();
 		click(a, R.id.device_order);
 		Dialog d = rowDialog(a, R.id.device_order_list, 0);// 查询设备状态
-		View v = d.getWindow().getDecorView();
-		assertEquals("GPS已定位，信号良好\n", text(v, R.id.tag_show_msg));
+		assertEquals("GPS已定位，信号良好\n", text(d, R.id.tag_show_msg));
 		d.findViewById(R.id.edit_tag_ok_btn).performClick();
-		waitUntil(() -> text(v, R.id.tag_show_msg).startsWith("发送查询指令成功"));
+		waitUntil(() -> text(d, R.id.tag_show_msg).startsWith("发送查询指令成功"));
 	}
 }

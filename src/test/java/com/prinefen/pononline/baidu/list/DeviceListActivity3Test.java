@@ -18,39 +18,35 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.SlidingDrawer;
-import android.widget.TextView;
 
 import com.prinefen.pononline.baidu.MenueActivity;
 import com.prinefen.pononline.baidu.R;
 import com.prinefen.pononline.baidu.ServerTestBase;
-import com.prinefen.pononline.baidu.application.MyWebService;
 import com.prinefen.pononline.baidu.list.view.XListView;
 import com.prinefen.pononline.baidu.login.LoginActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeviceListActivity3Test extends ServerTestBase {
 
-	/** 在登录界面用账号登录，按登录界面给的 intent 打开列表 */
-	static DeviceListActivity3 login(String name, String pwd) {
+	/** 在登录界面用账号或 IMEI 登录，按登录界面给的 intent 打开列表 */
+	public static DeviceListActivity3 login(String name, String pwd) {
 		ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = c.get();
-		((EditText) login.findViewById(R.id.account_input)).setText(name);
+		EditText account = (EditText) login.findViewById(R.id.account_input);
+		account.setText(name);
+		account.getOnFocusChangeListener().onFocusChange(account, false);// 离开账号框时认出 IMEI
 		((EditText) login.findViewById(R.id.pwd_input)).setText(pwd);
 		login.findViewById(R.id.login_btn).performClick();
 		waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
@@ -70,7 +66,7 @@ public class DeviceListActivity3Test extends ServerTestBase {
 	}
 
 	/** 列表显示的设备名 */
-	static List<String> names(DeviceListActivity3 a) {
+	public static List<String> names(DeviceListActivity3 a) {
 		List<String> names = new ArrayList<String>();
 		if (list(a).getAdapter() != null) {
 			for (int i = 0; i < adapter(a).getCount(); i++) {
@@ -95,16 +91,6 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		return l.getChildAt(i + 1 - l.getFirstVisiblePosition());
 	}
 
-	static String text(Object v, int id) {
-		View view = v instanceof View ? ((View) v).findViewById(id)
-				: v instanceof Dialog ? ((Dialog) v).findViewById(id) : ((DeviceListActivity3) v).findViewById(id);
-		return ((TextView) view).getText().toString();
-	}
-
-	static String toast() {
-		return text(ShadowToast.getLatestToast().getView(), R.id.message);
-	}
-
 	static int drawableId(View v) {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
@@ -118,16 +104,6 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		EditText input = (EditText) a.findViewById(R.id.search_input);
 		input.setText(text);
 		input.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-	}
-
-	static String demo(String method, String... kv) {
-		Map<String, String> args = new HashMap<String, String>();
-		args.put("userName", "demo");
-		args.put("passWord", "123456");
-		for (int i = 0; i < kv.length; i += 2) {
-			args.put(kv[i], kv[i + 1]);
-		}
-		return new MyWebService().getRemoteInfo(method, args);
 	}
 
 	static final String[] PAGE1 = { "车辆01", "车辆02", "车辆03", "车辆04", "车辆05", "车辆06", "车辆07", "车辆08", "车辆09",
@@ -149,7 +125,7 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		assertEquals(R.drawable.favorite_btn1, drawableId(r.findViewById(R.id.fav_btn)));
 
 		// 别处改了名称，下拉刷新后显示服务端的新数据
-		demo("EditTerName", "terId", "1", "terName", "车辆99");
+		remote("EditTerName", "terId", "1", "terName", "车辆99");
 		XListView l = list(a);
 		long t = SystemClock.uptimeMillis();
 		l.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -175,7 +151,7 @@ public class DeviceListActivity3Test extends ServerTestBase {
 	@Test
 	public void sortButtonsReloadInTheirOrder() {
 		DeviceListActivity3 a = login("demo", "123456");
-		demo("EditTerName", "terId", "1", "terName", "车辆99");
+		remote("EditTerName", "terId", "1", "terName", "车辆99");
 		clickUntil(a, R.id.name_sort_btn, "车辆02", "车辆03", "车辆04", "车辆05", "车辆06", "车辆07", "车辆08", "车辆09",
 				"车辆10", "车辆11");
 		clickUntil(a, R.id.time_sort_btn, "车辆99", "车辆02", "车辆03", "车辆07", "车辆04", "车辆05", "车辆06", "车辆08",
@@ -200,9 +176,6 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		assertEquals("我的关注", text(a, R.id.middle_txt));
 		clickUntil(a, R.id.overdue_btn, "车辆12");
 		assertEquals("过期设备", text(a, R.id.middle_txt));
-		back(a);
-		waitUntil(() -> names(a).equals(Arrays.asList(PAGE1)));
-		assertEquals("设备列表", text(a, R.id.middle_txt));
 	}
 
 	/** 搜索：回车按输入的文字查询；查不到时提示，左键可注销回登录界面 */
@@ -286,6 +259,7 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		clickUntil(a, R.id.favorite_btn, "车辆02", "车辆05");
 		back(a);
 		waitUntil(() -> names(a).equals(Arrays.asList(PAGE1)));
+		assertEquals("设备列表", text(a, R.id.middle_txt));
 		assertFalse(a.isFinishing());
 
 		back(a);
@@ -296,26 +270,10 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** 登录时没取到设备数：列表自己查询记录数 */
-	@Test
-	public void missingCountIsFetched() {
-		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("userId", "1")
-				.putString("username", "demo").putString("password", "123456").commit();
-		Intent intent = new Intent(c, DeviceListActivity3.class).putExtra("userId", "1").putExtra("getData", false);
-		DeviceListActivity3 a = Robolectric.buildActivity(DeviceListActivity3.class, intent).setup().get();
-		waitUntil(() -> text(a, R.id.info_btn).equals("   12条记录         在线：7") && names(a).size() == 10);
-	}
-
 	/** IMEI 登录：只有自己一台，排序、筛选、抽屉和右键都不可用 */
 	@Test
 	public void imeiLoginListsOnlyThatDevice() {
-		Context c = RuntimeEnvironment.getApplication();
-		c.getSharedPreferences("loginInfo", Context.MODE_PRIVATE).edit().putString("userId", "0")
-				.putString("username", "868120000000005").putString("password", "123456")
-				.putBoolean("isImeiLogin", true).commit();
-		Intent intent = new Intent(c, DeviceListActivity3.class).putExtra("imeiNo", "868120000000005");
-		DeviceListActivity3 a = Robolectric.buildActivity(DeviceListActivity3.class, intent).setup().get();
+		DeviceListActivity3 a = login("868120000000005", "123456");
 		waitUntil(() -> names(a).equals(Arrays.asList("车辆05")));
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.right_btn).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.slidingdrawer).getVisibility());

@@ -1,6 +1,5 @@
 package com.prinefen.pononline.baidu.login;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,7 +18,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.prinefen.pononline.baidu.R;
 import com.prinefen.pononline.baidu.ServerTestBase;
@@ -27,15 +25,8 @@ import com.prinefen.pononline.baidu.application.MyApplication;
 import com.prinefen.pononline.baidu.list.DeviceListActivity3;
 import com.prinefen.pononline.baidu.list.DeviceSqlOperat;
 import com.prinefen.pononline.baidu.utils.SqliteUtils;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,50 +57,8 @@ public class LoginActivityTest extends ServerTestBase {
 		a.findViewById(R.id.login_btn).performClick();
 	}
 
-	/** 等界面启动下一个界面 */
-	static Intent started(Activity a) {
-		waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	/** 自定义布局 toast 的文字 */
-	static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/**
-	 * 8080 上转发到真正的替身（改在 8081），只把 method 请求里 key 的值换成 value，
-	 * 让服务对这一步给出真实的失败应答
-	 */
-	HttpServer rewrite(String method, String key, String value) throws IOException {
-		server.stop();
-		server = TrackingServer.start(8081);
-		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
-		http.createContext("/", ex -> {
-			String path = ex.getRequestURI().getPath();
-			String body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
-			if (path.equals("/" + method)) {
-				body = body.replaceAll("(^|&)" + key + "=[^&]*", "$1" + key + "=" + value);
-			}
-			HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:8081" + path).openConnection();
-			c.setDoOutput(true);
-			c.getOutputStream().write(body.getBytes(UTF_8));
-			byte[] reply = c.getInputStream().readAllBytes();
-			ex.sendResponseHeaders(200, reply.length);
-			try (OutputStream out = ex.getResponseBody()) {
-				out.write(reply);
-			}
-		});
-		http.start();
-		return http;
 	}
 
 	@Test
@@ -167,16 +116,13 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void rememberedPasswordFillsFieldsAndStoredUserLogsInByItself() {
-		app().getSharedPreferences("loginInfo", 0).edit().putString("username", "test")
-				.putString("password", "654321").putInt("rememberPwd", 1).commit();
+	public void rememberedPasswordLogsInByItselfNextTime() {
 		LoginActivity a = start();
-		assertEquals("test", text(a, R.id.account_input));
-		assertEquals("654321", text(a, R.id.pwd_input));
-		assertTrue(((CheckBox) a.findViewById(R.id.remember_pwd)).isChecked());
-		a.findViewById(R.id.login_btn).performClick();
+		a.findViewById(R.id.remember_pwd).performClick();// 记住密码
+		login(a, "test", "654321");
 		started(a);
 
+		stopService();
 		LoginActivity again = start();// 下次启动：不再请求，直接进入列表
 		Intent list = shadowOf(again).getNextStartedActivity();
 		assertEquals(DeviceListActivity3.class.getName(), list.getComponent().getClassName());
@@ -217,7 +163,7 @@ public class LoginActivityTest extends ServerTestBase {
 		LoginActivity a = start(intent);
 		waitUntil(() -> ShadowDialog.getLatestDialog() != null);
 		Dialog offer = ShadowDialog.getLatestDialog();
-		assertEquals("软件更新", ((TextView) offer.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("软件更新", text(offer, R.id.dialog_title));
 		assertEquals(1, app().getSharedPreferences("updateInfo", 0).getInt("hasUpdate", 0));
 		offer.findViewById(R.id.dialog_ok_btn).performClick();
 		Intent install = started(a);
@@ -244,7 +190,7 @@ public class LoginActivityTest extends ServerTestBase {
 		LoginActivity a = start();
 		login(a, "demo", "123456");
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals("没有可用的网络", ((TextView) d.findViewById(R.id.dialog_title)).getText().toString());
+		assertEquals("没有可用的网络", text(d, R.id.dialog_title));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.login_btn).getVisibility());
 		d.findViewById(R.id.dialog_ok_btn).performClick();
 		assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS,
@@ -252,9 +198,8 @@ public class LoginActivityTest extends ServerTestBase {
 	}
 
 	@Test
-	public void unreachableServiceTimesOut() throws Exception {
-		server.stop();
-		server = TrackingServer.start(8081);// 8080 上没有服务
+	public void unreachableServiceTimesOut() {
+		stopService();
 		LoginActivity a = start();
 		login(a, "demo", "123456");
 		waitUntil(() -> a.findViewById(R.id.login_btn).getVisibility() == View.VISIBLE);
@@ -262,31 +207,31 @@ public class LoginActivityTest extends ServerTestBase {
 		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
+	/** 登录成功后服务断开：没取到设备数也进入列表，列表自己再取 */
 	@Test
-	public void countFailureStillOpensListWithoutData() throws Exception {
-		HttpServer http = rewrite("GetTerInfosCount", "passWord", "x");
-		try {
-			LoginActivity a = start();
-			login(a, "demo", "123456");
-			Intent list = started(a);
-			assertEquals("登录成功,缓存数据失败！", toast());
-			assertFalse(list.getBooleanExtra("getData", true));
-		} finally {
-			http.stop(0);
+	public void serviceLostAfterLoginStillOpensListWhichFetchesTheCount() throws Exception {
+		countTasks();
+		LoginActivity a = start();
+		login(a, "demo", "123456");
+		while (running.get() > 0) {// 登录的应答已到，还没在主线程处理
+			Thread.sleep(10);
 		}
+		stopService();
+		Intent intent = started(a);
+		assertEquals("登录成功,缓存数据失败！", toast());
+		assertFalse(intent.getBooleanExtra("getData", true));
+
+		server = TrackingServer.start(8080);
+		DeviceListActivity3 list = Robolectric.buildActivity(DeviceListActivity3.class, intent).setup().get();
+		waitUntil(() -> text(list, R.id.info_btn).equals("   12条记录         在线：7"));
 	}
 
 	@Test
-	public void emptyDeviceListOpensListWithNoData() throws Exception {
-		HttpServer http = rewrite("GetTerInfos", "page", "99");
-		try {
-			LoginActivity a = start();
-			login(a, "demo", "123456");
-			Intent list = started(a);
-			assertTrue(list.getBooleanExtra("nodata", false));
-			assertEquals("登录成功", toast());
-		} finally {
-			http.stop(0);
-		}
+	public void accountWithoutDevicesOpensListWithNoData() {
+		LoginActivity a = start();
+		login(a, "nodev", "123456");
+		Intent list = started(a);
+		assertTrue(list.getBooleanExtra("nodata", false));
+		assertEquals("登录成功", toast());
 	}
 }

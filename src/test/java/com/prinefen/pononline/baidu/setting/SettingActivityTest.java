@@ -9,14 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.prinefen.pononline.baidu.ElectronicFenceActivity;
 import com.prinefen.pononline.baidu.R;
+import com.prinefen.pononline.baidu.ServerTestBase;
+import com.prinefen.pononline.baidu.list.DeviceListActivity3Test;
 import com.prinefen.pononline.baidu.login.LoginActivity;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,21 +33,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest extends TableTestBase {
+public class SettingActivityTest extends ServerTestBase {
 
-	/** MenueActivity 的“系统功能设置” */
+	/** demo 选中设备 terId（0 为没有选），从菜单的“系统功能设置”打开 */
+	private SettingActivity open(int terId) {
+		return Robolectric.buildActivity(SettingActivity.class, fromMenu(terId, R.id.base_set)).setup().get();
+	}
+
 	private SettingActivity open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class)
-				.putExtra("userName", "demo").putExtra("passWord", "123456");
-		return Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+		return open(1);
 	}
 
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, 0);
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText() + "";
 	}
 
 	private static Intent next(SettingActivity a, Class<?> expected) {
@@ -53,7 +57,7 @@ public class SettingActivityTest extends TableTestBase {
 	@Test
 	public void showsAccountAndLogsOut() {
 		SettingActivity a = open();
-		assertEquals("当前账号： demo", ((TextView) a.findViewById(R.id.current_account)).getText() + "");
+		assertEquals("当前账号： demo", text(a, R.id.current_account));
 		a.findViewById(R.id.close_account).performClick();
 		assertTrue((next(a, LoginActivity.class).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 		assertTrue(prefs("loginInfo").getAll().isEmpty());
@@ -97,7 +101,8 @@ public class SettingActivityTest extends TableTestBase {
 		assertEquals("20", text(d, R.id.orderBy3));
 		d.findViewById(R.id.orderBy3).performClick();
 		assertEquals("20", lines.getText() + "");
-		assertEquals(20, prefs("defaultStatus").getInt("setDefaultListLine", 0));
+		// 列表按 20 行一页：demo 的 12 台设备在第一页
+		assertEquals(12, DeviceListActivity3Test.names(DeviceListActivity3Test.login("demo", "123456")).size());
 	}
 
 	/** 打开修改密码对话框并填入三项，点确定 */
@@ -126,7 +131,7 @@ public class SettingActivityTest extends TableTestBase {
 		SettingActivity a = open();
 		Dialog d = changePassword(a, "000000", "abcdef", "abcdef");
 		waitUntil(() -> !d.isShowing());
-		assertEquals("修改失败，原密码错误", toastText());
+		assertEquals("修改失败，原密码错误", toast());
 	}
 
 	@Test
@@ -156,7 +161,7 @@ public class SettingActivityTest extends TableTestBase {
 		a.findViewById(R.id.ele_frence).performClick();
 		next(a, ElectronicFenceActivity.class);
 		prefs("defalutImei").edit().clear().commit();
-		a = open();
+		a = open(0);
 		a.findViewById(R.id.ele_frence).performClick();
 		assertEquals("请先选择设备", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(a).getNextStartedActivity());
@@ -168,7 +173,26 @@ public class SettingActivityTest extends TableTestBase {
 		a.findViewById(R.id.warn_message_layout).performClick();
 		Intent next = next(a, WarnMessageActivity.class);
 		assertEquals("demo", next.getStringExtra("userName"));
-		assertEquals(IMEI, next.getStringExtra("imeiNo"));
+		assertEquals(imei(1), next.getStringExtra("imeiNo"));
+	}
+
+	@Test
+	public void offlineMapDownloadsAndRemovesACity() {
+		SettingActivity a = open();
+		a.findViewById(R.id.offline_map_layout).performClick();
+		OfflineMapActivity map = Robolectric.buildActivity(OfflineMapActivity.class, next(a, OfflineMapActivity.class))
+				.setup().get();
+		ListView list = (ListView) map.findViewById(R.id.download_map_list);
+		int shenzhen = 0;
+		while (!text(list.getAdapter().getView(shenzhen, null, list), R.id.cityname).equals("深圳市")) {
+			shenzhen++;
+		}
+		assertEquals("未下载", text(list.getAdapter().getView(shenzhen, null, list), R.id.update_progress));
+		list.getAdapter().getView(shenzhen, null, list).findViewById(R.id.ol_map_download_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		assertEquals("已下载", text(list.getAdapter().getView(shenzhen, null, list), R.id.update_progress));
+		list.getAdapter().getView(shenzhen, null, list).findViewById(R.id.ol_map_delete_btn).performClick();
+		assertEquals("未下载", text(list.getAdapter().getView(shenzhen, null, list), R.id.update_progress));
 	}
 
 	@Test
@@ -177,7 +201,7 @@ public class SettingActivityTest extends TableTestBase {
 		a.findViewById(R.id.about_layout).performClick();
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next(a, AboutActivity.class))
 				.setup().get();
-		assertEquals("版本 1.0", ((TextView) about.findViewById(R.id.version_code)).getText() + "");
+		assertEquals("版本 1.0", text(about, R.id.version_code));
 		about.findViewById(R.id.left_btn).performClick();
 		assertTrue(about.isFinishing());
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,8 +75,8 @@ public class CaptureActivityTest extends ServerTestBase {
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class, back).setup().get();
-		assertEquals("868120000000003", ((TextView) again.findViewById(R.id.account_input)).getText().toString());
-		assertEquals("IMEI", ((TextView) again.findViewById(R.id.account_choose)).getText().toString());
+		assertEquals("868120000000003", text(again, R.id.account_input));
+		assertEquals("IMEI", text(again, R.id.account_choose));
 		assertNull(shadowOf(again).getNextStartedActivity());
 	}
 }
