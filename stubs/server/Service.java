@@ -275,8 +275,8 @@ final class Service {
 				list.add(d);
 			}
 		}
-		if (order == 1) {// 最近定位时间在前
-			list.sort(Comparator.comparingLong((Device d) -> d.stopDt).reversed());
+		if (order == 1) {// 列表行显示的时间（LastCmdDt）最近的在前
+			list.sort(Comparator.comparingLong((Device d) -> d.lastCmdDt).reversed());
 		} else if (order == 2) {
 			list.sort(Comparator.comparing((Device d) -> d.name));
 		}

@@ -88,13 +88,13 @@ public class AddActivity extends BaseActivity {
 	}
 
 	/**
-	 * 围栏中心取设备最后位置,由地图界面保存
+	 * 围栏中心取所选设备的位置,由设备列表点选时保存
 	 */
 	void initFence() {
 		terid = getIntent().getStringExtra("terid");
-		SharedPreferences s = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
-		lat = s.getString("lat", "0");
-		lon = s.getString("lon", "0");
+		SharedPreferences s = getSharedPreferences("defalutImei", MODE_PRIVATE);
+		lat = s.getString("Lat", "0");
+		lon = s.getString("Lon", "0");
 		if (!lon.equals("0") && !lat.equals("0")) {
 			setCenter(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
 		}

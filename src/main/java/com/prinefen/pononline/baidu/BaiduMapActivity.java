@@ -637,12 +637,11 @@ public class BaiduMapActivity extends Activity implements
 		// 地图快照，截图事件
 		case R.id.share:
 			rl_menu.setVisibility(View.GONE);
-			// The snapshot callback runs later. shareMsg below runs at once and attaches whatever
-			// file already exists at that path.
+			// The snapshot callback runs later, so the share starts there once the file is written.
 			mBaiduMap.snapshot(new BaiduMap.SnapshotReadyCallback() {
 				public void onSnapshotReady(Bitmap snapshot) {
 					// 保存到SD卡
-					File file = new File("/mnt/sdcard/screen.png");
+					File file = new File(Environment.getExternalStorageDirectory(), "screen.png");
 
 					try {
 						FileOutputStream out = new FileOutputStream(file);
@@ -663,9 +662,9 @@ public class BaiduMapActivity extends Activity implements
 
 						e.printStackTrace();
 					}
+					shareMsg("位置分享", "护卫舰", "我的当前位置", file.getPath());
 				}
 			});
-			shareMsg("位置分享", "护卫舰", "我的当前位置", "/mnt/sdcard/screen.png");
 			break;
 		// 切换上一次位置和实时位置
 		case R.id.last_location:
@@ -1526,7 +1525,9 @@ public class BaiduMapActivity extends Activity implements
 								MapStatusUpdate u = MapStatusUpdateFactory
 										.zoomTo(mBaiduMap.getMapStatus().zoom);
 								mBaiduMap.setMapStatus(u);
-								myUtils.toMax(BaiduMapActivity.this, mBaiduMap, point, mpoint, latlng, map, map1, true);
+								// A route drawn first (its steps panel showing) stays: toMax would clear it.
+								if (rl_baiduMap.getVisibility() != View.VISIBLE)
+									myUtils.toMax(BaiduMapActivity.this, mBaiduMap, point, mpoint, latlng, map, map1, true);
 							} else {
 								point1 = point;
 								map1 = map;

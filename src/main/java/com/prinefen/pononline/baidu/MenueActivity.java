@@ -967,6 +967,10 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					// 密码修改
 					if (result.contains("成功")) {
 						initToast("密码修改成功");
+						// 之后的请求和其他界面都用新密码
+						passWord = newpwd;
+						getSharedPreferences("loginInfo", 0).edit().putString("password", passWord).commit();
+						defaultImeiNoConfig.edit().putString("pwd", passWord).commit();
 					} else {
 						initToast("密码修改失败");
 					}

@@ -187,9 +187,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 					device_name_txt.setText("设备名称 : " + obj.getString("TerName"));
 					device_imei_txt.setText("I M E I 号 : " + obj.getString("ImeiNo"));
 					device_type_txt.setText("设备类型 : " + obj.getString("TerType"));
-					// Every "T" is removed from the server's date string.
-					device_starttime_txt.setText("开通时间 : " + obj.getString("RegDt").replace("T",""));
-					device_servicetime_txt.setText("服务到期 : " + obj.getString("ExpirationDt").replace("T",""));
+					// The 'T' between date and time becomes a space for display.
+					device_starttime_txt.setText("开通时间 : " + obj.getString("RegDt").replace("T"," "));
+					device_servicetime_txt.setText("服务到期 : " + obj.getString("ExpirationDt").replace("T"," "));
 					device_guardian_txt.setText("监护人号码 : " + obj.getString("GuardianNo"));
 					device_llphone_txt.setText("设备手机号 : " + obj.getString("SimNo"));
 					

@@ -69,10 +69,10 @@ public class SearchAroundActivity extends BaseActivity implements OnGetPoiSearch
 
 		initHead(findViewById(R.id.search_head), getString(R.string.SearchAround));
 
-		// 设备最后的位置，由地图界面存入；"0" 表示没有
-		SharedPreferences s = getSharedPreferences("BaiduLatLng", 0);
-		String lat = s.getString("lat", "0");
-		String lon = s.getString("lon", "0");
+		// 所选设备的位置，由设备列表点选时存入；"0" 表示没有
+		SharedPreferences s = getSharedPreferences("defalutImei", 0);
+		String lat = s.getString("Lat", "0");
+		String lon = s.getString("Lon", "0");
 		if (!lat.equals("0") && !lon.equals("0")) {
 			center = new LatLng(Double.parseDouble(lat), Double.parseDouble(lon));
 		}
@@ -136,7 +136,7 @@ public class SearchAroundActivity extends BaseActivity implements OnGetPoiSearch
 			return;
 		}
 		if (center == null) {
-			Toast.makeText(this, "没有设备的位置，请先在地图上查看设备", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "没有设备的位置，请先选择设备", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		keyword = key;

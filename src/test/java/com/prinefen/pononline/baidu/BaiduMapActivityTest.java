@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -25,12 +26,14 @@ import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.route.TransitRouteLine;
 import com.prinefen.pononline.baidu.device.DetailSqlOperat;
 import com.prinefen.pononline.baidu.utils.SqliteUtils;
 import com.prinefen.pononline.baidu.utils.Utils;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -299,6 +302,8 @@ public class BaiduMapActivityTest extends ServerTestBase {
 		fix(22.5541, 113.9253);
 		open(1, R.id.walkings);
 		waitUntil(() -> activity.route != null && activity.latlng != null);
+		// 设备位置晚于路线回来，路线仍在图上
+		assertTrue(map.getOverlays().stream().anyMatch(o -> o instanceof Polyline));
 		map.hideInfoWindow();
 		click(R.id.previous_poi);
 		assertNull(map.getInfoWindow());
@@ -317,11 +322,14 @@ public class BaiduMapActivityTest extends ServerTestBase {
 	public void shareSnapshotsAndOpensTheChooser() throws Exception {
 		open(1, R.id.reallocation);
 		click(R.id.share);
-		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent chooser = started(activity);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("我的当前位置", send.getStringExtra(Intent.EXTRA_TEXT));
+		// 快照写好后才分享，图片随之带上
+		assertEquals("image/jpg", send.getType());
+		assertTrue(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath()).length() > 0);
 	}
 
 	@Test

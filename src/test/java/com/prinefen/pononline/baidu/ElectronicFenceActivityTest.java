@@ -80,6 +80,8 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 		Intent i = shadowOf(list.get()).getNextStartedActivity();
 		assertEquals("868120000000003", i.getStringExtra("imeiNo"));
 		assertEquals("3", i.getStringExtra("terid"));
+		// 所选设备没有位置时，在地图上点选中心
+		list.get().getSharedPreferences("defalutImei", 0).edit().remove("Lat").remove("Lon").commit();
 		AddActivity add = Robolectric.buildActivity(AddActivity.class, i).setup().get();
 		add.findViewById(R.id.save_fence).performClick();
 		assertEquals("请输入围栏名称", ShadowToast.getTextOfLatestToast());
@@ -87,7 +89,6 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 		add.findViewById(R.id.save_fence).performClick();
 		assertEquals("请输入围栏半径", ShadowToast.getTextOfLatestToast());
 		((EditText) add.findViewById(R.id.sp_fence)).setText("250");
-		// 没有设备最后位置时，在地图上点选中心
 		add.findViewById(R.id.save_fence).performClick();
 		assertEquals("请在地图上选择围栏中心", ShadowToast.getTextOfLatestToast());
 		((MapView) add.findViewById(R.id.bmapView)).getMap().getOnMapClickListener().onMapClick(new LatLng(22.55, 113.95));
@@ -101,9 +102,9 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 	@Test
 	public void addCentresOnTheDevicesLastPosition() {
 		ActivityController<ElectronicFenceActivity> list = openFences(3);
-		// 地图界面存下的设备最后位置
-		list.get().getSharedPreferences("BaiduLatLng", 0).edit().putString("lat", "22.5423")
-				.putString("lon", "113.9359").commit();
+		// 中心是列表里选的设备 3 的位置，不是地图上次显示的设备 1
+		list.get().getSharedPreferences("BaiduLatLng", 0).edit().putString("lat", "22.5341")
+				.putString("lon", "113.9253").commit();
 		list.get().findViewById(R.id.right_btn).performClick();
 		AddActivity add = Robolectric.buildActivity(AddActivity.class, shadowOf(list.get()).getNextStartedActivity())
 				.setup().get();

@@ -123,6 +123,10 @@ public class MenueActivityTest extends ServerTestBase {
 		assertEquals("密码修改成功", confirm(d));
 		assertTrue(login("1234567").contains("登录成功"));
 		assertFalse(login("123456").contains("登录成功"));
+		// 同一菜单的下一条指令用新密码
+		Dialog n = click(menu, R.id.change_name);
+		set(n, R.id.old_name_input, "我的车");
+		assertEquals("设备名称修改成功", confirm(n));
 	}
 
 	static String login(String pwd) {
@@ -191,6 +195,7 @@ public class MenueActivityTest extends ServerTestBase {
 		assertEquals("I M E I 号 : 868120000000002", text(my, R.id.device_imei_txt));
 		assertEquals("监护人号码 : 13800138002", text(my, R.id.device_guardian_txt));
 		assertEquals("设备手机号 : 13900000002", text(my, R.id.device_llphone_txt));
+		assertTrue(text(my, R.id.device_starttime_txt).matches("开通时间 : \\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		my.findViewById(R.id.fresh_btn).performClick();
 		assertEquals(View.GONE, info.getVisibility());
 		waitUntil(() -> info.getVisibility() == View.VISIBLE);

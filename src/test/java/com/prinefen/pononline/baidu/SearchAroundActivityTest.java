@@ -26,11 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SearchAroundActivityTest {
 
-	/** 地图界面存下的设备最后位置（车辆01）；lat 为 null 时没有 */
+	/** 设备列表点选时存下的设备位置（车辆01）；lat 为 null 时没有 */
 	static SearchAroundActivity open(String lat, String lon) {
 		Context c = RuntimeEnvironment.getApplication();
 		if (lat != null) {
-			c.getSharedPreferences("BaiduLatLng", 0).edit().putString("lat", lat).putString("lon", lon).commit();
+			c.getSharedPreferences("defalutImei", 0).edit().putString("Lat", lat).putString("Lon", lon).commit();
 		}
 		return Robolectric.buildActivity(SearchAroundActivity.class).setup().get();
 	}
@@ -84,6 +84,6 @@ public class SearchAroundActivityTest {
 		assertEquals("附近没有找到“机场”", ShadowToast.getTextOfLatestToast());
 		a = open("0", "0");
 		click(a, "超市");
-		assertEquals("没有设备的位置，请先在地图上查看设备", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有设备的位置，请先选择设备", ShadowToast.getTextOfLatestToast());
 	}
 }

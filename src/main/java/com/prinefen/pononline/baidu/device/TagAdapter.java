@@ -1294,7 +1294,7 @@ public class TagAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					RadioButton rd = (RadioButton) dialog.findViewById(radioGroup1.getCheckedRadioButtonId());  
-					if(rd.getText().length()>0){
+					if(rd != null && rd.getText().length()>0){
 						showProgressbar();
 						String speedNum = Integer.toHexString(Integer.parseInt(rd.getText().toString()));
 						Log.e("speedNum", ""+speedNum);
@@ -1634,8 +1634,8 @@ public class TagAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					RadioButton rd = (RadioButton) dialog.findViewById(radioGroup2.getCheckedRadioButtonId());
-					Log.e("蜂鸣器时间:", ""+rd.getText().toString());
-					String beepstr = rd.getText().toString();
+					String beepstr = rd == null ? "" : rd.getText().toString();
+					Log.e("蜂鸣器时间:", ""+beepstr);
 					if(beepstr.length()>0){
 						showProgressbar();
 						str = "";

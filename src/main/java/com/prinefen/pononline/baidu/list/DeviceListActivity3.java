@@ -318,12 +318,11 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			adapter.notifyDataSetChanged();
 		}
 		// hasUpdate and isSearch are set by onPostExecute, and they pick which list the adapter
-		// shows. Pull-to-load is turned off when everything fits on one page.
+		// shows. Pull-to-load is on only while the list's count is more than a page.
 		if(hasUpdate){//更新数据
 			mListView.requestLayout();
 			adapter.setData((ArrayList<Device>) data);
-			if(deviceCount <= pageSize)
-				mListView.setPullLoadEnable(false);
+			mListView.setPullLoadEnable(deviceCount > pageSize);
 		}else if(isSearch){
 			mListView.requestLayout();
 			adapter.setData((ArrayList<Device>) searchData);
@@ -526,7 +525,9 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 		if(adapter != null){
 			listType = type;
 			page = 0;//重新获取数据
-			initData(type,order,page);
+			// Every list but a search (type 2) first fetches its own count, which it pages by. The
+			// page follows through LISTDATA_COUNT_SUCCESS.
+			initData(type == 2 ? type : 3,order,page);
 			init();
 		}else{
 			handler.sendEmptyMessage(LISTDATA_INSERT_FAILED);

@@ -223,6 +223,21 @@ public class DeviceActivityTest extends ServerTestBase {
 		waitUntil(() -> "修改设置内容失败！".equals(text(e, R.id.tag_show_msg)));
 	}
 
+	// 回传、蜂鸣设置：存的值不在选项里时没有选中项，确定不发送，对话框留着
+	@Test
+	public void choiceSettingWithNothingCheckedSendsNothing() {
+		remote("FanceOnOff", "terId", "1", "tagCode", "1052", "tagValue", "1");
+		remote("FanceOnOff", "terId", "1", "tagCode", "1090", "tagValue", "1");
+		DeviceActivity a = openDevice();
+		click(a, R.id.device_argument);
+		for (int row : new int[] { 2, 7 }) {
+			Dialog d = rowDialog(a, R.id.device_argument_list, row);
+			d.findViewById(R.id.edit_tag_ok_btn).performClick();
+			assertTrue(d.isShowing());
+			assertEquals(View.VISIBLE, d.findViewById(R.id.imagebtn_edit_tag_layout).getVisibility());
+		}
+	}
+
 	// 查询指令：显示已查到的值，再次查询发出指令后取 GetSingleTertag
 	@Test
 	public void queryOrderShowsValue() {

@@ -147,6 +147,20 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		assertEquals(Arrays.asList("车辆11", "车辆12"), names(a));
 	}
 
+	/** 每个列表按自己的总数分页：一页放得下的筛选不给加载更多，回到默认列表又给 */
+	@Test
+	public void loadMoreFollowsEachListsOwnCount() {
+		DeviceListActivity3 a = login("demo", "123456");
+		View footer = list(a).findViewById(R.id.xlistview_footer_content);
+		clickUntil(a, R.id.moving_btn, "车辆01", "车辆02", "车辆03");
+		assertEquals(View.GONE, footer.getVisibility());
+		clickUntil(a, R.id.overdue_btn, "车辆12");
+		back(a);
+		waitUntil(() -> names(a).equals(Arrays.asList(PAGE1)) && footer.getVisibility() == View.VISIBLE);
+		((View) footer.getParent()).performClick();
+		waitUntil(() -> names(a).equals(Arrays.asList("车辆11", "车辆12")));
+	}
+
 	/** 排序：名称、时间、默认按各自顺序重新加载 */
 	@Test
 	public void sortButtonsReloadInTheirOrder() {
@@ -154,7 +168,9 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		remote("EditTerName", "terId", "1", "terName", "车辆99");
 		clickUntil(a, R.id.name_sort_btn, "车辆02", "车辆03", "车辆04", "车辆05", "车辆06", "车辆07", "车辆08", "车辆09",
 				"车辆10", "车辆11");
-		clickUntil(a, R.id.time_sort_btn, "车辆99", "车辆02", "车辆03", "车辆07", "车辆04", "车辆05", "车辆06", "车辆08",
+		// 时间排序按行里显示的最后指令时间：刚收到指令的设备 7 在最前
+		remote("FanceOnOff", "terId", "7", "tagCode", "1019", "tagValue", "0");
+		clickUntil(a, R.id.time_sort_btn, "车辆07", "车辆99", "车辆02", "车辆03", "车辆04", "车辆05", "车辆06", "车辆08",
 				"车辆09", "车辆10");
 		clickUntil(a, R.id.default_sort_btn, "车辆99", "车辆02", "车辆03", "车辆04", "车辆05", "车辆06", "车辆07", "车辆08",
 				"车辆09", "车辆10");
