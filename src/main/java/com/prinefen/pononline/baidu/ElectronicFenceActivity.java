@@ -132,8 +132,7 @@ public class ElectronicFenceActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			// A null or empty response changes nothing, so the progress bar stays visible and the
-			// refresh button hidden.
+			// A null or empty response (a failed request) falls back to the refresh controls below.
 			if (result != null&& result.length() > 0) {
 				tv_ele.setVisibility(View.GONE);
 				try {
@@ -167,6 +166,10 @@ public class ElectronicFenceActivity extends Activity {
 					tv_ele1.setVisibility(View.VISIBLE);
 					e.printStackTrace();
 				}
+			} else {
+				tv_ele.setVisibility(View.GONE);
+				freshBtn.setVisibility(View.VISIBLE);
+				tv_ele1.setVisibility(View.VISIBLE);
 			}
 		}
 	}

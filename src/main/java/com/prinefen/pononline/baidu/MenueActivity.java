@@ -509,7 +509,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// 提交1次电话号码
-					String name_temp = old_jianhu_input.getText().toString();
+					String name_temp = old_jianhu_input.getText().toString().trim();
 					// 1,判断长度
 					if (name_temp.trim().length() == 11) {
 						tipInput4.setText("");

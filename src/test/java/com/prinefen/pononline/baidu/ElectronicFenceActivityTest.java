@@ -73,6 +73,17 @@ public class ElectronicFenceActivityTest extends ServerTestBase {
 		assertEquals("仓库", fence(empty, 0, "FenceName"));
 	}
 
+	/** 刷新时服务不通：不再转圈，刷新键回来可以再试 */
+	@Test
+	public void failedRefreshBringsBackTheRefreshButton() {
+		ElectronicFenceActivity a = openFences(1).get();
+		stopService();
+		a.findViewById(R.id.ele_fresh_btn).performClick();
+		idleTasks();
+		assertEquals(View.GONE, a.findViewById(R.id.tv_ele).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ele_fresh_btn).getVisibility());
+	}
+
 	@Test
 	public void addSendsNameCentreAndRadius() {
 		ActivityController<ElectronicFenceActivity> list = openFences(3);

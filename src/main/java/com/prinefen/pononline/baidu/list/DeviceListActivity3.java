@@ -752,7 +752,9 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
   }
   
  public void clearData(){
-	 data.clear();
+	 // data is never created when onCreate took the "nodata" path.
+	 if(data != null)
+		 data.clear();
 	 if(adapter!=null)
 		 adapter.notifyDataSetChanged();
  }

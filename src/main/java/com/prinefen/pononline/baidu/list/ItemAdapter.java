@@ -214,6 +214,7 @@ public class ItemAdapter extends BaseAdapter{
 						Bundle data = new Bundle();
 						Log.i("yuan","value = "+value);
 						data.putInt("value", value);
+						data.putInt("terid", terid);
 						msg.setData(data);
 						handler.sendMessage(msg);
 						
@@ -222,7 +223,7 @@ public class ItemAdapter extends BaseAdapter{
 					}
 					
 				} catch (Exception e) {
-
+					handler.sendEmptyMessage(DEVICE_FLLOW_FAILED);
 				}
 			}
 		}
@@ -235,6 +236,8 @@ public class ItemAdapter extends BaseAdapter{
 			case DEVICE_FLLOW_SUCCESS:
 			
 				int fvalue = msg.getData().getInt("value");
+				// 这次应答的设备，不是最后点的那台
+				currentTID = msg.getData().getInt("terid");
 				Log.i("yuan","fvalue = "+fvalue);
 				if(fvalue == 1){
 					initToast("关注设备成功！");

@@ -151,7 +151,10 @@ public class RightLayoutDialog {
 					}
 					
 				} catch (Exception e) {
-
+					Message message = new Message();
+					message.what = LOAD_USERACCOUNT_FAILED;
+					message.obj = "获取子账户失败";
+					handler.sendMessage(message);
 			}
 		}else{
 			Log.e("RightLayout--else","else");

@@ -466,6 +466,9 @@ public class LoginActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		application.removeActivity(this);
+		if (cursor != null) {
+			cursor.close();
+		}
 	}
 
 	/*********************************** 登录服务器 ************************************/
@@ -775,7 +778,11 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(103);
+					if(loginSuccess){//登陆成功后数量或列表数据异常，同样跳转到主界面
+						handler.sendEmptyMessage(106);
+					}else{
+						handler.sendEmptyMessage(103);
+					}
 				}
 			} else {
 				if(loginSuccess){//登陆成功的情况下无论如何跳转到主界面
@@ -848,6 +855,7 @@ public class LoginActivity extends BaseActivity {
 					Intent intent0 = new Intent(LoginActivity.this,
 							DeviceListActivity3.class);// 登陆认证成功跳转到列表界面
 					startActivity(intent0);
+					finish();
 					break;
 				} else {// 账号登录
 					String sharedImei = defaultImeiNoConfig.getString("imeiNo",
@@ -878,6 +886,7 @@ public class LoginActivity extends BaseActivity {
 					Intent intent0 = new Intent(LoginActivity.this,
 							DeviceListActivity3.class);// 登陆认证成功跳转到列表界面
 					startActivity(intent0);
+					finish();
 					break;
 				} else {// 账号登录
 					String sharedImei = defaultImeiNoConfig.getString("imeiNo",

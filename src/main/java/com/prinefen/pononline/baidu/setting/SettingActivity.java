@@ -658,8 +658,8 @@ public class SettingActivity extends BaseActivity{
 	}
 
 	/**
-	 * Returns true for every key, so no key reaches the default handling; Back returns to the
-	 * device list only when the screen was opened from it.
+	 * Takes only Back, which returns to the device list only when the screen was opened from it;
+	 * other keys get the default handling.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -674,8 +674,9 @@ public class SettingActivity extends BaseActivity{
 			}else{
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	/**
 	 * Clears the whole "loginInfo" file, including userId and the tourist flag. The new task

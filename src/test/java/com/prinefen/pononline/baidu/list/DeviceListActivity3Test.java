@@ -226,6 +226,18 @@ public class DeviceListActivity3Test extends ServerTestBase {
 		clickUntil(a, R.id.favorite_btn, "车辆02", "车辆05");
 	}
 
+	/** 没有设备的账号：排序和抽屉筛选照样显示没有数据 */
+	@Test
+	public void sortAndFilterOnAnEmptyAccountShowNoData() {
+		DeviceListActivity3 a = login("nodev", "123456");
+		assertEquals("没有获取到相关数据！", text(a, R.id.load_fali_text));
+		a.findViewById(R.id.name_sort_btn).performClick();
+		a.findViewById(R.id.moving_btn).performClick();
+		waitUntil(() -> "行驶设备".equals(text(a, R.id.middle_txt)));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.load_fali_text).getVisibility());
+		assertEquals("没有获取到相关数据！", text(a, R.id.load_fali_text));
+	}
+
 	/** 下级账号：右键滑出的对话框列出服务端给的账号树 */
 	@Test
 	public void rightButtonShowsSubAccounts() {
