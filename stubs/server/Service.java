@@ -399,7 +399,7 @@ final class Service {
 
 	/**
 	 * tagInfo 是 [{"ImeiNo","TagValue","TagCode","CmdValue"},...]。先全部检查再一起改；
-	 * TagValue 为空的（只发指令不带值）不改原值。设备的 LastCmdDt 记为现在。
+	 * TagValue 为空的（只发指令不带值）不改原值。标签记下 CmdValue，设备的 LastCmdDt 记为现在。
 	 */
 	private String setTerTag(Map<String, String> a) {
 		Who w = who(a, "设置失败，");
@@ -411,6 +411,9 @@ final class Service {
 			if (imei == null || code == null) {
 				continue;
 			}
+			if (!Json.closed(part)) {// 少了引号或“}”，平台解析不了
+				return Json.status(false, "设置失败，标签信息格式不对");
+			}
 			Device d = find(w, "imeiNo", imei);
 			if (d == null) {
 				return Json.status(false, "设置失败，设备不存在");
@@ -419,7 +422,7 @@ final class Service {
 			if (t == null) {
 				return Json.status(false, "设置失败，设备没有该标签");
 			}
-			changes.add(new Object[] { d, t, Json.field(part, "TagValue") });
+			changes.add(new Object[] { d, t, Json.field(part, "TagValue"), Json.field(part, "CmdValue") });
 		}
 		if (changes.isEmpty()) {
 			return Json.status(false, "设置失败，没有标签信息");
@@ -429,9 +432,16 @@ final class Service {
 			if (v != null && !v.isEmpty()) {
 				((Tag) c[1]).value = v;
 			}
+			((Tag) c[1]).cmd = (String) c[3];
 			((Device) c[0]).lastCmdDt = System.currentTimeMillis();
 		}
 		return Json.status(true, "设置成功");
+	}
+
+	/** 设备 terId 的标签 code 最近收到的指令，没有时为 null */
+	String cmd(int terId, int code) {
+		Tag t = db.devices.get(terId).tags.get(code);
+		return t == null ? null : t.cmd;
 	}
 
 	private String getTerTags(Map<String, String> a) {

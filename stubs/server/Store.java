@@ -31,6 +31,8 @@ final class Store {
 	static final class Tag {
 		int code;
 		String name, value;
+		/** 最近一次 SetTerTag 发给设备的指令（CmdValue） */
+		String cmd;
 	}
 
 	static final class Device {

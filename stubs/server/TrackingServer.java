@@ -50,6 +50,13 @@ public class TrackingServer {
 		http.stop(0);
 	}
 
+	/** 设备 terId 的标签 code 最近一次 SetTerTag 收到的指令（CmdValue），没有时为 null */
+	public String cmd(int terId, int code) {
+		synchronized (service) {
+			return service.cmd(terId, code);
+		}
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
 		start(port);
