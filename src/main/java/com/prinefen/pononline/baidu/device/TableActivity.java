@@ -350,6 +350,8 @@ public class TableActivity extends BaseActivity {
 						new MyAsyncTask(type, "GetStayStationsCount",
 								"http://tempuri.org/GetStayStationsCount", map)
 								.execute("");
+						// 新的查询从第一页开始
+						currentPage = 0;
 
 						Map<String, String> map2 = new HashMap<String, String>();
 						map2.put("userName", username);
@@ -622,6 +624,8 @@ public class TableActivity extends BaseActivity {
 								"http://tempuri.org/GetAlarmsCount", map)
 								.execute("");
 
+						// 新的查询从第一页开始
+						currentPage = 0;
 						Map<String, String> map2 = new HashMap<String, String>();
 						map2.put("userName", username);
 						map2.put("passWord", pwd);
@@ -1704,6 +1708,7 @@ public class TableActivity extends BaseActivity {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(TABLE_INFO_EMPTY);
 								}
 
 							} else {
@@ -1715,9 +1720,9 @@ public class TableActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					// This is reached when a reply lacks a key that getString asks for or is not
-					// the expected JSON shape. Only the stack trace is printed and no handler
-					// message is sent, so the loading bar stays visible.
+					// the expected JSON shape. It is shown like an empty reply.
 					e.printStackTrace();
+					handler.sendEmptyMessage(TABLE_INFO_EMPTY);
 				}
 			} else {
 				handler.sendEmptyMessage(TABLE_INFO_EMPTY);

@@ -139,6 +139,29 @@ public class TableActivityTest extends ServerTestBase {
 		assertEquals(View.VISIBLE, list(stays).getVisibility());
 	}
 
+	// 翻到第二页后再查询，从第一页重新开始：历史报警（8）和停靠站（2）
+	@Test
+	public void historyQueryAfterPagingStartsAtFirstPage() {
+		queryAfterPaging(8);
+	}
+
+	@Test
+	public void stayQueryAfterPagingStartsAtFirstPage() {
+		queryAfterPaging(2);
+	}
+
+	private void queryAfterPaging(int type) {
+		TableActivity a = open(type);
+		pick(a, R.id.start_time, hoursAgo(200));
+		clickAndWait(a, R.id.query_tabinfo);
+		assertEquals("1/2", page(a));
+		clickAndWait(a, R.id.table_next_page);
+		clickAndWait(a, R.id.query_tabinfo);
+		assertEquals("1/2", page(a));
+		clickAndWait(a, R.id.table_next_page);
+		assertEquals("2/2", page(a));
+	}
+
 	@Test
 	public void periodTablesShowCountAndFirstPage() {
 		Calendar monday = Calendar.getInstance();
