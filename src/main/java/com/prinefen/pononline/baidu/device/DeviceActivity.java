@@ -657,7 +657,7 @@ public class DeviceActivity extends BaseActivity{
 				info = "{"+"\"ImeiNo\":"+"\""+tag.getImeiNo()+"\""+","+"\"TagValue\":"+"\""+tag.getTagValue()+"\""+","+"\"TagCode\":"+"\""+tag.getTagCode()+"\""+","+"\"CmdValue\":"+"\"*MG2011AI(K"+tag.getTagValue()+")#\""+"}";
 				break;
 			case 1029:
-				info = "{"+"\"ImeiNo\":"+"\""+tag.getImeiNo()+"\""+","+"\"TagValue\":"+"\""+tag.getTagValue()+"\""+","+"\"TagCode\":"+"\""+tag.getTagCode()+"\""+","+"\"CmdValue\":"+"\"*MG2011AI(L"+tag.getTagValue()+")\""+"}";
+				info = "{"+"\"ImeiNo\":"+"\""+tag.getImeiNo()+"\""+","+"\"TagValue\":"+"\""+tag.getTagValue()+"\""+","+"\"TagCode\":"+"\""+tag.getTagCode()+"\""+","+"\"CmdValue\":"+"\"*MG2011AI(L"+tag.getTagValue()+")#\""+"}";
 				break;
 			case 1030:
 				info = "{"+"\"ImeiNo\":"+"\""+tag.getImeiNo()+"\""+","+"\"TagValue\":"+"\""+tag.getTagValue()+"\""+","+"\"TagCode\":"+"\""+tag.getTagCode()+"\""+","+"\"CmdValue\":"+"\"*MG2011AI(M"+tag.getTagValue()+")#\""+"}";
@@ -867,8 +867,8 @@ public class DeviceActivity extends BaseActivity{
 			Log.e("lgs", "3");
 
 			try {
-				// A null or empty reply sends no message. For type 0 this means the progress bar
-				// stays up.
+				// A null or empty reply sends no message, except that a switch batch (type 1) is
+				// shown as failed. For type 0 the progress bar stays up.
 				if(result != null && result.length() > 0){
 
 					if(type == 0){
@@ -902,8 +902,8 @@ public class DeviceActivity extends BaseActivity{
 					}else{
 						Log.i("yuan", "result == "+result);
 						// The reply is expected as {"data":[{"info":[{"status":...}]}]}. Any
-						// missing key throws a JSONException, which is caught below, and no
-						// message is sent.
+						// missing key throws a JSONException, which is caught below; a switch
+						// batch (type 1) is then shown as failed.
 						JSONObject jsonObject = new JSONObject(result);
 
 						JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -935,10 +935,15 @@ public class DeviceActivity extends BaseActivity{
 					}
 					Log.e("lgs", "4");
 
+				}else if(type == 1){
+					handler.sendEmptyMessage(OPERATE_SWITCH_FAILED);
 				}
 			} catch (JSONException e) {
 				Log.e("lgs", "5");
 				e.printStackTrace();
+				if(type == 1){
+					handler.sendEmptyMessage(OPERATE_SWITCH_FAILED);
+				}
 			}
 		}
 	}

@@ -259,7 +259,7 @@ public class TagAdapter extends BaseAdapter {
 			}
 		});
 		/*记录已查询到的指令值*/
-		if(tag.getTagValue() !=null && tag.getTagValue().length()>1){
+		if("1032".equals(tag.getTagCode()) && tag.getTagValue() !=null && tag.getTagValue().length()>1){
 			selectResult = tag.getTagValue();
 		}
 		Log.i("adapterLog", "code  = "+tag.getTagCode() +" value = "+tag.getTagValue()+" select = "+selectVersionResult);
@@ -839,7 +839,7 @@ public class TagAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						if(tagInput1.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+tagInput1.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput1.getText()));
 						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(6"+speedNum+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 						}
@@ -863,7 +863,7 @@ public class TagAdapter extends BaseAdapter {
 					str = "";
 					if(scInput.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+scInput.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+scInput.getText()));
 						str = ""+speedNum;
 						if(str.length()==2){
 							str = "00"+str;
@@ -891,7 +891,7 @@ public class TagAdapter extends BaseAdapter {
 					str = "";
 					if(OBDInput.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+OBDInput.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+OBDInput.getText()));
 						str = ""+speedNum;
 						if(str.length()==2){
 							str = "00"+str;
@@ -915,7 +915,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(gzmInput.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+gzmInput.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+gzmInput.getText()));
 						str = ""+speedNum;
 						if(str.length()==2){
 							str = "00"+str;
@@ -972,7 +972,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(tagInput5.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+tagInput5.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput5.getText()));
 						str = ""+speedNum;
 						if(str.length()==1){
 							str = "000"+str;
@@ -1004,7 +1004,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(tagInput19.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+tagInput19.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput19.getText()));
 						str = ""+speedNum;
 						if(str.length()==1){
 							str = "000"+str;
@@ -1014,7 +1014,7 @@ public class TagAdapter extends BaseAdapter {
 						if(str.length()==3){
 							str = "0"+str;
 						}
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(G"+str+")#}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(G"+str+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1033,7 +1033,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(faTagInput2.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+faTagInput2.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+faTagInput2.getText()));
 						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(H"+speedNum+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
@@ -1053,7 +1053,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(faTagInput1.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+faTagInput1.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+faTagInput1.getText()));
 						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(I"+speedNum+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
@@ -1076,7 +1076,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(tagInput20.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+tagInput20.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput20.getText()));
 						str = ""+speedNum;
 						if(str.length()==1){
 							str = "000"+str;
@@ -1086,7 +1086,7 @@ public class TagAdapter extends BaseAdapter {
 						if(str.length()==3){
 							str = "0"+str;
 						}
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(J"+str+")#}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(J"+str+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1159,7 +1159,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(tagInput21.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+tagInput21.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput21.getText()));
 						str = ""+speedNum;
 						if(str.length()==1){
 							str = "000"+str;
@@ -1169,7 +1169,7 @@ public class TagAdapter extends BaseAdapter {
 						if(str.length()==3){
 							str = "0"+str;
 						}
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(M"+str+")#}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(M"+str+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1230,7 +1230,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(tagInput7.getText().length()>0){
 						showProgressbar();
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(O"+tagInput7.getText()+")#\"";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(O"+tagInput7.getText()+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1336,7 +1336,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(tagInput18.getText().length()>0){
 						showProgressbar();
-						int speedNum = Integer.parseInt(""+tagInput18.getText(),16);
+						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput18.getText()));
 						str = ""+speedNum;
 						if(str.length()==1){
 							str = "000"+str;
@@ -1421,11 +1421,11 @@ public class TagAdapter extends BaseAdapter {
 								if("0".equals(strs[i])){
 									str = str + "00";
 								}else{
-									str = str + Integer.parseInt(strs[i],16);
+									str = str + String.format("%02x", Integer.parseInt(strs[i]));
 								}
 							}
-							str = str +Integer.parseInt(""+tagInput3.getText(),16);
-							str = str +Integer.parseInt(""+tagInput4.getText(),16);
+							str = str +String.format("%04x", Integer.parseInt(""+tagInput3.getText()));
+							str = str +String.format("%04x", Integer.parseInt(""+tagInput4.getText()));
 							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DA"+str+")#\"}";
 							Log.i("dialogLog", "info = "+info);
 							new MyAsyncTask(tag,info,3).execute();
@@ -1434,8 +1434,8 @@ public class TagAdapter extends BaseAdapter {
 					//设置域名
 					if(renewRadio2.isChecked()){
 						if(tagInput2.getText().length()>0 && tagInput3.getText().length()>0 &&tagInput4.getText().length()>0){
-							str = str +Integer.parseInt(""+tagInput3.getText(),16);
-							str = str +Integer.parseInt(""+tagInput4.getText(),16);
+							str = str +String.format("%04x", Integer.parseInt(""+tagInput3.getText()));
+							str = str +String.format("%04x", Integer.parseInt(""+tagInput4.getText()));
 							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DA"+"("+tagInput2.getText()+")"+str+")#\"}";
 							Log.i("dialogLog", "info = "+info);
 							new MyAsyncTask(tag,info,3).execute();
@@ -1521,8 +1521,8 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(ternameInput.getText().length()>0&&ternameInput.getText().length()>1){
 						showProgressbar();
+						new MyAsyncTask(tag,""+ternameInput.getText()).execute();
 					}
-					new MyAsyncTask(tag,""+ternameInput.getText()).execute();
 				}
 			});
 			break;
@@ -1837,7 +1837,8 @@ public class TagAdapter extends BaseAdapter {
 						JSONObject oj = new JSONObject(result).getJSONArray("data").getJSONObject(0).getJSONArray("info").getJSONObject(0);
 						String status = oj.getString("status");
 						if(status.length()>0&&"1".equals(status)){
-							if(tag != null){
+							// 设置和改名的标签值不是开关状态，不翻转
+							if(tag != null && type != 0 && type != 3){
 								if("1".equals(tag.getTagValue())){
 									tag.setTagValue("0");
 								}else{
@@ -1918,6 +1919,10 @@ public class TagAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// 回复不是预期的格式时和失败一样提示（后台查询7、9除外）
+					if(type != 7 && type != 9){
+						handler.sendEmptyMessage(type == 0 || type == 3 ? MODIFY_SET_FAILED : type == 2 || type == 5 ? MODIFY_SWITCH_FAILED : MODIFY_ORDER_FAILED);
+					}
 				}
 			}
 		}

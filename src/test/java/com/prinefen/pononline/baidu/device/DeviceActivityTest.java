@@ -173,6 +173,18 @@ public class DeviceActivityTest extends ServerTestBase {
 		waitUntil(() -> "开关操作失败，请检查网络！".equals(text(f, R.id.dialog_text)));
 	}
 
+	// 开关 1029 的指令和别的开关一样以 # 结束
+	@Test
+	public void switch1029CommandTerminated() {
+		DeviceActivity a = show(info(fromMenu(3, R.id.device_detail)));
+		click(a, R.id.device_switch);
+		ListView lv = list(a, R.id.device_switch_list);
+		tapSwitch(lv, codes(lv).indexOf("1029"));
+		Dialog d = confirmSwitches(a);
+		waitUntil(() -> "开关操作成功！".equals(text(d, R.id.dialog_text)));
+		assertEquals("*MG2011AI(L1)#", server.cmd(3, 1029));
+	}
+
 	// 开关：取消和离开界面都还原勾选
 	@Test
 	public void switchChangesRestored() {
@@ -201,7 +213,7 @@ public class DeviceActivityTest extends ServerTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// 任务4：指令行发出 SetTerTag；设置行改设备名称（EditTerName），空名称时显示失败
+	// 任务4：指令行发出 SetTerTag；设置行改设备名称（EditTerName），空名称不发送
 	@Test
 	public void orderAndSettingSent() {
 		DeviceActivity a = openDevice();
@@ -220,7 +232,49 @@ public class DeviceActivityTest extends ServerTestBase {
 
 		Dialog e = rowDialog(a, R.id.device_argument_list, 4);
 		e.findViewById(R.id.edit_tag_ok_btn).performClick();
-		waitUntil(() -> "修改设置内容失败！".equals(text(e, R.id.tag_show_msg)));
+		assertEquals(View.VISIBLE, e.findViewById(R.id.imagebtn_edit_tag_layout).getVisibility());
+	}
+
+	/** 设备 terId 设置面板里代码 code 的行：打开对话框，在 ids 输入框里依次填 texts，确定后等到成功 */
+	private void setting(int terId, String code, int[] ids, String... texts) {
+		DeviceActivity a = show(info(fromMenu(terId, R.id.device_detail)));
+		click(a, R.id.device_argument);
+		Dialog d = rowDialog(a, R.id.device_argument_list, codes(list(a, R.id.device_argument_list)).indexOf(code));
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) d.findViewById(ids[i])).setText(texts[i]);
+		}
+		d.findViewById(R.id.edit_tag_ok_btn).performClick();
+		waitUntil(() -> "修改设置内容成功！".equals(text(d, R.id.tag_show_msg)));
+	}
+
+	private static final int[] LINE4 = { R.id.tag_line4_input };
+
+	// 数值设置按十进制输入，像回传设置那样以十六进制发给设备：120 为 78
+	@Test
+	public void speedSentAsHex() {
+		setting(1, "1003", LINE4, "120");
+		assertEquals("*MG2011AH(678)#", server.cmd(1, 1003));
+	}
+
+	// 服务器 IP 每段两位、端口四位十六进制
+	@Test
+	public void serverAddressSentAsHex() {
+		setting(3, "1055", new int[] { R.id.tag_line2_input, R.id.tag_line3_input, R.id.tag_line4_input },
+				"127.0.0.1", "8080", "8081");
+		assertEquals("*MG2011DA7f0000011f901f91)#", server.cmd(3, 1055));
+	}
+
+	// 震动灵敏度、停车未熄火阀值的标签信息是完整的 JSON，服务收下
+	@Test
+	public void sensitivityInfoWellFormed() {
+		setting(3, "1018", LINE4, "2");
+		assertEquals("*MG2011AH(O2)#", server.cmd(3, 1018));
+	}
+
+	@Test
+	public void idleThresholdInfoWellFormed() {
+		setting(3, "1010", LINE4, "600");
+		assertEquals("*MG2011AH(G0258)#", server.cmd(3, 1010));
 	}
 
 	// 回传、蜂鸣设置：存的值不在选项里时没有选中项，确定不发送，对话框留着
