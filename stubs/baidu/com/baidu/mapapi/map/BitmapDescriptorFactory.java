@@ -25,6 +25,8 @@ public class BitmapDescriptorFactory {
 		view.layout(0, 0, w, h);
 		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(0, bitmap);
+		BitmapDescriptor descriptor = new BitmapDescriptor(0, bitmap);
+		descriptor.view = view;
+		return descriptor;
 	}
 }

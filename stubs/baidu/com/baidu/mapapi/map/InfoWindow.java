@@ -15,7 +15,7 @@ public class InfoWindow {
 	final LatLng position;
 
 	public InfoWindow(BitmapDescriptor bitmapDescriptor, LatLng position, int yOffset, OnInfoWindowClickListener listener) {
-		this((View) null, position, yOffset);
+		this(bitmapDescriptor.view, position, yOffset);
 	}
 
 	public InfoWindow(View view, LatLng position, int yOffset) {

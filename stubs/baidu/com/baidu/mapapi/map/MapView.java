@@ -23,10 +23,13 @@ public class MapView extends FrameLayout {
 		return map;
 	}
 
-	// 不画地图，没有要暂停或恢复的
+	// 不画地图，没有要暂停、恢复或释放的
 	public void onResume() {
 	}
 
 	public void onPause() {
+	}
+
+	public void onDestroy() {
 	}
 }

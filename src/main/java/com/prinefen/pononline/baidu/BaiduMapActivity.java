@@ -472,6 +472,9 @@ public class BaiduMapActivity extends Activity implements
 	// 定位到自己的位置
 	public void Positioning() {
 		mBaiduMap.setMyLocationEnabled(true);
+		// 停掉上一次的定位，再重新定位
+		if (mLocClient != null)
+			mLocClient.stop();
 		// 定位初始化
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
@@ -515,7 +518,10 @@ public class BaiduMapActivity extends Activity implements
 		if (mLocClient != null)
 			mLocClient.stop();
 		if (mBaiduMap != null) mBaiduMap.setMyLocationEnabled(false);
+		if (mMapView != null) mMapView.onDestroy();
 		mMapView = null;
+		if (mSearch != null) mSearch.destroy();
+		if (Search != null) Search.destroy();
 		super.onDestroy();
 	}
 
@@ -574,7 +580,9 @@ public class BaiduMapActivity extends Activity implements
 			// A checked refresh box means auto refresh is paused. The route planners also check it
 			// to pause refreshing while a route is shown.
 			if (refresh_ch.isChecked()) {
-				mythread.setBoo(false, 0);
+				if (mythread != null) {
+					mythread.setBoo(false, 0);
+				}
 			} else {
 				// At 1 or below, the countdown restarts from 15 instead of going to 0 or below.
 				if (ntime <= 1) {

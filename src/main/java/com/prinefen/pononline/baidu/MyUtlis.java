@@ -413,22 +413,23 @@ public class MyUtlis {
 		TextView tv_beidou1 = (TextView) view2.findViewById(R.id.tv_beidou4);//北斗
 		TextView tv3_map_item1 = (TextView) view2.findViewById(R.id.tv3_map_item4);//里程
 		TextView tv_gps1 = (TextView) view2.findViewById(R.id.tv_gps4);//gps
+		int type1 = 0;
 		
 		//定位方式:1.GPS;2.基站;4.北斗;5.北斗+GPS(混合) 
 		String locateType1 = map1.get("LocateType");
-		if(LocateType!=null){
-			if(LocateType.equals("1")){
+		if(locateType1!=null){
+			if(locateType1.equals("1")){
 				tv1.setText("定位[GPS]");
-				tv_gps1.setText(map.get("GPSRate"));
-			}else if(LocateType.equals("2")){
+				tv_gps1.setText(map1.get("GPSRate"));
+			}else if(locateType1.equals("2")){
 				tv1.setText("定位[基站]");
 				tv_gps1.setText("");
-			}else if(LocateType.equals("4")){
+			}else if(locateType1.equals("4")){
 				tv1.setText("定位[北斗]");
-				tv_gps1.setText(map.get("GPSRate"));
-			}else if(LocateType.equals("5")){
+				tv_gps1.setText(map1.get("GPSRate"));
+			}else if(locateType1.equals("5")){
 				tv1.setText("定位[北斗+GPS]");
-				tv_gps1.setText(map.get("GPSRate"));
+				tv_gps1.setText(map1.get("GPSRate"));
 			}
 		}
 		
@@ -468,6 +469,20 @@ public class MyUtlis {
 			iv_signal1.setImageResource(R.drawable.signal6);
 		}
 		
+		if(TerUseStatuse1!=null){
+			if(TerUseStatuse1.equals("行驶")){
+				type1 = 0;
+			}else if(TerUseStatuse1.equals("离线")){
+				type1 = 1;
+			}else if(TerUseStatuse1.equals("在线")){
+				type1 = 2;
+			}else if(TerUseStatuse1.equals("静止")){
+				type1 = 3;
+			}else{
+				type1 = 4;
+			}
+		}
+		
 		tv41.setText(map1.get("Address"));
 		tv_speed1.setText("速度:"+map1.get("Rate")+"Km/h");
 		tv3_map_item1.setText("里程:"+map1.get("Mileage")+"Km");
@@ -475,10 +490,9 @@ public class MyUtlis {
 		tv21.setText(map1.get("StopDt").replace('T', ' '));
 		
 		Log.e("lgs-4", "lgs-4");
-		// The second marker always uses icon 3.
-		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(arr2[3])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(arr2[type1])));
 		Log.e("lgs-5", "lgs-5");
-		final InfoWindow mInfoWindow1 = new InfoWindow(BitmapDescriptorFactory.fromView(view1), point1, -37, new InfoWindow.OnInfoWindowClickListener() {
+		final InfoWindow mInfoWindow1 = new InfoWindow(BitmapDescriptorFactory.fromView(view2), point1, -37, new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
 
 			}

@@ -2,7 +2,9 @@ package com.prinefen.pononline.baidu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +23,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.InfoWindow;
 import com.baidu.mapapi.map.MapView;
@@ -37,8 +40,12 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -360,5 +367,83 @@ public class BaiduMapActivityTest extends ServerTestBase {
 		assertEquals("没有可用的网络", text(d, R.id.dialog_title));
 		d.findViewById(R.id.dialog_ok_btn).performClick();
 		assertEquals(Settings.ACTION_WIRELESS_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void refreshBoxWithoutATimerPauses() throws Exception {
+		// 设备 3 没有轨迹点：上一次位置模式下没有计时线程
+		open(3, R.id.last_location);
+		waitUntil(() -> "抱歉,未找到相关信息".equals(toast()));
+		assertNull(activity.mythread);
+		click(R.id.tv_main);
+		assertTrue(((CheckBox) activity.findViewById(R.id.tv_main)).isChecked());
+	}
+
+	@Test
+	public void phoneRefreshStopsTheEarlierLocationClient() throws Exception {
+		fix(22.5541, 113.9253);
+		open(1, R.id.reallocation);
+		click(R.id.positioning);
+		LocationClient first = activity.mLocClient;
+		int[] fixes = new int[1];
+		first.registerLocationListener(l -> fixes[0]++);
+		click(R.id.refresh);
+		assertNotSame(first, activity.mLocClient);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+		assertEquals(0, fixes[0]);
+	}
+
+	@Test
+	public void leavingTheMapReleasesItsSearches() throws Exception {
+		fix(22.5541, 113.9253);
+		open(1, R.id.reallocation);
+		waitUntil(() -> map.getInfoWindow() != null);
+		click(R.id.bus);
+		// 手机已定位、公交路线还没回来时离开地图
+		while (activity.mpoint == null) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		closeMap();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(activity.route);
+	}
+
+	/** 设备 terId 的位置，像地图界面那样放进 map */
+	static Map<String, String> device(int terId) throws Exception {
+		JSONObject o = new JSONObject(remote("GetTerLocation", "imeiNo", imei(terId)));
+		Map<String, String> m = new HashMap<String, String>();
+		for (Iterator<String> k = o.keys(); k.hasNext();) {
+			String key = k.next();
+			m.put(key, o.getString(key));
+		}
+		return m;
+	}
+
+	/** 没有界面调用 addView1，直接画两台设备：1 GPS 行驶，9 基站离线 */
+	MyUtlis twoDevices() throws Exception {
+		map = new MapView(context(), null).getMap();
+		MyUtlis u = new MyUtlis(context());
+		u.addView1(context(), map, new LatLng(22.5341, 113.9253), new LatLng(22.5669, 113.9677), device(1), device(9), false);
+		return u;
+	}
+
+	@Test
+	public void twoDevicesShowTheSecondDevicesWindow() throws Exception {
+		MyUtlis u = twoDevices();
+		assertSame(u.view2, map.getInfoWindow().getView());
+		assertEquals("车辆09", text(u.view2, R.id.tv_title4));
+	}
+
+	@Test
+	public void twoDevicesGiveTheSecondItsOwnLocateType() throws Exception {
+		MyUtlis u = twoDevices();
+		assertEquals("定位[基站]", text(u.view2, R.id.tv_map_item4));
+		assertEquals("", text(u.view2, R.id.tv_gps4));
+	}
+
+	@Test
+	public void twoDevicesMarkTheSecondByItsStatus() throws Exception {
+		twoDevices();
+		assertEquals(R.drawable.offline_type, markers().get(1).getIcon().getResourceId());
 	}
 }

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 GeoCoder（反地理编码：由坐标算出所在城市（最近的城市中心）和地址，在主线程交给监听）。
+// 替身：百度地图 SDK 的 GeoCoder（反地理编码：由坐标算出所在城市（最近的城市中心）和地址，在主线程交给监听；destroy 后不再交出结果）。
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -20,6 +20,11 @@ public class GeoCoder {
 
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
 		this.listener = listener;
+	}
+
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	public boolean reverseGeoCode(ReverseGeoCodeOption option) {

@@ -1,4 +1,4 @@
-// 替身：百度地图 SDK 的 RoutePlanSearch（路线规划：由起终点算出一条直达的路线，一段，距离为球面距离，在主线程交给监听；缺起点或终点时给出错误结果）。
+// 替身：百度地图 SDK 的 RoutePlanSearch（路线规划：由起终点算出一条直达的路线，一段，距离为球面距离，在主线程交给监听；缺起点或终点时给出错误结果；destroy 后不再交出结果）。
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -52,6 +52,11 @@ public class RoutePlanSearch {
 			return null;
 		}
 		return Collections.singletonList(line.apply(from.location, to.location));
+	}
+
+	public void destroy() {
+		listener = null;
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	void post(Runnable r) {
