@@ -651,15 +651,12 @@ public class BaiduMapActivity extends Activity implements
 					// 保存到SD卡
 					File file = new File(Environment.getExternalStorageDirectory(), "screen.png");
 
-					try {
-						FileOutputStream out = new FileOutputStream(file);
+					try (FileOutputStream out = new FileOutputStream(file)) {
 
 						if (snapshot.compress(Bitmap.CompressFormat.PNG, 100,
 								out)) {
 
 							out.flush();
-
-							out.close();
 
 						}
 					} catch (FileNotFoundException e) {
@@ -930,7 +927,7 @@ public class BaiduMapActivity extends Activity implements
 		}
 		// 移动节点至中心
 		MapStatusUpdate u = MapStatusUpdateFactory
-				.zoomTo(mBaiduMap.getMapStatus().zoom);
+				.newLatLng(nodeLocation);
 		mBaiduMap.setMapStatus(u);
 		// show popup
 		TextView popupText = new TextView(this);
@@ -1457,9 +1454,8 @@ public class BaiduMapActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// The credentials go into the same field map that holds the parsed device fields.
-			// Every GetTerLocation request therefore also carries the last Address, Rate and
-			// similar keys, and addView receives the credentials.
+			// 请求用自己的 map：字段 map 在主线程上被读写
+			Map<String, String> map = new HashMap<String, String>();
 			map.put("userName", userName);
 			map.put("imeiNo", imeiNo);
 			map.put("passWord", passWord);

@@ -9,7 +9,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * 线程处理类
  */
 public class MyThread extends Thread {
-	boolean boo;
+	volatile boolean boo;
 	int i;
 	int timing;
 	Handler handler;

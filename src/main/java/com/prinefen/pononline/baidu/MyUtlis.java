@@ -112,29 +112,29 @@ public class MyUtlis {
 	public static int toInt(int a){
 		if(a<20){
 			a=18;
-		}else if((a<50)&&(a>20)){
+		}else if((a<50)&&(a>=20)){
 			a=17;
-		}else if((a<100)&&(a>50)){
+		}else if((a<100)&&(a>=50)){
 			a=16;
-		}else if((a<200)&&(a>100)){
+		}else if((a<200)&&(a>=100)){
 			a=15;
-		}else if((a<500)&&(a>200)){
+		}else if((a<500)&&(a>=200)){
 			a=14;
-		}else if((a<1000)&&(a>500)){
+		}else if((a<1000)&&(a>=500)){
 			a=13;
-		}else if((a<2000)&&(a>1000)){
+		}else if((a<2000)&&(a>=1000)){
 			a=12;
-		}else if((a<5000)&&(a>2000)){
+		}else if((a<5000)&&(a>=2000)){
 			a=11;
-		}else if((a<10000)&&(a>5000)){
+		}else if((a<10000)&&(a>=5000)){
 			a=10;
-		}else if((a<20000)&&(a>10000)){
+		}else if((a<20000)&&(a>=10000)){
 			a=9;
-		}else if((a<25000)&&(a>20000)){
+		}else if((a<25000)&&(a>=20000)){
 			a=8;
-		}else if((a<50000)&&(a>25000)){
+		}else if((a<50000)&&(a>=25000)){
 			a=7;
-		}else if((a<100000)&&(a>50000)){
+		}else if((a<100000)&&(a>=50000)){
 			a=6;
 		}else{
 			a=2;
