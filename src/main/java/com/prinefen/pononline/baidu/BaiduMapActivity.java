@@ -811,10 +811,11 @@ public class BaiduMapActivity extends Activity implements
 			if (point != null) {
 				if (mpoint != null) {
 					// Navigation starts 2 s after the route is drawn, and only when both the phone
-					// and device positions are known.
+					// and device positions are known and the map is still open.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							startNavi();
+							if (mMapView != null)
+								startNavi();
 						}
 					}, 2000);
 				} else {
@@ -1273,9 +1274,9 @@ public class BaiduMapActivity extends Activity implements
 	public void setRefreshStatus(int i) {
 		loadLocalData.setVisibility(i);
 		if (i == View.GONE) {
-			// A new timer starts only when none exists and no route tracking is active. Otherwise
-			// an auto refresh would clear a drawn route.
-			if (mythread == null && tracking == false) {
+			// A new timer starts only when none exists, no route tracking is active and the map
+			// is still open. Otherwise an auto refresh would clear a drawn route.
+			if (mythread == null && tracking == false && mMapView != null) {
 				mythread = new MyThread(true, handler, timing, timing);
 				mythread.start();
 			}

@@ -55,6 +55,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * 地图（issue 8）：像菜单那样打开地图，对着地图 SDK 替身和定位平台替身
@@ -445,5 +446,29 @@ public class BaiduMapActivityTest extends ServerTestBase {
 	public void twoDevicesMarkTheSecondByItsStatus() throws Exception {
 		twoDevices();
 		assertEquals(R.drawable.offline_type, markers().get(1).getIcon().getResourceId());
+	}
+
+	@Test
+	public void leavingBeforeTheLastTrackArrivesStartsNoTimer() throws Exception {
+		Intent intent = fromMenu(6, R.id.last_location);
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		open(intent);
+		BaiduMapActivity left = activity;
+		closeMap();
+		// 离开地图后上次位置才回来
+		held.forEach(Runnable::run);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(left.mythread);
+	}
+
+	@Test
+	public void leavingRightAfterTheDrivingRouteOffersNoNavigation() throws Exception {
+		fix(22.5541, 113.9253);
+		open(1, R.id.car);
+		waitUntil(() -> activity.findViewById(R.id.rl_baiduMap).getVisibility() == View.VISIBLE);
+		closeMap();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
