@@ -472,6 +472,9 @@ public class BaiduMapActivity extends Activity implements
 	// 定位到自己的位置
 	public void Positioning() {
 		mBaiduMap.setMyLocationEnabled(true);
+		// 停掉上一次的定位，再重新定位
+		if (mLocClient != null)
+			mLocClient.stop();
 		// 定位初始化
 		mLocClient = new LocationClient(this);
 		mLocClient.registerLocationListener(myListener);
@@ -515,7 +518,10 @@ public class BaiduMapActivity extends Activity implements
 		if (mLocClient != null)
 			mLocClient.stop();
 		if (mBaiduMap != null) mBaiduMap.setMyLocationEnabled(false);
+		if (mMapView != null) mMapView.onDestroy();
 		mMapView = null;
+		if (mSearch != null) mSearch.destroy();
+		if (Search != null) Search.destroy();
 		super.onDestroy();
 	}
 
@@ -574,7 +580,9 @@ public class BaiduMapActivity extends Activity implements
 			// A checked refresh box means auto refresh is paused. The route planners also check it
 			// to pause refreshing while a route is shown.
 			if (refresh_ch.isChecked()) {
-				mythread.setBoo(false, 0);
+				if (mythread != null) {
+					mythread.setBoo(false, 0);
+				}
 			} else {
 				// At 1 or below, the countdown restarts from 15 instead of going to 0 or below.
 				if (ntime <= 1) {
@@ -643,15 +651,12 @@ public class BaiduMapActivity extends Activity implements
 					// 保存到SD卡
 					File file = new File(Environment.getExternalStorageDirectory(), "screen.png");
 
-					try {
-						FileOutputStream out = new FileOutputStream(file);
+					try (FileOutputStream out = new FileOutputStream(file)) {
 
 						if (snapshot.compress(Bitmap.CompressFormat.PNG, 100,
 								out)) {
 
 							out.flush();
-
-							out.close();
 
 						}
 					} catch (FileNotFoundException e) {
@@ -806,10 +811,11 @@ public class BaiduMapActivity extends Activity implements
 			if (point != null) {
 				if (mpoint != null) {
 					// Navigation starts 2 s after the route is drawn, and only when both the phone
-					// and device positions are known.
+					// and device positions are known and the map is still open.
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
-							startNavi();
+							if (mMapView != null)
+								startNavi();
 						}
 					}, 2000);
 				} else {
@@ -922,7 +928,7 @@ public class BaiduMapActivity extends Activity implements
 		}
 		// 移动节点至中心
 		MapStatusUpdate u = MapStatusUpdateFactory
-				.zoomTo(mBaiduMap.getMapStatus().zoom);
+				.newLatLng(nodeLocation);
 		mBaiduMap.setMapStatus(u);
 		// show popup
 		TextView popupText = new TextView(this);
@@ -1268,9 +1274,9 @@ public class BaiduMapActivity extends Activity implements
 	public void setRefreshStatus(int i) {
 		loadLocalData.setVisibility(i);
 		if (i == View.GONE) {
-			// A new timer starts only when none exists and no route tracking is active. Otherwise
-			// an auto refresh would clear a drawn route.
-			if (mythread == null && tracking == false) {
+			// A new timer starts only when none exists, no route tracking is active and the map
+			// is still open. Otherwise an auto refresh would clear a drawn route.
+			if (mythread == null && tracking == false && mMapView != null) {
 				mythread = new MyThread(true, handler, timing, timing);
 				mythread.start();
 			}
@@ -1449,9 +1455,8 @@ public class BaiduMapActivity extends Activity implements
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			// The credentials go into the same field map that holds the parsed device fields.
-			// Every GetTerLocation request therefore also carries the last Address, Rate and
-			// similar keys, and addView receives the credentials.
+			// 请求用自己的 map：字段 map 在主线程上被读写
+			Map<String, String> map = new HashMap<String, String>();
 			map.put("userName", userName);
 			map.put("imeiNo", imeiNo);
 			map.put("passWord", passWord);
