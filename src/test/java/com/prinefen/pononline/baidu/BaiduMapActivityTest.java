@@ -420,31 +420,16 @@ public class BaiduMapActivityTest extends ServerTestBase {
 		return m;
 	}
 
-	/** 没有界面调用 addView1，直接画两台设备：1 GPS 行驶，9 基站离线 */
-	MyUtlis twoDevices() throws Exception {
+	/** 没有界面调用 addView1，直接画两台设备：1 GPS 行驶，9 基站离线；第二台的窗口、定位方式和图标用它自己的数据 */
+	@Test
+	public void twoDevicesShowTheSecondDevicesOwnData() throws Exception {
 		map = new MapView(context(), null).getMap();
 		MyUtlis u = new MyUtlis(context());
 		u.addView1(context(), map, new LatLng(22.5341, 113.9253), new LatLng(22.5669, 113.9677), device(1), device(9), false);
-		return u;
-	}
-
-	@Test
-	public void twoDevicesShowTheSecondDevicesWindow() throws Exception {
-		MyUtlis u = twoDevices();
 		assertSame(u.view2, map.getInfoWindow().getView());
 		assertEquals("车辆09", text(u.view2, R.id.tv_title4));
-	}
-
-	@Test
-	public void twoDevicesGiveTheSecondItsOwnLocateType() throws Exception {
-		MyUtlis u = twoDevices();
 		assertEquals("定位[基站]", text(u.view2, R.id.tv_map_item4));
 		assertEquals("", text(u.view2, R.id.tv_gps4));
-	}
-
-	@Test
-	public void twoDevicesMarkTheSecondByItsStatus() throws Exception {
-		twoDevices();
 		assertEquals(R.drawable.offline_type, markers().get(1).getIcon().getResourceId());
 	}
 
