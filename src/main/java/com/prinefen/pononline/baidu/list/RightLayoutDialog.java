@@ -158,6 +158,10 @@ public class RightLayoutDialog {
 			}
 		}else{
 			Log.e("RightLayout--else","else");
+			Message message = new Message();
+			message.what = LOAD_USERACCOUNT_FAILED;
+			message.obj = "获取子账户失败";
+			handler.sendMessage(message);
 		}
 	}
 	
