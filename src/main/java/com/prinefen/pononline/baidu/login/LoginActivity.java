@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
 	private LoginChooseDialog userDialog; // 选账户的对话框
 
 	private PopupWindow popView; // 弹出已记录账户和密码的ListView
-	private PopupWindow popView1; // 弹出登录方式 的ListView
+	private PopupWindow loginTypePop; // 弹出登录方式的选择按钮
 
 	private SharedPreferences defaultImeiNoConfig;
 	private SharedPreferences loginInfoConfig;
@@ -227,7 +227,7 @@ public class LoginActivity extends BaseActivity {
 		remberPwd.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (isRemeberPwd) {
 					isRemeberPwd = false;
 				} else {
@@ -266,7 +266,7 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						popView1.dismiss();
+						loginTypePop.dismiss();
 						isChooseAccount = true;
 						account.setText(getString(R.string.account));
 					}
@@ -275,19 +275,19 @@ public class LoginActivity extends BaseActivity {
 
 					@Override
 					public void onClick(View v) {
-						popView1.dismiss();
+						loginTypePop.dismiss();
 						isChooseAccount = false;
 						account.setText(getString(R.string.imei));
 					}
 				});
-				popView1 = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
+				loginTypePop = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 						LayoutParams.WRAP_CONTENT, true);
-				popView1.setFocusable(true);
-				popView1.setOutsideTouchable(true);
-				popView1.setTouchable(true);
-				popView1.setBackgroundDrawable(getResources().getDrawable(
+				loginTypePop.setFocusable(true);
+				loginTypePop.setOutsideTouchable(true);
+				loginTypePop.setTouchable(true);
+				loginTypePop.setBackgroundDrawable(getResources().getDrawable(
 						R.drawable.remember_username_list_center));
-				popView1.showAsDropDown(account_choose);
+				loginTypePop.showAsDropDown(account_choose);
 			}
 		});
 		account_name = (ImageButton) findViewById(R.id.input_spinner);
@@ -439,8 +439,8 @@ public class LoginActivity extends BaseActivity {
 	public String getVersionName() {
 		String mVerName = null;
 		try {
-			PackageManager manager = getPackageManager();
-			PackageInfo info = manager.getPackageInfo(getPackageName(), 0);
+			PackageManager packageManager = getPackageManager();
+			PackageInfo info = packageManager.getPackageInfo(getPackageName(), 0);
 			mVerName = info.versionName;
 		} catch (Exception e) {
 
@@ -484,7 +484,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			String resultStr = "";
 			Map<String, String> args = new HashMap<String, String>();
 			if (type == 1) {// 登陆
@@ -594,7 +594,7 @@ public class LoginActivity extends BaseActivity {
 								}
 								ueditor.commit();
 								boolean isExist = userSql
-										.checkUserIdExist(userName);
+										.checkAccountExist(userName);
 
 								User userData = new User(
 										isChooseAccount ? 1 : 2,

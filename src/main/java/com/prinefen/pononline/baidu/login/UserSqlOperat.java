@@ -48,7 +48,7 @@ public class UserSqlOperat {
 	}
 
 	// 账户是否已记录
-	public boolean checkUserIdExist(String account) {
+	public boolean checkAccountExist(String account) {
 		Cursor c = db.rawQuery("SELECT _id FROM " + TABLE + " WHERE user_account = ?",
 				new String[] { account });
 		boolean exist = c.getCount() > 0;
