@@ -379,7 +379,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 		searchBtn.setOnClickListener(new OnClickListener(){
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				isClickSearch = true;
 				middleText.setVisibility(View.GONE);
 				searchBtn.setVisibility(View.GONE);
@@ -464,7 +464,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 		dialog.initView();
 		dialog.setText("标题", "确认退出程序？");
 		dialog.setPositiveListener(new View.OnClickListener(){
-			public void onClick(View v1){
+			public void onClick(View v){
 				application.exit(sqlUtil);
 			}
 		});
@@ -493,20 +493,20 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 	public void solidLayout(){  
 			
 		View view = getWindow().findViewById(android.R.id.content);  
-		 int viewv = view.getHeight();
+		 int viewHeight = view.getHeight();
 		// The menu is 150 px narrower than the screen and as tall as the content view.
-		int screen_width = screenUtil.getScreenWidth() - 150;//设置右侧二级菜单长度
-		RightLayoutDialog contactDialog = new RightLayoutDialog(this, userId); //个人布局
-		contactDialog.show(screen_width,viewv);
+		int menuWidth = screenUtil.getScreenWidth() - 150;//设置右侧二级菜单长度
+		RightLayoutDialog accountDialog = new RightLayoutDialog(this, userId); //个人布局
+		accountDialog.show(menuWidth,viewHeight);
 	}  
 	//要重新进行初始化
 	/**
 	 * 
-	 * @param mText  重新设置的title text
+	 * @param title  重新设置的title text
 	 * @param type   重新获取数据的类型
 	 * @param order  排序方式
 	 */
-	public void resetList(String mText,int type,int order){
+	public void resetList(String title,int type,int order){
 		
 		middleText.setVisibility(View.VISIBLE);
 		searchBtn.setVisibility(View.VISIBLE);
@@ -517,8 +517,8 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			loadListBar.setVisibility(View.VISIBLE);
 			failedText.setVisibility(View.GONE);
 		}
-		if(mText != null)
-			middleText.setText(mText);
+		if(title != null)
+			middleText.setText(title);
 		// Empties data before the new request, so the old rows never mix with the new order.
 		clearData();//替换adapter中的数据，先清空再set进去
 		// Without an adapter there is no list to reset, so the failure view is shown instead.
@@ -803,25 +803,25 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 			// GetTerInfosCount takes "userId" while GetTerInfos takes "userid". Each key matches
 			// its own call.
 			if(type == 3 ){
-				Map<String, String> phoneNumInfo = new HashMap<String, String>();
-				phoneNumInfo.put("userName", username);
-				phoneNumInfo.put("passWord", pwd);
-				phoneNumInfo.put("userId", userId);
-				phoneNumInfo.put("order", ""+order);
+				Map<String, String> args = new HashMap<String, String>();
+				args.put("userName", username);
+				args.put("passWord", pwd);
+				args.put("userId", userId);
+				args.put("order", ""+order);
 				if(condition != null)
-					phoneNumInfo.put("condition", condition);
-				result = webService.getRemoteInfo("GetTerInfosCount", phoneNumInfo);
+					args.put("condition", condition);
+				result = webService.getRemoteInfo("GetTerInfosCount", args);
 			}else{
-				Map<String, String> phoneNumInfo = new HashMap<String, String>();
-				phoneNumInfo.put("userName", username);
-				phoneNumInfo.put("passWord", pwd);
-				phoneNumInfo.put("userid", userId);
+				Map<String, String> args = new HashMap<String, String>();
+				args.put("userName", username);
+				args.put("passWord", pwd);
+				args.put("userid", userId);
 				if(condition != null)
-					phoneNumInfo.put("condition", condition);
-				phoneNumInfo.put("order", ""+order);
-				phoneNumInfo.put("page", ""+page);//默认page=0
-				phoneNumInfo.put("pageSize", ""+pageSize);
-				result = webService.getRemoteInfo("GetTerInfos", phoneNumInfo);
+					args.put("condition", condition);
+				args.put("order", ""+order);
+				args.put("page", ""+page);//默认page=0
+				args.put("pageSize", ""+pageSize);
+				result = webService.getRemoteInfo("GetTerInfos", args);
 			}
 			return result;
 		}
@@ -945,8 +945,8 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 								JSONObject jsonObject=new JSONObject(result);//最外部{...}
 								JSONArray jsonArray = jsonObject.getJSONArray("data");
 								JSONObject jsonInfo = jsonArray.getJSONObject(0);
-								JSONArray jsonArray1 = jsonInfo.getJSONArray("info");
-								JSONObject countInfo = jsonArray1.getJSONObject(0);
+								JSONArray infoArray = jsonInfo.getJSONArray("info");
+								JSONObject countInfo = infoArray.getJSONObject(0);
 								String count = countInfo.getString("count");
 								String ocount = countInfo.getString("onlineCount");//在线设备数
 								// An empty count is treated as a failure. An empty onlineCount
