@@ -195,8 +195,7 @@ public class ItemAdapter extends BaseAdapter{
 			args.put("passWord", pwd);
 			args.put("terId", terid+"");
 			args.put("follow", value+"");
-			String result = new MyWebService().getRemoteInfo("TerFollow", args);
-			return result;
+			return new MyWebService().getRemoteInfo("TerFollow", args);
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -204,18 +203,18 @@ public class ItemAdapter extends BaseAdapter{
 			if(result != null && result.length() > 0){
 				try {
 					JSONObject object = new JSONObject(result);
-					JSONArray array1 = object.getJSONArray("data");
-					JSONArray array2 = array1.getJSONObject(0).getJSONArray("info");
-					JSONObject object1 = array2.getJSONObject(0);
-					String status = object1.getString("status");
+					JSONArray dataArray = object.getJSONArray("data");
+					JSONArray infoArray = dataArray.getJSONObject(0).getJSONArray("info");
+					JSONObject info = infoArray.getJSONObject(0);
+					String status = info.getString("status");
 					if("1".equals(status)){
 						Message msg = new Message();
 						msg.what = DEVICE_FLLOW_SUCCESS;
-						Bundle data = new Bundle();
+						Bundle bundle = new Bundle();
 						Log.i("yuan","value = "+value);
-						data.putInt("value", value);
-						data.putInt("terid", terid);
-						msg.setData(data);
+						bundle.putInt("value", value);
+						bundle.putInt("terid", terid);
+						msg.setData(bundle);
 						handler.sendMessage(msg);
 						
 					}else{

@@ -97,11 +97,11 @@ public class RightLayoutDialog {
 	public void initListView(){
 		 mlistView = (ListView) view.findViewById(R.id.id_tree);
 
-		SimpleTreeAdapter ta = new SimpleTreeAdapter(context, root);
+		SimpleTreeAdapter treeAdapter = new SimpleTreeAdapter(context, root);
 		
-		ta.setExpandLevel(0);
+		treeAdapter.setExpandLevel(0);
 		
-		mlistView.setAdapter(ta);
+		mlistView.setAdapter(treeAdapter);
 		mlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -122,9 +122,8 @@ public class RightLayoutDialog {
 			args.put("userName", username);
 			args.put("passWord", pwd);
 			args.put("userId", userId);
-			String result = new MyWebService()
+			return new MyWebService()
 					.getRemoteInfo("GetNextAccounts", args);
-			return result;
 		}
 		@Override
 		protected void onPostExecute(String result) {
@@ -134,10 +133,10 @@ public class RightLayoutDialog {
 					Log.e("RightLayout--if","if");
 					if(result.contains("没有查到") || result.contains("查询异常")){
 						JSONObject object = new JSONObject(result);
-						JSONArray array1 = object.getJSONArray("data");
-						JSONArray array2 = array1.getJSONObject(0).getJSONArray("info");
-						JSONObject object1 = array2.getJSONObject(0);
-						String msg = object1.getString("msg");
+						JSONArray dataArray = object.getJSONArray("data");
+						JSONArray infoArray = dataArray.getJSONObject(0).getJSONArray("info");
+						JSONObject info = infoArray.getJSONObject(0);
+						String msg = info.getString("msg");
 						Message message = new Message();
 						message.what = LOAD_USERACCOUNT_FAILED;
 						message.obj = msg;
