@@ -12,7 +12,6 @@ public class LogAppliction extends Application{
 	public void onCreate() {
 		super.onCreate();//必须调用此方法
 		// Registers the log handler once per process with the application context.
-		AppLogHandler appLogHandler = AppLogHandler.getInstance();
-		appLogHandler.init(getApplicationContext());
+		AppLogHandler.getInstance().init(getApplicationContext());
 	}
 }
