@@ -137,7 +137,7 @@ AdapterView.OnItemClickListener, XListView.IXListViewListener{
 				init();
 				mListView.setListVisibility(View.VISIBLE);
 				break;
-			// The request type and the order differ per entry, e.g. name order sends type 7 with
+			// The list type and the order differ per entry, e.g. name order is list type 7 with
 			// order 2. Keep both columns in step when adding a filter.
 			case TURNTODEFAULTORDER:
 				currentOrder = 0;
