@@ -1024,14 +1024,14 @@ public class LoginActivity extends BaseActivity {
 
 		public void initButton() {
 			this.chooseAccount.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dismiss();
 					isChooseAccount = true;
 					account.setText(getString(R.string.account));
 				}
 			});
 			this.chooseIMEI.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					dismiss();
 					isChooseAccount = false;
 					account.setText(getString(R.string.imei));
