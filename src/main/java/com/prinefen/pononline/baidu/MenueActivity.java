@@ -720,30 +720,30 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 
 	public class MyAsyncTask2 extends AsyncTask<String, String, String> {
 		int type;
-		private boolean lanya;
+		private boolean switchOn;
 		int defined;
-		private String terName, old = "",newpwd="";
+		private String value, old = "",newpwd="";
 
-		public MyAsyncTask2(int i, String name) {
-			this.type = i;
-			this.terName = name;
+		public MyAsyncTask2(int type, String value) {
+			this.type = type;
+			this.value = value;
 		}
 
-		public MyAsyncTask2(int i, String name,int defined) {
-			this.type = i;
-			this.terName = name;
+		public MyAsyncTask2(int type, String value,int defined) {
+			this.type = type;
+			this.value = value;
 			this.defined = defined;
 		}
 
-		public MyAsyncTask2(int i, String name, boolean lanya) {
-			this.type = i;
-			this.terName = name;
-			this.lanya = lanya;
+		public MyAsyncTask2(int type, String value, boolean switchOn) {
+			this.type = type;
+			this.value = value;
+			this.switchOn = switchOn;
 		}
 
-		public MyAsyncTask2(int i, boolean lanya) {
-			this.type = i;
-			this.lanya = lanya;
+		public MyAsyncTask2(int type, boolean switchOn) {
+			this.type = type;
+			this.switchOn = switchOn;
 		}
 		
 		public MyAsyncTask2(String oldpwd, String newpwd, int type) {
@@ -764,14 +764,14 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
 					map.put("terId", terId + "");
-					map.put("terName", terName);
+					map.put("terName", value);
 					result = webService.getRemoteInfo("EditTerName", map);
 
 					// 蓝牙开关
 				} else if (type == 2) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", terName);
+					map.put("tagInfo", value);
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -779,7 +779,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				} else if (type == 3) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", "[" + terName + "]");
+					map.put("tagInfo", "[" + value + "]");
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -787,7 +787,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				} else if (type == 4) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", "[" + terName + "]");
+					map.put("tagInfo", "[" + value + "]");
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -803,7 +803,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				} else if (type == 6) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", terName);
+					map.put("tagInfo", value);
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -824,7 +824,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					//恢复出厂设置
 					map.put("userName", userName);
 				    map.put("passWord", passWord);
-					map.put("tagInfo", "[" + terName + "]");
+					map.put("tagInfo", "[" + value + "]");
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 				}
@@ -854,7 +854,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 
 					// 蓝牙开关
 				} else if (type == 2) {
-					if (lanya) {
+					if (switchOn) {
 						if (result.contains("成功")) {
 							initToast("蓝牙开启成功");
 							showTitle.setText("您已成功开启,不要忘了把我与您手机蓝牙对接!");
@@ -890,7 +890,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 
 					// 设防
 				} else if (type == 4) {
-					if (lanya) {
+					if (switchOn) {
 						if (result.contains("成功")) {
 							showTitle.setText("您设防成功!");
 							showRelative.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					
 				} else if (type == 6) // 紧急模式开关
 				{
-					if (lanya) {
+					if (switchOn) {
 						if (result.contains("成功")) {
 							showTitle.setText("开启成功,小偷你跑不了啦!");
 							showRelative.setVisibility(View.VISIBLE);
