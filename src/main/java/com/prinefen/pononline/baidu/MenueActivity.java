@@ -90,9 +90,9 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initData() {
-		defaultImeiNoConfig = getSharedPreferences("defalutImei", 0);
+		defaultImeiNoConfig = getSharedPreferences("defalutImei", MODE_PRIVATE);
 		SharedPreferences config;
-		config = getSharedPreferences("loginInfo", 0);
+		config = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		imeiNo = defaultImeiNoConfig.getString("imeiNo", "");
 		 TerName = defaultImeiNoConfig.getString("TerName", "");
 		 Lon=defaultImeiNoConfig.getString("Lon", "");
@@ -277,7 +277,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 			okBtn1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelative.setVisibility(4);
+					showRelative.setVisibility(View.INVISIBLE);
 					boolean flag = lanya_kg.isChecked();
 					String f = flag == true ? "1" : "0";
 					final String info = "[{\"ImeiNo\":\"" + imeiNo
@@ -329,7 +329,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 			okBtn3.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelative.setVisibility(4);
+					showRelative.setVisibility(View.INVISIBLE);
 					boolean flag = xiangbaosf_kg.isChecked();
 					String f = flag == true ? "1" : "0";// 判断开关
 					final String info = "{\"ImeiNo\":\"" + imeiNo
@@ -381,7 +381,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 			okBtn2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelative.setVisibility(4);
+					showRelative.setVisibility(View.INVISIBLE);
 					boolean flag = xiangbao_kg.isChecked();
 					String f = flag == true ? "1" : "0";
 					final String info = "[{\"ImeiNo\":\"" + imeiNo
@@ -684,7 +684,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 	public void closeAccount() {
 		// 清空仅有的密码
 		SharedPreferences config;
-		config = getSharedPreferences("loginInfo", 0);
+		config = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		SharedPreferences.Editor logineditor = config.edit();
 		logineditor.putString("password", "");
 		logineditor.commit();
@@ -969,7 +969,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 						initToast("密码修改成功");
 						// 之后的请求和其他界面都用新密码
 						passWord = newpwd;
-						getSharedPreferences("loginInfo", 0).edit().putString("password", passWord).commit();
+						getSharedPreferences("loginInfo", MODE_PRIVATE).edit().putString("password", passWord).commit();
 						defaultImeiNoConfig.edit().putString("pwd", passWord).commit();
 					} else {
 						initToast("密码修改失败");

@@ -94,9 +94,9 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 	
 	private void initData() {
 		
-		// Mode 0 is private. Missing keys read as empty strings.
-		SharedPreferences defaultImeiNoConfig = getSharedPreferences("defalutImei", 0);
-		SharedPreferences loginInfoConfig = getSharedPreferences("loginInfo", 0);
+		// Missing keys read as empty strings.
+		SharedPreferences defaultImeiNoConfig = getSharedPreferences("defalutImei", MODE_PRIVATE);
+		SharedPreferences loginInfoConfig = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		
 		imeiNo = defaultImeiNoConfig.getString("imeiNo", "");
 		username = loginInfoConfig.getString("username", "");

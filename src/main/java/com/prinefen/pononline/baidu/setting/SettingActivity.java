@@ -293,7 +293,7 @@ public class SettingActivity extends BaseActivity{
 						intent.putExtra("pwd", pwd);
 						startActivity(intent);
 				}else{
-					Toast.makeText(SettingActivity.this, "请先选择设备", 0).show();
+					Toast.makeText(SettingActivity.this, "请先选择设备", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -307,7 +307,7 @@ public class SettingActivity extends BaseActivity{
 						intent.putExtra("pwd", pwd);
 						startActivity(intent);
 				}else{
-					Toast.makeText(SettingActivity.this, "请先选择设备", 0).show();
+					Toast.makeText(SettingActivity.this, "请先选择设备", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
