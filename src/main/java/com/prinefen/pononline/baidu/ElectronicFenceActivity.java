@@ -125,8 +125,7 @@ public class ElectronicFenceActivity extends Activity {
 			//调用网络请求	
 			HashMap<String, String> map = new HashMap<String, String>();
 			map.put("imeiNo", ImeiNo);
-			String remoteInfo = webService.getRemoteInfo("GetFence", map);
-			return remoteInfo;
+			return webService.getRemoteInfo("GetFence", map);
 		}
 
 		@Override

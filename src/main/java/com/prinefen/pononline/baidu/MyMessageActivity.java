@@ -131,9 +131,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 		// A new formatter per call, using the device's default time zone.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");      
 		Date dt = new Date(System.currentTimeMillis());
-		String sDateTime = sdf.format(dt);  // 当前日期时间 
-		
-		return sDateTime;
+		return sdf.format(dt);  // 当前日期时间 
 	}
 	/**
 	 * WebService接口 AsyncTask异步交互
@@ -154,9 +152,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 			MyWebService mw = new MyWebService();
 			// This network call runs off the main thread; the result reaches onPostExecute on the
 			// UI thread.
-			String srt = mw.getRemoteInfo("GetTerDetails", map);
-			
-			return srt;
+			return mw.getRemoteInfo("GetTerDetails", map);
 		}
 		
 		@Override

@@ -548,8 +548,7 @@ public class SettingActivity extends BaseActivity{
 		                    bar.setVisibility(View.VISIBLE);
 		                    pwdLayout.setVisibility(View.GONE);
 		                    btnLayout.setVisibility(View.GONE);
-							MyAsyncTask task = new MyAsyncTask(opwd, npwd,0);
-							task.execute(new String[0]);
+							new MyAsyncTask(opwd, npwd,0).execute();
 						}
 					}
 				});
