@@ -60,12 +60,12 @@ public class AddActivity extends BaseActivity {
 		initFence();
 		// 点击地图选择围栏中心
 		mBaiduMap.setOnMapClickListener(new BaiduMap.OnMapClickListener() {
-			public boolean onMapPoiClick(MapPoi arg0) {
+			public boolean onMapPoiClick(MapPoi poi) {
 				return false;
 			}
 
-			public void onMapClick(LatLng arg0) {
-				setCenter(arg0);
+			public void onMapClick(LatLng point) {
+				setCenter(point);
 			}
 		});
 
@@ -92,9 +92,9 @@ public class AddActivity extends BaseActivity {
 	 */
 	void initFence() {
 		terid = getIntent().getStringExtra("terid");
-		SharedPreferences s = getSharedPreferences("defalutImei", MODE_PRIVATE);
-		lat = s.getString("Lat", "0");
-		lon = s.getString("Lon", "0");
+		SharedPreferences defaultImeiNoConfig = getSharedPreferences("defalutImei", MODE_PRIVATE);
+		lat = defaultImeiNoConfig.getString("Lat", "0");
+		lon = defaultImeiNoConfig.getString("Lon", "0");
 		if (!lon.equals("0") && !lat.equals("0")) {
 			setCenter(new LatLng(Double.parseDouble(lat), Double.parseDouble(lon)));
 		}

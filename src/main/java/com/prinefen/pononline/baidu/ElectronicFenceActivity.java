@@ -29,7 +29,7 @@ public class ElectronicFenceActivity extends Activity {
 	String ImeiNo;//从共享存储读取的imeiNo的值
 	String terid;//从共享存储读取的terId的值
 	TextView tv_ele1;
-	ProgressBar tv_ele;
+	ProgressBar loadBar;
 	ImageButton freshBtn;
 	MyWebService webService;//网络请求实体类
 	ListView lv;//ListView对象
@@ -43,7 +43,7 @@ public class ElectronicFenceActivity extends Activity {
 		SharedPreferences defaultImeiNoConfig = getSharedPreferences("defalutImei", Context.MODE_PRIVATE);
 		/*获取共享存储内的默认IMEINo，用参数的形式传到相对应的activity
 		 * */
-		tv_ele=(ProgressBar) findViewById(R.id.tv_ele);
+		loadBar=(ProgressBar) findViewById(R.id.tv_ele);
 		tv_ele1=(TextView) findViewById(R.id.tv_ele1);
 		freshBtn=(ImageButton)findViewById(R.id.ele_fresh_btn);
 		freshBtn.setOnClickListener(new View.OnClickListener() {
@@ -52,7 +52,7 @@ public class ElectronicFenceActivity extends Activity {
 			public void onClick(View v) {
 				Log.i("yuan", "init()!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
 				// Swap the refresh controls for the progress bar while the reload runs.
-				tv_ele.setVisibility(View.VISIBLE);
+				loadBar.setVisibility(View.VISIBLE);
 				tv_ele1.setVisibility(View.GONE);
 				freshBtn.setVisibility(View.GONE);
 				init();
@@ -133,7 +133,7 @@ public class ElectronicFenceActivity extends Activity {
 			super.onPostExecute(result);
 			// A null or empty response (a failed request) falls back to the refresh controls below.
 			if (result != null&& result.length() > 0) {
-				tv_ele.setVisibility(View.GONE);
+				loadBar.setVisibility(View.GONE);
 				try {
 					//解析获取的Json数据
 					JSONArray array=new JSONArray(result);
@@ -166,7 +166,7 @@ public class ElectronicFenceActivity extends Activity {
 					e.printStackTrace();
 				}
 			} else {
-				tv_ele.setVisibility(View.GONE);
+				loadBar.setVisibility(View.GONE);
 				freshBtn.setVisibility(View.VISIBLE);
 				tv_ele1.setVisibility(View.VISIBLE);
 			}
