@@ -509,14 +509,14 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// 提交1次电话号码
-					String name_temp = old_jianhu_input.getText().toString().trim();
+					String phone_temp = old_jianhu_input.getText().toString().trim();
 					// 1,判断长度
-					if (name_temp.trim().length() == 11) {
+					if (phone_temp.trim().length() == 11) {
 						tipInput4.setText("");
 						final String info = "{\"ImeiNo\":\"" + imeiNo
-						        + "\",\"TagValue\":\"" + name_temp
+						        + "\",\"TagValue\":\"" + phone_temp
 						        + "\",\"TagCode\":\"1001\",\"CmdValue\":\"*MG2011AA(1"
-						        + name_temp + ")#\"}";
+						        + phone_temp + ")#\"}";
 						new MyAsyncTask2(3, info).execute();
 						dialog.dismiss();
 					} else {

@@ -161,8 +161,8 @@ public class SettingActivity extends BaseActivity{
 		
 		TextView currentUsername=(TextView)findViewById(R.id.current_account);
 		currentUsername.setText(currentUsername.getText()+" " +username);
-		Button mCloseAccount=(Button)findViewById(R.id.close_account);
-		mCloseAccount.setOnClickListener(new OnClickListener() {
+		Button closeAccountBtn=(Button)findViewById(R.id.close_account);
+		closeAccountBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				closeAccount();
@@ -171,8 +171,8 @@ public class SettingActivity extends BaseActivity{
 		findViewById(R.id.default_map).getBackground().setAlpha(120);
 		defaultMapType=(CheckBox)findViewById(R.id.check_sate_map);
 		// Stored as an int flag: 1 means satellite by default, anything else means not.
-		int freshStatus=defaultStatusConfig.getInt("setDefaultSateMap", 0);
-		if(freshStatus==1){
+		int sateMapStatus=defaultStatusConfig.getInt("setDefaultSateMap", 0);
+		if(sateMapStatus==1){
 			defaultMapType.setChecked(true);
 		}else{
 			defaultMapType.setChecked(false);
@@ -504,7 +504,7 @@ public class SettingActivity extends BaseActivity{
 				
 				cancleBtn = (Button)dialog.findViewById(R.id.mp_dialog_cancel_btn);
 		        okBtn = (Button)dialog.findViewById(R.id.mp_dialog_ok_btn);
-		        cancleBtn.setOnClickListener(listener);
+		        cancleBtn.setOnClickListener(dismissListener);
 		        
 		        okBtn.setOnClickListener(new OnClickListener() {
 					@Override
@@ -599,7 +599,7 @@ public class SettingActivity extends BaseActivity{
 			closeAccount();
 		}
 	};
-	private OnClickListener listener = new OnClickListener() {
+	private OnClickListener dismissListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			if (null != dialog) {
@@ -755,11 +755,11 @@ public class SettingActivity extends BaseActivity{
 						if(type==0){
 							// The password reply is read as data[0].info[0] holding "status" and
 							// "msg"; any other shape throws and ends in the catch below.
-							JSONObject oj = new JSONObject(result).getJSONArray("data")
+							JSONObject info = new JSONObject(result).getJSONArray("data")
 									.getJSONObject(0).getJSONArray("info")
 									.getJSONObject(0);
-							String status = oj.getString("status");
-							String msg = oj.getString("msg");
+							String status = info.getString("status");
+							String msg = info.getString("msg");
 							if (status != null) {//服务器有返回信息
 								//根据服务器返回的信息进行处理
 								Message mess = new Message();
