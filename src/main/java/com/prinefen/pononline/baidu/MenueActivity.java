@@ -566,14 +566,14 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					String opwd_temp=""+old_pwd_input.getText();
 					String rpwd_temp =""+ renew_pwd_input.getText();
 					String npwd_temp = ""+new_pwd_input.getText();
-					boolean f = true;
+					boolean isReady = true;
 							// 1.判断新密码不能为空
 							if (npwd_temp.equals("")) {
 								tipInput5.setText("");
 								tipInput5.setText(tipInput5.getText()+ "提示：新密码不能为空！");
 								// 清空确认密码
 								renew_pwd_input.setText("");
-								f = false;
+								isReady = false;
 								// 2.判断新密码不能小于六位数
 							} else if (npwd_temp.length() < 6) {
 								tipInput5.setText("");
@@ -581,7 +581,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 										+ "提示：新密码不能少于六位！");
 								// 清空确认密码
 								renew_pwd_input.setText("");
-								f = false;
+								isReady = false;
 
 							} else if (rpwd_temp == null
 									|| npwd_temp == null
@@ -591,9 +591,9 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 										+ "提示：密码与确认密码不符，请重新输入！");
 								// 清空确认密码
 								renew_pwd_input.setText("");
-								f = false;
+								isReady = false;
 							}
-							if(f){
+							if(isReady){
 								dialog.dismiss();
 								new MyAsyncTask2(opwd_temp,npwd_temp,7).execute();
 							}
