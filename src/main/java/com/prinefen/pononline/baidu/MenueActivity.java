@@ -90,9 +90,9 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void initData() {
-		defaultImeiNoConfig = getSharedPreferences("defalutImei", 0);
+		defaultImeiNoConfig = getSharedPreferences("defalutImei", MODE_PRIVATE);
 		SharedPreferences config;
-		config = getSharedPreferences("loginInfo", 0);
+		config = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		imeiNo = defaultImeiNoConfig.getString("imeiNo", "");
 		 TerName = defaultImeiNoConfig.getString("TerName", "");
 		 Lon=defaultImeiNoConfig.getString("Lon", "");
@@ -277,7 +277,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 			okBtn1.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelative.setVisibility(4);
+					showRelative.setVisibility(View.INVISIBLE);
 					boolean flag = lanya_kg.isChecked();
 					String f = flag == true ? "1" : "0";
 					final String info = "[{\"ImeiNo\":\"" + imeiNo
@@ -329,7 +329,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 			okBtn3.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelative.setVisibility(4);
+					showRelative.setVisibility(View.INVISIBLE);
 					boolean flag = xiangbaosf_kg.isChecked();
 					String f = flag == true ? "1" : "0";// 判断开关
 					final String info = "{\"ImeiNo\":\"" + imeiNo
@@ -381,7 +381,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 			okBtn2.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					showRelative.setVisibility(4);
+					showRelative.setVisibility(View.INVISIBLE);
 					boolean flag = xiangbao_kg.isChecked();
 					String f = flag == true ? "1" : "0";
 					final String info = "[{\"ImeiNo\":\"" + imeiNo
@@ -509,14 +509,14 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				@Override
 				public void onClick(View v) {
 					// 提交1次电话号码
-					String name_temp = old_jianhu_input.getText().toString().trim();
+					String phone_temp = old_jianhu_input.getText().toString().trim();
 					// 1,判断长度
-					if (name_temp.trim().length() == 11) {
+					if (phone_temp.trim().length() == 11) {
 						tipInput4.setText("");
 						final String info = "{\"ImeiNo\":\"" + imeiNo
-						        + "\",\"TagValue\":\"" + name_temp
+						        + "\",\"TagValue\":\"" + phone_temp
 						        + "\",\"TagCode\":\"1001\",\"CmdValue\":\"*MG2011AA(1"
-						        + name_temp + ")#\"}";
+						        + phone_temp + ")#\"}";
 						new MyAsyncTask2(3, info).execute();
 						dialog.dismiss();
 					} else {
@@ -566,14 +566,14 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					String opwd_temp=""+old_pwd_input.getText();
 					String rpwd_temp =""+ renew_pwd_input.getText();
 					String npwd_temp = ""+new_pwd_input.getText();
-					boolean f = true;
+					boolean isReady = true;
 							// 1.判断新密码不能为空
 							if (npwd_temp.equals("")) {
 								tipInput5.setText("");
 								tipInput5.setText(tipInput5.getText()+ "提示：新密码不能为空！");
 								// 清空确认密码
 								renew_pwd_input.setText("");
-								f = false;
+								isReady = false;
 								// 2.判断新密码不能小于六位数
 							} else if (npwd_temp.length() < 6) {
 								tipInput5.setText("");
@@ -581,7 +581,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 										+ "提示：新密码不能少于六位！");
 								// 清空确认密码
 								renew_pwd_input.setText("");
-								f = false;
+								isReady = false;
 
 							} else if (rpwd_temp == null
 									|| npwd_temp == null
@@ -591,9 +591,9 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 										+ "提示：密码与确认密码不符，请重新输入！");
 								// 清空确认密码
 								renew_pwd_input.setText("");
-								f = false;
+								isReady = false;
 							}
-							if(f){
+							if(isReady){
 								dialog.dismiss();
 								new MyAsyncTask2(opwd_temp,npwd_temp,7).execute();
 							}
@@ -684,7 +684,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 	public void closeAccount() {
 		// 清空仅有的密码
 		SharedPreferences config;
-		config = getSharedPreferences("loginInfo", 0);
+		config = getSharedPreferences("loginInfo", MODE_PRIVATE);
 		SharedPreferences.Editor logineditor = config.edit();
 		logineditor.putString("password", "");
 		logineditor.commit();
@@ -720,30 +720,30 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 
 	public class MyAsyncTask2 extends AsyncTask<String, String, String> {
 		int type;
-		private boolean lanya;
+		private boolean switchOn;
 		int defined;
-		private String terName, old = "",newpwd="";
+		private String value, old = "",newpwd="";
 
-		public MyAsyncTask2(int i, String name) {
-			this.type = i;
-			this.terName = name;
+		public MyAsyncTask2(int type, String value) {
+			this.type = type;
+			this.value = value;
 		}
 
-		public MyAsyncTask2(int i, String name,int defined) {
-			this.type = i;
-			this.terName = name;
+		public MyAsyncTask2(int type, String value,int defined) {
+			this.type = type;
+			this.value = value;
 			this.defined = defined;
 		}
 
-		public MyAsyncTask2(int i, String name, boolean lanya) {
-			this.type = i;
-			this.terName = name;
-			this.lanya = lanya;
+		public MyAsyncTask2(int type, String value, boolean switchOn) {
+			this.type = type;
+			this.value = value;
+			this.switchOn = switchOn;
 		}
 
-		public MyAsyncTask2(int i, boolean lanya) {
-			this.type = i;
-			this.lanya = lanya;
+		public MyAsyncTask2(int type, boolean switchOn) {
+			this.type = type;
+			this.switchOn = switchOn;
 		}
 		
 		public MyAsyncTask2(String oldpwd, String newpwd, int type) {
@@ -764,14 +764,14 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
 					map.put("terId", terId + "");
-					map.put("terName", terName);
+					map.put("terName", value);
 					result = webService.getRemoteInfo("EditTerName", map);
 
 					// 蓝牙开关
 				} else if (type == 2) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", terName);
+					map.put("tagInfo", value);
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -779,7 +779,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				} else if (type == 3) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", "[" + terName + "]");
+					map.put("tagInfo", "[" + value + "]");
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -787,7 +787,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				} else if (type == 4) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", "[" + terName + "]");
+					map.put("tagInfo", "[" + value + "]");
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -803,7 +803,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 				} else if (type == 6) {
 					map.put("userName", userName);
 					map.put("passWord", passWord);
-					map.put("tagInfo", terName);
+					map.put("tagInfo", value);
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 
@@ -824,7 +824,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					//恢复出厂设置
 					map.put("userName", userName);
 				    map.put("passWord", passWord);
-					map.put("tagInfo", "[" + terName + "]");
+					map.put("tagInfo", "[" + value + "]");
 					map.put("flag", "1");
 					result = webService.getRemoteInfo("SetTerTag", map);
 				}
@@ -854,7 +854,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 
 					// 蓝牙开关
 				} else if (type == 2) {
-					if (lanya) {
+					if (switchOn) {
 						if (result.contains("成功")) {
 							initToast("蓝牙开启成功");
 							showTitle.setText("您已成功开启,不要忘了把我与您手机蓝牙对接!");
@@ -890,7 +890,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 
 					// 设防
 				} else if (type == 4) {
-					if (lanya) {
+					if (switchOn) {
 						if (result.contains("成功")) {
 							showTitle.setText("您设防成功!");
 							showRelative.setVisibility(View.VISIBLE);
@@ -939,7 +939,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 					
 				} else if (type == 6) // 紧急模式开关
 				{
-					if (lanya) {
+					if (switchOn) {
 						if (result.contains("成功")) {
 							showTitle.setText("开启成功,小偷你跑不了啦!");
 							showRelative.setVisibility(View.VISIBLE);
@@ -969,7 +969,7 @@ public class MenueActivity extends BaseActivity implements OnClickListener {
 						initToast("密码修改成功");
 						// 之后的请求和其他界面都用新密码
 						passWord = newpwd;
-						getSharedPreferences("loginInfo", 0).edit().putString("password", passWord).commit();
+						getSharedPreferences("loginInfo", MODE_PRIVATE).edit().putString("password", passWord).commit();
 						defaultImeiNoConfig.edit().putString("pwd", passWord).commit();
 					} else {
 						initToast("密码修改失败");
