@@ -501,7 +501,7 @@ public class BaiduMapActivity extends Activity implements
 	protected void onStop() {
 		// Stopping pauses the refresh timer, and onRestart starts a new one.
 		if (mythread != null) {
-			mythread.setBoo(false, 0);
+			mythread.setRunning(false, 0);
 		}
 		if (mMapView != null) mMapView.onPause();
 		super.onStop();
@@ -581,7 +581,7 @@ public class BaiduMapActivity extends Activity implements
 			// to pause refreshing while a route is shown.
 			if (refresh_ch.isChecked()) {
 				if (mythread != null) {
-					mythread.setBoo(false, 0);
+					mythread.setRunning(false, 0);
 				}
 			} else {
 				// At 1 or below, the countdown restarts from 15 instead of going to 0 or below.
@@ -602,7 +602,7 @@ public class BaiduMapActivity extends Activity implements
 					// The loop flag is cleared first, then the thread is interrupted and dropped,
 					// and only then is a new timer started. Two timers never post refreshes at
 					// once here.
-					mythread.setBoo(false, 0);
+					mythread.setRunning(false, 0);
 					refresh_ch.setChecked(false);
 				}
 				killMyThread();
@@ -1287,7 +1287,7 @@ public class BaiduMapActivity extends Activity implements
 			// greyed out until loading ends.
 			if (mythread != null) {
 				if (mythread.isAlive()) {
-					mythread.setBoo(false, 0);
+					mythread.setRunning(false, 0);
 					killMyThread();
 					refresh_ch.setClickable(false);
 					refresh_ch.setTextColor(getResources().getColor(R.color.transparent));
@@ -1378,7 +1378,7 @@ public class BaiduMapActivity extends Activity implements
 					PlanNode enNode = PlanNode.withLocation(point);
 					mBaiduMap.clear();
 					if (mythread != null) {
-						mythread.setBoo(false, 0);
+						mythread.setRunning(false, 0);
 					}
 					refresh_ch.setChecked(true);
 					mSearch.walkingSearch((new WalkingRoutePlanOption()).from(
@@ -1395,7 +1395,7 @@ public class BaiduMapActivity extends Activity implements
 					PlanNode enNode = PlanNode.withLocation(point);
 					mBaiduMap.clear();
 					if (mythread != null) {
-						mythread.setBoo(false, 0);
+						mythread.setRunning(false, 0);
 					}
 					refresh_ch.setChecked(true);
 					mSearch.drivingSearch((new DrivingRoutePlanOption()).from(
@@ -1414,7 +1414,7 @@ public class BaiduMapActivity extends Activity implements
 					mBaiduMap.clear();
 					refresh_ch.setChecked(true);
 					if (mythread != null) {
-						mythread.setBoo(false, 0);
+						mythread.setRunning(false, 0);
 					}
 					// cityName comes from the reverse geocode result stored on a first fix. That
 					// result arrives asynchronously, so the first transit search may use the city

@@ -9,49 +9,49 @@ import java.util.concurrent.locks.ReentrantLock;
  * 线程处理类
  */
 public class MyThread extends Thread {
-	volatile boolean boo;
-	int i;
+	volatile boolean running;
+	int countdown;
 	int timing;
 	Handler handler;
 	boolean isWait = false;
 	ReentrantLock lock = new ReentrantLock();
 
-	public MyThread(boolean boo,Handler handler, int i, int timing) {
-		this.boo=boo;
+	public MyThread(boolean running,Handler handler, int countdown, int timing) {
+		this.running=running;
 		this.handler=handler;
-		this.i=i;
+		this.countdown=countdown;
 		this.timing=timing;
 	}
 	
 	/**
 	 * 设置是否运行
 	 * */
-    public void setBoo(boolean boo,int i) {
-        this.boo=boo;
-        this.i=i;
+    public void setRunning(boolean running,int countdown) {
+        this.running=running;
+        this.countdown=countdown;
     }
     
 	@Override
 	public void run() {
 		super.run();
-		// boo is checked once per tick, so setBoo(false, ...) stops the loop only after the
+		// running is checked once per tick, so setRunning(false, ...) stops the loop only after the
 		// current second.
-		while (boo){
+		while (running){
 			lock.lock();
 			Message msg = handler.obtainMessage();
 			msg.what=1;
-			msg.arg1=i;
+			msg.arg1=countdown;
 			handler.sendMessage(msg);
 			try {
 				sleep(1000);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			i--;
-			// With i=3 it sends arg1 3, 2, 1, then what=0, and restarts from timing.
-			if (i==0){
+			countdown--;
+			// With countdown=3 it sends arg1 3, 2, 1, then what=0, and restarts from timing.
+			if (countdown==0){
 				Message msg1= handler.obtainMessage();
-				i=timing;
+				countdown=timing;
 				msg1.what=0;
 				handler.sendMessage(msg1);
 			}
