@@ -422,7 +422,7 @@ public class BaiduMapActivity extends Activity implements
 						MarkerOptions mark = new MarkerOptions()
 								.position(point)
 								.icon(BitmapDescriptorFactory
-										.fromResource(myUtils.arr2[type]));
+										.fromResource(myUtils.statusIcons[type]));
 						mBaiduMap.addOverlay(mark);
 						// This replaces the activity-wide marker listener. From now on a marker
 						// tap reopens the info view anchored at latlng.

@@ -37,12 +37,12 @@ public class MyUtlis {
 	public static List<LatLng> markerList;
 	
 	/**
-	 * Days per month indexed by month-1: arr for common years, arr1 for leap years.
+	 * Days per month indexed by month-1, for common years and for leap years.
 	 */
-	static int[] arr = {
+	static int[] monthDays = {
 		31,28,31,30,31,30,31,31,30,31,30,31
 	};
-	static int[] arr1 = {
+	static int[] leapMonthDays = {
 			31,29,31,30,31,30,31,31,30,31,30,31
 	};
 	
@@ -50,7 +50,7 @@ public class MyUtlis {
 	 * Marker icons indexed by status type: 0 行驶, 1 离线, 2 在线, 3 静止, 4 any other non-null status. A
 	 * null status keeps type 0.
 	 */
-	int[] arr2 = {R.drawable.driving_type,R.drawable.offline_type,R.drawable.online_type,R.drawable.static_type,R.drawable.unregistered_type};
+	int[] statusIcons = {R.drawable.driving_type,R.drawable.offline_type,R.drawable.online_type,R.drawable.static_type,R.drawable.unregistered_type};
 	
 	public View view,view1,view2;
 
@@ -258,7 +258,7 @@ public class MyUtlis {
 		MapStatusUpdate u =MapStatusUpdateFactory.zoomTo(mBaiduMap.getMapStatus().zoom);
 		mBaiduMap.setMapStatus(u);
 		
-		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(arr2[type])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(statusIcons[type])));
 		layout.addView(view);
 		// fromView renders the view to a bitmap, so later view changes do not reach the shown
 		// window. The -37 offset lifts the window 37 pixels above the marker.
@@ -382,7 +382,7 @@ public class MyUtlis {
 		tv2.setText(map.get("StopDt").replace('T', ' '));
 		
 		Log.e("lgs-1", "lgs-1");
-		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(arr2[type])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(statusIcons[type])));
 		Log.e("lgs-2", "lgs-2");
 		final InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view1), point, -37, new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
@@ -490,7 +490,7 @@ public class MyUtlis {
 		tv21.setText(map1.get("StopDt").replace('T', ' '));
 		
 		Log.e("lgs-4", "lgs-4");
-		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(arr2[type1])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(statusIcons[type1])));
 		Log.e("lgs-5", "lgs-5");
 		final InfoWindow mInfoWindow1 = new InfoWindow(BitmapDescriptorFactory.fromView(view2), point1, -37, new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
@@ -569,7 +569,7 @@ public class MyUtlis {
 		}else{
 			// Under a day: step back one calendar day and wrap the hour by adding 24. Example in a
 			// common year: day 01 of month 03 at 05:30 with "12小时内轨迹" gives month 02, day 28 (0 +
-			// arr[1]), hour 17, minute 30.
+			// monthDays[1]), hour 17, minute 30.
 			if(int1<24){
 				if(Ri>1){
 					Ri = Ri-1;
@@ -579,9 +579,9 @@ public class MyUtlis {
 						// Gregorian rule for the year that owns the borrowed month: divisible by 4
 						// but not by 100, or divisible by 400.
 						if(((Yi%100!=0)&&(Yi%4==0))||(Yi%400==0)){
-							Ri = Ri-1+arr1[Mi-1];
+							Ri = Ri-1+leapMonthDays[Mi-1];
 						}else{
-							Ri = Ri-1+arr[Mi-1];
+							Ri = Ri-1+monthDays[Mi-1];
 						}
 					}else{
 						// Borrowing from January moves to December of the previous year, day
@@ -601,9 +601,9 @@ public class MyUtlis {
 					if(Mi>1){
 						Mi=Mi-1;
 						if(((Yi%100!=0)&&(Yi%4==0))||(Yi%400==0)){
-							Ri = Ri-int2+arr1[Mi-1];
+							Ri = Ri-int2+leapMonthDays[Mi-1];
 						}else{
-							Ri = Ri-int2+arr[Mi-1];
+							Ri = Ri-int2+monthDays[Mi-1];
 						}
 					}else{
 						Yi=Yi-1;
@@ -657,7 +657,7 @@ public class MyUtlis {
 		
 		// With a null point the map stays cleared and the marker click listener is left unchanged.
 		if (point !=null) {
-			MarkerOptions mark = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(arr2[type]));
+			MarkerOptions mark = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(statusIcons[type]));
 			mBaiduMap.addOverlay(mark);
 			// This replaces any marker click listener set before.
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
