@@ -508,7 +508,7 @@ public class MyUtlis {
 	/**
 	 * Date part before the first space. A string with no space makes substring(0, -1) throw.
 	 */
-	public static String Time1(String time){
+	public static String datePart(String time){
 		int i = time.indexOf(" ");
 		return time.substring(0, i);
 	}
@@ -516,61 +516,60 @@ public class MyUtlis {
 	 * Text after the first space. With no space, indexOf gives -1 + 1 = 0 and the whole string is
 	 * returned.
 	 */
-	public static String Time2(String time){
+	public static String timePart(String time){
 		int i = time.indexOf(" ")+1;
 		int n = time.length();
 		return time.substring(i, n);
 	}
 	
 	/**
-	 * Returns the start of the track window that str3 names, as "yyyy-MM-dd HH:mm:00". str1 must
-	 * be at least 16 characters in that layout. int1 is hours back and int2 is days back. An
-	 * unknown label means 72 hours and 3 days.
+	 * Returns the start of the track window that period names, as "yyyy-MM-dd HH:mm:00". endTime must
+	 * be at least 16 characters in that layout. An unknown label means 72 hours and 3 days back.
 	 */
-	public static String String1(String str1,String str3){
-		int int1 = 1;
-		int int2 = 0;
-		Log.i("yuan", "str1 == "+str1+" str3 == "+str3);
-		if(str3.equals("1小时内轨迹")){
-			int1 = 1;
-			int2 = 1;
-		}else if(str3.equals("3小时内轨迹")){
-			int1 = 3;
-			int2 = 1;
-		}else if(str3.equals("6小时内轨迹")){
-			int1 = 6;
-			int2 = 1;
-		}else if(str3.equals("12小时内轨迹")){
-			int1 = 12;
-			int2 = 1;
-		}else if(str3.equals("1天内轨迹")){
-			int1 = 24;
-			int2 = 1;
-		}else if(str3.equals("2天内轨迹")){
-			int1 = 48;
-			int2 = 2;
+	public static String trackStartTime(String endTime,String period){
+		int hoursBack = 1;
+		int daysBack = 0;
+		Log.i("yuan", "endTime == "+endTime+" period == "+period);
+		if(period.equals("1小时内轨迹")){
+			hoursBack = 1;
+			daysBack = 1;
+		}else if(period.equals("3小时内轨迹")){
+			hoursBack = 3;
+			daysBack = 1;
+		}else if(period.equals("6小时内轨迹")){
+			hoursBack = 6;
+			daysBack = 1;
+		}else if(period.equals("12小时内轨迹")){
+			hoursBack = 12;
+			daysBack = 1;
+		}else if(period.equals("1天内轨迹")){
+			hoursBack = 24;
+			daysBack = 1;
+		}else if(period.equals("2天内轨迹")){
+			hoursBack = 48;
+			daysBack = 2;
 		}else{
-			int1 = 72;
-			int2 = 3;
+			hoursBack = 72;
+			daysBack = 3;
 		}
 		
-		String Ys = str1.substring(0, 4);//年
-		String Ms = str1.substring(5, 7);//月
-		String Rs = str1.substring(8, 10);//日
-		String Hs = str1.substring(11, 13);//时
+		String Ys = endTime.substring(0, 4);//年
+		String Ms = endTime.substring(5, 7);//月
+		String Rs = endTime.substring(8, 10);//日
+		String Hs = endTime.substring(11, 13);//时
 		
 		int Yi = Integer.parseInt(Ys);
 		int Mi = Integer.parseInt(Ms);
 		int Ri = Integer.parseInt(Rs);
 		int Hi = Integer.parseInt(Hs);
 		
-		if(Hi>=int1){
-			Hi=Hi-int1;
+		if(Hi>=hoursBack){
+			Hi=Hi-hoursBack;
 		}else{
 			// Under a day: step back one calendar day and wrap the hour by adding 24. Example in a
 			// common year: day 01 of month 03 at 05:30 with "12小时内轨迹" gives month 02, day 28 (0 +
 			// monthDays[1]), hour 17, minute 30.
-			if(int1<24){
+			if(hoursBack<24){
 				if(Ri>1){
 					Ri = Ri-1;
 				}else{
@@ -585,37 +584,37 @@ public class MyUtlis {
 						}
 					}else{
 						// Borrowing from January moves to December of the previous year, day
-						// 32-int2: int2 is 1 here, so the 31st.
+						// 32-daysBack: daysBack is 1 here, so the 31st.
 						Yi=Yi-1;
 						Mi = 12;
-						Ri = 32-int2;
+						Ri = 32-daysBack;
 					}
 				}
-				Hi = Hi-int1+24;
+				Hi = Hi-hoursBack+24;
 			}else{
-				// A day or more: the hour stays and the day moves back int2 days, borrowing the
+				// A day or more: the hour stays and the day moves back daysBack days, borrowing the
 				// previous month's length when needed.
-				if(Ri>int2){
-					Ri=Ri-int2;
+				if(Ri>daysBack){
+					Ri=Ri-daysBack;
 				}else{
 					if(Mi>1){
 						Mi=Mi-1;
 						if(((Yi%100!=0)&&(Yi%4==0))||(Yi%400==0)){
-							Ri = Ri-int2+leapMonthDays[Mi-1];
+							Ri = Ri-daysBack+leapMonthDays[Mi-1];
 						}else{
-							Ri = Ri-int2+monthDays[Mi-1];
+							Ri = Ri-daysBack+monthDays[Mi-1];
 						}
 					}else{
 						Yi=Yi-1;
 						Mi = 12;
-						Ri = Ri-int2+31;
+						Ri = Ri-daysBack+31;
 					}
 				}
 			}
 		}
 		// /10 and %10 zero-pad month, day and hour to two digits, so month 2 becomes "02". The
-		// minutes are copied from characters 14-16 of str1.
-		return Yi+"-"+Mi/10+Mi%10+"-"+Ri/10+Ri%10+" "+Hi/10+Hi%10+":"+str1.substring(14, 16)+":00";
+		// minutes are copied from characters 14-16 of endTime.
+		return Yi+"-"+Mi/10+Mi%10+"-"+Ri/10+Ri%10+" "+Hi/10+Hi%10+":"+endTime.substring(14, 16)+":00";
 	}
 	
 	/**

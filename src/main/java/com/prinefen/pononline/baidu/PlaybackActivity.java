@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class PlaybackActivity extends BaseActivity {
 
-	// 可选的时间段，起始时间由 MyUtlis.String1 算出
+	// 可选的时间段，起始时间由 MyUtlis.trackStartTime 算出
 	static final String[] TRAJECTORYS = { "1小时内轨迹", "3小时内轨迹", "6小时内轨迹", "12小时内轨迹", "1天内轨迹", "2天内轨迹", "3天内轨迹" };
 	// 回放时标注点每移动一步的间隔(毫秒)
 	static final int PLAY_DELAY = 300;
@@ -102,7 +102,7 @@ public class PlaybackActivity extends BaseActivity {
 				trajectoryBtn.setText(TRAJECTORYS[position]);
 				stopPlay();
 				String endTime = TimeUtil.getStringDate();
-				String startTime = MyUtlis.String1(endTime, TRAJECTORYS[position]);
+				String startTime = MyUtlis.trackStartTime(endTime, TRAJECTORYS[position]);
 				loading.setVisibility(View.VISIBLE);
 				new TrackTask().execute(startTime, endTime);
 			}
@@ -233,8 +233,8 @@ public class PlaybackActivity extends BaseActivity {
 			}
 			playMarker.setPosition(playPoints.get(step));
 			String time = times.get(playIndex.get(step));
-			tv_time.setText(MyUtlis.Time1(time));
-			timeline.setText(MyUtlis.Time2(time));
+			tv_time.setText(MyUtlis.datePart(time));
+			timeline.setText(MyUtlis.timePart(time));
 			step++;
 			if (step < playPoints.size()) {
 				handler.postDelayed(this, PLAY_DELAY);

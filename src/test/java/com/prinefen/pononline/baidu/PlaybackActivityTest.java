@@ -130,11 +130,11 @@ public class PlaybackActivityTest extends ServerTestBase {
 	@Test
 	public void trackStartBorrowsFromMonthAndYear() {
 		// 不足一天：跨月、闰年二月、跨年
-		assertEquals("2027-02-28 17:30:00", MyUtlis.String1("2027-03-01 05:30:12", "12小时内轨迹"));
-		assertEquals("2028-02-29 23:05:00", MyUtlis.String1("2028-03-01 02:05:00", "3小时内轨迹"));
-		assertEquals("2026-12-31 18:30:00", MyUtlis.String1("2027-01-01 00:30:00", "6小时内轨迹"));
+		assertEquals("2027-02-28 17:30:00", MyUtlis.trackStartTime("2027-03-01 05:30:12", "12小时内轨迹"));
+		assertEquals("2028-02-29 23:05:00", MyUtlis.trackStartTime("2028-03-01 02:05:00", "3小时内轨迹"));
+		assertEquals("2026-12-31 18:30:00", MyUtlis.trackStartTime("2027-01-01 00:30:00", "6小时内轨迹"));
 		// 按天：跨月、跨年
-		assertEquals("2027-02-27 10:15:00", MyUtlis.String1("2027-03-01 10:15:00", "2天内轨迹"));
-		assertEquals("2026-12-30 10:15:00", MyUtlis.String1("2027-01-02 10:15:00", "3天内轨迹"));
+		assertEquals("2027-02-27 10:15:00", MyUtlis.trackStartTime("2027-03-01 10:15:00", "2天内轨迹"));
+		assertEquals("2026-12-30 10:15:00", MyUtlis.trackStartTime("2027-01-02 10:15:00", "3天内轨迹"));
 	}
 }
