@@ -62,9 +62,9 @@ public class MyUtlis {
 	
 	/**
 	 * Measures the north-south (x) and east-west (y) spans between point and mpoint in metres. It
-	 * picks a zoom from the larger span, then redraws one or two devices depending on istrue.
+	 * picks a zoom from the larger span, then redraws one or two devices depending on oneDevice.
 	 */
-	public void toMax(Context context, BaiduMap mBaiduMap,LatLng point, LatLng mpoint, LatLng latlng ,Map<String, String> map,Map<String, String> map1,boolean istrue){
+	public void toMax(Context context, BaiduMap mBaiduMap,LatLng point, LatLng mpoint, LatLng latlng ,Map<String, String> map,Map<String, String> map1,boolean oneDevice){
 		
 		float x = (float) DistanceUtil.getDistance(mpoint, new LatLng(point.latitude, mpoint.longitude));
 		float y = (float) DistanceUtil.getDistance(mpoint, new LatLng(mpoint.latitude, point.longitude));
@@ -75,29 +75,29 @@ public class MyUtlis {
 		}
 		Log.e("x="+x, "y="+y);
 		
-		int a = 0;
+		int zoom = 0;
 		
 		if((x/y)>1){
 			// The float is cast to int before the integer division. For x = 2100.7 this gives
-			// 2100/14 = 150, and toInt(150) = 15.
-			a=(int) (x)/14;
-			a=toInt(a);
+			// 2100/14 = 150, and zoomForSpan(150) = 15.
+			zoom=(int) (x)/14;
+			zoom=zoomForSpan(zoom);
 		}else{
-			a=(int) (y)/10;
-			a=toInt(a);
+			zoom=(int) (y)/10;
+			zoom=zoomForSpan(zoom);
 		}
 		
-		// toInt gives 17 or 18 for short spans; both become 10.
-		if(a>16){
-			a =10;
+		// zoomForSpan gives 17 or 18 for short spans; both become 10.
+		if(zoom>16){
+			zoom =10;
 		}
 		mBaiduMap.clear();
 		
-		Log.e("地图的缩放","缩放值:"+a);
-		MapStatusUpdate u =MapStatusUpdateFactory.zoomTo(a);
+		Log.e("地图的缩放","缩放值:"+zoom);
+		MapStatusUpdate u =MapStatusUpdateFactory.zoomTo(zoom);
 		mBaiduMap.setMapStatus(u);
 		Log.e("x="+mpoint.latitude, "y="+mpoint.longitude);
-		if(istrue){
+		if(oneDevice){
 			addView(context, mBaiduMap,point, latlng, map, false);
 		}else{
 			addView1(context, mBaiduMap,point, latlng, map,map1 ,false);
@@ -109,7 +109,7 @@ public class MyUtlis {
 	 * Maps a span-derived value to a zoom level; larger values give smaller zooms. Values under 20
 	 * give 18, 150 gives 15, and 3000 gives 11.
 	 */
-	public static int toInt(int a){
+	public static int zoomForSpan(int a){
 		if(a<20){
 			a=18;
 		}else if((a<50)&&(a>=20)){
@@ -618,15 +618,15 @@ public class MyUtlis {
 	}
 	
 	/**
-	 * Points along a straight line in degrees: l1, then the quarter, half and three-quarter points
-	 * toward l10. Latitudes 0 and 4 give 0, 1, 2 and 3.
+	 * Points along a straight line in degrees: start, then the quarter, half and three-quarter points
+	 * toward end. Latitudes 0 and 4 give 0, 1, 2 and 3.
 	 */
-	public static List<LatLng> toLatLng(LatLng l1,LatLng l10){
+	public static List<LatLng> toLatLng(LatLng start,LatLng end){
 		List<LatLng> list = new ArrayList<>();
-		LatLng l3 = new LatLng((l1.latitude+l10.latitude)/2, (l1.longitude+l10.longitude)/2);
-		LatLng l2 = new LatLng((l1.latitude+l3.latitude)/2, (l1.longitude+l3.longitude)/2);
-		LatLng l4 = new LatLng((l10.latitude+l3.latitude)/2, (l10.longitude+l3.longitude)/2);
-		list.add(l1);
+		LatLng l3 = new LatLng((start.latitude+end.latitude)/2, (start.longitude+end.longitude)/2);
+		LatLng l2 = new LatLng((start.latitude+l3.latitude)/2, (start.longitude+l3.longitude)/2);
+		LatLng l4 = new LatLng((end.latitude+l3.latitude)/2, (end.longitude+l3.longitude)/2);
+		list.add(start);
 		list.add(l2);
 		list.add(l3);
 		list.add(l4);
