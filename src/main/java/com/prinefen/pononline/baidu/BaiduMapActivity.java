@@ -105,7 +105,7 @@ import org.json.JSONObject;
 
 public class BaiduMapActivity extends Activity implements
 		OnGetGeoCoderResultListener, OnGetRoutePlanResultListener {
-	GeoCoder Search = null; // 搜索模块，也可去掉地图模块独立使用
+	GeoCoder geoCoder = null; // 搜索模块，也可去掉地图模块独立使用
 	String cityName = "";
 	String TerName = "";
 	/** 存放现在的地址和上一个地址 */
@@ -126,7 +126,7 @@ public class BaiduMapActivity extends Activity implements
 	ProgressBar loadLocalData, loadListBar;
 	RelativeLayout rl, rl_baiduMap, rl_menu;
 	LatLng point, point1, mpoint, latlng;
-	boolean boo = true;
+	boolean mapTypePanelHidden = true;
 	boolean isPosition = true;
 	boolean isStrat = false;
 	boolean idDragOpen = false;
@@ -158,7 +158,7 @@ public class BaiduMapActivity extends Activity implements
 	private List<Tag> TagList = new ArrayList<Tag>();
 	String GoOrder = "";
 	boolean tracking = false;
-	private boolean choice_GL = false;
+	private boolean showingLastTrack = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -295,8 +295,8 @@ public class BaiduMapActivity extends Activity implements
 			types = "2";
 			Positioning();
 		} else if (GoOrder.equals("LastLocation")) {
-			choice_GL = true;
-			// Task kind 2 calls GetLastTrackDetails with terId from the parsed JSON. choice_GL
+			showingLastTrack = true;
+			// Task kind 2 calls GetLastTrackDetails with terId from the parsed JSON. showingLastTrack
 			// records that the last-track view is active.
 			new MyAsyncTask1(2).execute();
 		} else {
@@ -450,8 +450,8 @@ public class BaiduMapActivity extends Activity implements
 		mSearch = RoutePlanSearch.newInstance();
 		mSearch.setOnGetRoutePlanResultListener(BaiduMapActivity.this);
 		// 地理反编码
-		Search = GeoCoder.newInstance();
-		Search.setOnGetGeoCodeResultListener(this);
+		geoCoder = GeoCoder.newInstance();
+		geoCoder.setOnGetGeoCodeResultListener(this);
 		// 缩放地图到自拟定义的层级
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(12);
 		mBaiduMap.animateMapStatus(u);
@@ -521,7 +521,7 @@ public class BaiduMapActivity extends Activity implements
 		if (mMapView != null) mMapView.onDestroy();
 		mMapView = null;
 		if (mSearch != null) mSearch.destroy();
-		if (Search != null) Search.destroy();
+		if (geoCoder != null) geoCoder.destroy();
 		super.onDestroy();
 	}
 
@@ -613,13 +613,12 @@ public class BaiduMapActivity extends Activity implements
 			break;
 		// 选择地图类型事件
 		case R.id.map_change:// 地图选择器
-			// boo is true while the map-type panel is hidden. Each map-type choice hides the panel
-			// and resets it to true.
-			if (boo) {
-				boo = false;
+			// Toggles the map-type panel; each map-type choice below hides it again.
+			if (mapTypePanelHidden) {
+				mapTypePanelHidden = false;
 				rl.setVisibility(View.VISIBLE);
 			} else {
-				boo = true;
+				mapTypePanelHidden = true;
 				rl.setVisibility(View.GONE);
 			}
 			break;
@@ -674,14 +673,14 @@ public class BaiduMapActivity extends Activity implements
 		// 切换上一次位置和实时位置
 		case R.id.last_location:
 			// This toggles between the last track (kind 2, GetLastTrackDetails) and the live
-			// position (kind 1, GetTerLocation). choice_GL holds which one is showing.
-			if (choice_GL) {
+			// position (kind 1, GetTerLocation). showingLastTrack holds which one is showing.
+			if (showingLastTrack) {
 				last_location.setChecked(false);
 				new MyAsyncTask1(1).execute();
-				choice_GL = false;
+				showingLastTrack = false;
 			} else {
 				last_location.setChecked(true);
-				choice_GL = true;
+				showingLastTrack = true;
 				new MyAsyncTask1(2).execute();
 			}
 			break;
@@ -709,7 +708,7 @@ public class BaiduMapActivity extends Activity implements
 					.newMapStatus(ordinaryStatus);
 			mBaiduMap.animateMapStatus(ordinaryUpdate, 1000);
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-			boo = true;
+			mapTypePanelHidden = true;
 			break;
 		case R.id.map_three:
 			map_ordinary.setChecked(false);
@@ -717,7 +716,7 @@ public class BaiduMapActivity extends Activity implements
 			map_satellite.setChecked(false);
 			rl.setVisibility(View.GONE);
 			map_change.setChecked(false);
-			boo = true;
+			mapTypePanelHidden = true;
 			// Only this choice tilts the map and is not saved, so onRestart returns to normal or
 			// satellite.
 			MapStatus ms = new MapStatus.Builder().overlook(-180).build();
@@ -740,7 +739,7 @@ public class BaiduMapActivity extends Activity implements
 			map_satellite.setChecked(true);
 			rl.setVisibility(View.GONE);
 			map_change.setChecked(false);
-			boo = true;
+			mapTypePanelHidden = true;
 			break;
 		case R.id.bus:
 			if (!Utils.isFastDoubleClick()) {// 重复点击事件
@@ -1233,7 +1232,7 @@ public class BaiduMapActivity extends Activity implements
 							+ "&mode=driving&region=" + cityName
 							+ "&src=yourCompanyName|yourAppName#Intent;" + "scheme=bdapp;"
 							+ "package=com.baidu.BaiduMap;" + "end");
-			boolean installed = isInstallByread("com.baidu.BaiduMap");
+			boolean installed = isInstalled("com.baidu.BaiduMap");
 			if (installed) {
 				startActivity(intent); // 启动调用
 			} else {
@@ -1263,7 +1262,7 @@ public class BaiduMapActivity extends Activity implements
 	}
 
 	// 检查百度地图客户端是否安装
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		// The app counts as installed when its data directory exists.
 		return new File("/data/data/" + packageName).exists();
 	}
@@ -1271,9 +1270,9 @@ public class BaiduMapActivity extends Activity implements
 	/*******************************************************/
 	/********************** 判断刷新栏是否显示************************************/
 	/*******************************************************/
-	public void setRefreshStatus(int i) {
-		loadLocalData.setVisibility(i);
-		if (i == View.GONE) {
+	public void setRefreshStatus(int visibility) {
+		loadLocalData.setVisibility(visibility);
+		if (visibility == View.GONE) {
 			// A new timer starts only when none exists, no route tracking is active and the map
 			// is still open. Otherwise an auto refresh would clear a drawn route.
 			if (mythread == null && tracking == false && mMapView != null) {
@@ -1282,7 +1281,7 @@ public class BaiduMapActivity extends Activity implements
 			}
 			refresh_ch.setClickable(true);
 			refresh_ch.setTextColor(getResources().getColor(R.color.text_color2));
-		} else if (i == View.VISIBLE) {
+		} else if (visibility == View.VISIBLE) {
 			// The timer is stopped and dropped while loading, and the refresh box is disabled and
 			// greyed out until loading ends.
 			if (mythread != null) {
@@ -1366,7 +1365,7 @@ public class BaiduMapActivity extends Activity implements
 							.zoomTo(mBaiduMap.getMapStatus().zoom);
 					mBaiduMap.setMapStatus(u);
 				}
-				Search.reverseGeoCode(new ReverseGeoCodeOption().location(mpoint));
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mpoint));
 			}
 			if (types.equals("1")) {// 步行
 
