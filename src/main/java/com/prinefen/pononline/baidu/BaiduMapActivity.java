@@ -1445,11 +1445,11 @@ public class BaiduMapActivity extends Activity implements
 	/*******************************************************/
 
 	public class MyAsyncTask extends AsyncTask<String, String, String> {
-		int i;
+		int kind;
 
-		public MyAsyncTask(int i) {
+		public MyAsyncTask(int kind) {
 			super();
-			this.i = i;
+			this.kind = kind;
 		}
 
 		@Override
@@ -1514,7 +1514,7 @@ public class BaiduMapActivity extends Activity implements
 							// Kind 0 shows the phone and the device together around their
 							// midpoint. Any other kind shows the device alone, with its info view
 							// raised above it unless a location button set isStrat.
-							if (i == 0) {
+							if (kind == 0) {
 								point1 = point;
 								// This copies the reference, not the contents. From here on map1
 								// and map are the same HashMap, so a later put into map also shows
@@ -1595,11 +1595,11 @@ public class BaiduMapActivity extends Activity implements
 	}
 
 	public class MyAsyncTask1 extends AsyncTask<String, String, String> {
-		int i;
+		int kind;
 
-		public MyAsyncTask1(int i) {
+		public MyAsyncTask1(int kind) {
 			super();
-			this.i = i;
+			this.kind = kind;
 		}
 
 		@Override
@@ -1607,7 +1607,7 @@ public class BaiduMapActivity extends Activity implements
 			// This local map exists only inside doInBackground. The map written in onPostExecute
 			// is the activity field, so the parsed device fields still land in the shared map.
 			Map<String, String> map = new HashMap<String, String>();
-			if (i == 2) {
+			if (kind == 2) {
 				// losType is set only on a last-track request.
 				losType = "3";
 				map.put("terid", terId);
@@ -1675,7 +1675,7 @@ public class BaiduMapActivity extends Activity implements
 									Double.parseDouble(lon));
 							// The tasks created in this activity pass 1 or 2 and take the else
 							// branch. This branch needs mpoint to be non-null.
-							if (i == 0) {
+							if (kind == 0) {
 								point1 = point;
 								map1 = map;
 								latlng = new LatLng((mpoint.latitude + point.latitude) / 2.0,
@@ -1735,20 +1735,20 @@ public class BaiduMapActivity extends Activity implements
 	}
 
 	public class MyAsyncTask2 extends AsyncTask<String, String, String> {
-		int i;
+		int kind;
 		private String terName;
 		int defined;
 		private boolean lanya;
 
-		public MyAsyncTask2(int i, String terName) {
+		public MyAsyncTask2(int kind, String terName) {
 			super();
-			this.i = i;
+			this.kind = kind;
 			this.terName = terName;
 		}
 
-		public MyAsyncTask2(int i, String terName, int defined) {
+		public MyAsyncTask2(int kind, String terName, int defined) {
 			super();
-			this.i = i;
+			this.kind = kind;
 			this.terName = terName;
 			this.defined = defined;
 		}
@@ -1756,16 +1756,16 @@ public class BaiduMapActivity extends Activity implements
 		/**
 		 * This form leaves terName null and defined 0.
 		 */
-		public MyAsyncTask2(int i, boolean lanya) {
+		public MyAsyncTask2(int kind, boolean lanya) {
 			super();
-			this.i = i;
+			this.kind = kind;
 			this.lanya = lanya;
 		}
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			Log.e("lgs--i-", "i--->" + i);
-			if (i == 1) {
+			Log.e("lgs--i-", "kind--->" + kind);
+			if (kind == 1) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userName", userName);
 				map.put("passWord", passWord);
@@ -1773,7 +1773,7 @@ public class BaiduMapActivity extends Activity implements
 				map.put("terName", terName);
 				Log.e("map---", "terId=" + terId + ", terName=" + terName);
 				return webService.getRemoteInfo("EditTerName", map);
-			} else if (i == 2) {
+			} else if (kind == 2) {
 				Map<String, String> map = new HashMap<String, String>();
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("userName", userName);
@@ -1782,7 +1782,7 @@ public class BaiduMapActivity extends Activity implements
 				map2.put("flag", "1");
 				Log.e("lgs---baiduMapActivity", "tagInfo=" + terName);
 				return webService.getRemoteInfo("SetTerTag", map2);
-			} else if (i == 3) {
+			} else if (kind == 3) {
 
 				Map<String, String> map1 = new HashMap<String, String>();
 				map1.put("userName", userName);
@@ -1797,7 +1797,7 @@ public class BaiduMapActivity extends Activity implements
 				String s11 = service.getRemoteInfo("SetTerTag", map1);
 				return s11;
 
-			} else if (i == 4) {
+			} else if (kind == 4) {
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("userName", userName);
 				map2.put("passWord", passWord);
@@ -1808,7 +1808,7 @@ public class BaiduMapActivity extends Activity implements
 				MyWebService service = new MyWebService();
 				String s11 = service.getRemoteInfo("SetTerTag", map2);
 				return s11;
-			} else if (i == 5) {
+			} else if (kind == 5) {
 
 				// Kind 5 uses the activity field map, so the request also carries whatever device
 				// fields that map holds.
@@ -1840,27 +1840,27 @@ public class BaiduMapActivity extends Activity implements
 			// The catch also covers a null result in kinds 1 to 4, and bad JSON in kind 5. Either
 			// way no toast is shown.
 			try {
-				if (i == 1) {
+				if (kind == 1) {
 					if (result.contains("成功")) {
 						initToast("设备名称修改成功");
 					} else {
 						initToast("设备名称修改失败");
 					}
-				} else if (i == 2) {
+				} else if (kind == 2) {
 					if (result.contains("成功")) {
 						initToast("蓝牙开关设置成功");
 					} else {
 						initToast("蓝牙开关设置失败");
 					}
 
-				} else if (i == 3) {
+				} else if (kind == 3) {
 
 					if (result.contains("成功")) {
 						initToast("监护人号码设置成功");
 					} else {
 						initToast("监护人号码设置失败");
 					}
-				} else if (i == 4) {
+				} else if (kind == 4) {
 
 					// defined 0, which is also the default, reports arming; any other value
 					// reports disarming.
@@ -1877,11 +1877,9 @@ public class BaiduMapActivity extends Activity implements
 							initToast("撤防设置失败");
 						}
 					}
-				} else if (i == 5) {
+				} else if (kind == 5) {
 					if (result != null && result.length() > 1) {
 						JSONArray array = new JSONArray(result);
-						// Inside this loop i is the array index, not the task kind; the kind was
-						// already matched above.
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String tagName = obj.getString("TagName");
