@@ -165,8 +165,7 @@ public class BaiduMapActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// Without a network only the settings dialog is shown. The layout and the map are never
 		// set up.
-		boolean is = checkInternet();
-		if (is) {// 判断是否联网。
+		if (checkInternet()) {// 判断是否联网。
 			// The Baidu SDK must be initialised before setContentView inflates the MapView.
 			SDKInitializer.initialize(this.getApplicationContext());
 			LoadData loadData = new LoadData(BaiduMapActivity.this);
@@ -186,7 +185,7 @@ public class BaiduMapActivity extends Activity implements
 			webService = new MyWebService();
 			myUtils = new MyUtlis(BaiduMapActivity.this);
 			SharedPreferences defaultStatusConfig = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			// 1 means satellite and any other value means normal. Only the ordinary and satellite
 			// buttons write this key; the 3D choice is not persisted.
 			type = defaultStatusConfig.getInt("setDefaultSateMap", 0);
@@ -220,7 +219,7 @@ public class BaiduMapActivity extends Activity implements
 			// These are written by the location tasks after each successful device fetch. "0"
 			// means nothing has been stored, and both values must differ from "0" before the map
 			// is centred.
-			SharedPreferences s = getSharedPreferences("BaiduLatLng", 0);
+			SharedPreferences s = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 			String lat = s.getString("lat", "0");
 			String lon = s.getString("lon", "0");
 			if (!lon.equals("0") && !lat.equals("0")) {
@@ -529,10 +528,9 @@ public class BaiduMapActivity extends Activity implements
 	protected void onRestart() {
 		Log.i("yuan", "onRestart()!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		super.onRestart();
-		boolean is = checkInternet();
-		if (is) {// 判断是否联网。
+		if (checkInternet()) {// 判断是否联网。
 			SharedPreferences defaultStatusConfig = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			type = defaultStatusConfig.getInt("setDefaultSateMap", 0);
 			timing = defaultStatusConfig.getInt("setDefaultFreshTime", 15);
 			SharedPreferences defalutImei = getSharedPreferences("defalutImei",
@@ -693,7 +691,7 @@ public class BaiduMapActivity extends Activity implements
 			break;
 		case R.id.map_ordinary:
 			SharedPreferences defaultStatusConfig = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			SharedPreferences.Editor e = defaultStatusConfig.edit();
 			e.putInt("setDefaultSateMap", 0);
 			e.commit();
@@ -726,7 +724,7 @@ public class BaiduMapActivity extends Activity implements
 			break;
 		case R.id.map_satellite:
 			SharedPreferences defaultStatusConfig1 = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			SharedPreferences.Editor e1 = defaultStatusConfig1.edit();
 			e1.putInt("setDefaultSateMap", 1);
 			e1.commit();
@@ -880,7 +878,7 @@ public class BaiduMapActivity extends Activity implements
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			} catch (Exception e) {
-				Toast.makeText(BaiduMapActivity.this, "距离过远,请近一点再尝试步行追车", 0).show();
+				Toast.makeText(BaiduMapActivity.this, "距离过远,请近一点再尝试步行追车", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1133,9 +1131,8 @@ public class BaiduMapActivity extends Activity implements
 	public boolean checkInternet() {
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Counts as online when an active network exists and reports itself available.
-		boolean wifi = con.getActiveNetworkInfo() != null ? con
+		return con.getActiveNetworkInfo() != null ? con
 				.getActiveNetworkInfo().isAvailable() : false;
-		return wifi;
 
 	}
 
@@ -1472,7 +1469,7 @@ public class BaiduMapActivity extends Activity implements
 			super.onPostExecute(result);
 			Log.e("lgs----", "头部打印" + result);
 			if (result.equals("null")) {
-				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", 0).show();
+				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result != null && result != "") {
 					// Same rule as MyAsyncTask1: a response with '[' at index 8 is ignored, and a
@@ -1633,7 +1630,7 @@ public class BaiduMapActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			Log.e("lgs----", "头部打印" + result);
 			if (result.equals("null")) {
-				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", 0).show();
+				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result != null && result != "") {
 					// A response whose ninth character is '[' is not parsed at all. Only other
@@ -1789,25 +1786,21 @@ public class BaiduMapActivity extends Activity implements
 				map1.put("passWord", passWord);
 				// Kinds 3 and 4 wrap terName in brackets, while kind 2 sends it unwrapped. All
 				// three send flag "1".
-				String s = "[" + terName + "]";
-				map1.put("tagInfo", s);
+				map1.put("tagInfo", "[" + terName + "]");
 				map1.put("flag", "1");
 				// 网络设置
 				MyWebService service = new MyWebService();
-				String s11 = service.getRemoteInfo("SetTerTag", map1);
-				return s11;
+				return service.getRemoteInfo("SetTerTag", map1);
 
 			} else if (kind == 4) {
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("userName", userName);
 				map2.put("passWord", passWord);
-				String s = "[" + terName + "]";
-				map2.put("tagInfo", s);
+				map2.put("tagInfo", "[" + terName + "]");
 				map2.put("flag", "1");
 				// 网络设置
 				MyWebService service = new MyWebService();
-				String s11 = service.getRemoteInfo("SetTerTag", map2);
-				return s11;
+				return service.getRemoteInfo("SetTerTag", map2);
 			} else if (kind == 5) {
 
 				// Kind 5 uses the activity field map, so the request also carries whatever device
@@ -1819,8 +1812,7 @@ public class BaiduMapActivity extends Activity implements
 				Log.e("lgs--BaiduMap --GetTerTags", "imeiNo=" + imeiNo);
 				// 网络设置
 				MyWebService service = new MyWebService();
-				String s11 = service.getRemoteInfo("GetTerTags", map);
-				return s11;
+				return service.getRemoteInfo("GetTerTags", map);
 
 			} else {
 				// Other kinds make no request, and onPostExecute matches no branch for them.

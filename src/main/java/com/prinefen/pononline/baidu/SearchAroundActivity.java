@@ -70,7 +70,7 @@ public class SearchAroundActivity extends BaseActivity implements OnGetPoiSearch
 		initHead(findViewById(R.id.search_head), getString(R.string.SearchAround));
 
 		// 所选设备的位置，由设备列表点选时存入；"0" 表示没有
-		SharedPreferences s = getSharedPreferences("defalutImei", 0);
+		SharedPreferences s = getSharedPreferences("defalutImei", MODE_PRIVATE);
 		String lat = s.getString("Lat", "0");
 		String lon = s.getString("Lon", "0");
 		if (!lat.equals("0") && !lon.equals("0")) {
