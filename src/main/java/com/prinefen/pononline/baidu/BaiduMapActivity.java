@@ -152,7 +152,7 @@ public class BaiduMapActivity extends Activity implements
 	private Button functionItr;
 	private Button cotactUs;
 	CheckBox function_menu;
-	private String types = "";
+	private String routeType = "";
 	private String terId = "";
 	private String losType = "";
 	private List<Tag> TagList = new ArrayList<Tag>();
@@ -235,7 +235,7 @@ public class BaiduMapActivity extends Activity implements
 
 	/**
 	 * This parses the optional device JSON into map and point, then picks the start mode from
-	 * GoOrder. Walk, bus and car set types to 1, 3 and 2 and start phone location. LastLocation
+	 * GoOrder. Walk, bus and car set routeType to 1, 3 and 2 and start phone location. LastLocation
 	 * fetches the last track. Anything else starts a normal refresh with the timer. A parse error
 	 * does not skip the GoOrder branch.
 	 */
@@ -281,17 +281,17 @@ public class BaiduMapActivity extends Activity implements
 		if (GoOrder.equals("WalkLocation")) {
 			tracking = true;
 			loadListBar.setVisibility(View.VISIBLE);
-			types = "1";
+			routeType = "1";
 			Positioning();
 		} else if (GoOrder.equals("BusLocation")) {
 			tracking = true;
 			loadListBar.setVisibility(View.VISIBLE);
-			types = "3";
+			routeType = "3";
 			Positioning();
 		} else if (GoOrder.equals("CarLocation")) {
 			tracking = true;
 			loadListBar.setVisibility(View.VISIBLE);
-			types = "2";
+			routeType = "2";
 			Positioning();
 		} else if (GoOrder.equals("LastLocation")) {
 			showingLastTrack = true;
@@ -730,9 +730,9 @@ public class BaiduMapActivity extends Activity implements
 			e1.commit();
 			map_ordinary.setChecked(false);
 			map_three.setChecked(false);
-			MapStatus l = new MapStatus.Builder().overlook(0).build();
-			MapStatusUpdate m = MapStatusUpdateFactory.newMapStatus(l);
-			mBaiduMap.animateMapStatus(m, 1000);
+			MapStatus satelliteStatus = new MapStatus.Builder().overlook(0).build();
+			MapStatusUpdate satelliteUpdate = MapStatusUpdateFactory.newMapStatus(satelliteStatus);
+			mBaiduMap.animateMapStatus(satelliteUpdate, 1000);
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 			map_satellite.setChecked(true);
 			rl.setVisibility(View.GONE);
@@ -743,7 +743,7 @@ public class BaiduMapActivity extends Activity implements
 			if (!Utils.isFastDoubleClick()) {// 重复点击事件
 				tracking = true;
 				loadListBar.setVisibility(View.VISIBLE);
-				types = "3";
+				routeType = "3";
 				Positioning();
 			}
 			break;
@@ -1346,7 +1346,7 @@ public class BaiduMapActivity extends Activity implements
 			mBaiduMap.setMyLocationData(locData);
 			// Only the first fix after toJudge or Positioning sets mpoint and triggers a device
 			// fetch and a reverse geocode. Later fixes only move the location dot and consume a
-			// pending types request.
+			// pending route request.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				mpoint = new LatLng(location.getLatitude(),
@@ -1364,11 +1364,11 @@ public class BaiduMapActivity extends Activity implements
 				}
 				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mpoint));
 			}
-			if (types.equals("1")) {// 步行
+			if (routeType.equals("1")) {// 步行
 
-				// types is cleared before planning so that later fixes do not plan the route
+				// routeType is cleared before planning so that later fixes do not plan the route
 				// again. Positioning asks for a fix every 10 s.
-				types = "";
+				routeType = "";
 				if (mpoint != null && point != null) {
 					PlanNode stNode = PlanNode.withLocation(mpoint);
 					PlanNode enNode = PlanNode.withLocation(point);
@@ -1384,8 +1384,8 @@ public class BaiduMapActivity extends Activity implements
 					initToast("定位失败，请重新定位！");
 				}
 
-			} else if (types.equals("2")) {// 导航
-				types = "";
+			} else if (routeType.equals("2")) {// 导航
+				routeType = "";
 				if (mpoint != null && point != null) {
 					PlanNode stNode = PlanNode.withLocation(mpoint);
 					PlanNode enNode = PlanNode.withLocation(point);
@@ -1401,8 +1401,8 @@ public class BaiduMapActivity extends Activity implements
 					initToast("定位失败，请重新定位！");
 				}
 
-			} else if (types.equals("3")) {// 公交
-				types = "";
+			} else if (routeType.equals("3")) {// 公交
+				routeType = "";
 				if (mpoint != null && point != null) {
 
 					PlanNode stNode = PlanNode.withLocation(mpoint);
@@ -1422,7 +1422,7 @@ public class BaiduMapActivity extends Activity implements
 					mSearch.transitSearch((new TransitRoutePlanOption())
 							.from(stNode).city(cityName).to(enNode));
 				} else {
-					if (types.equals("4")) {
+					if (routeType.equals("4")) {
 						loadListBar.setVisibility(View.GONE);
 					} else {
 						loadListBar.setVisibility(View.GONE);
