@@ -105,7 +105,7 @@ import org.json.JSONObject;
 
 public class BaiduMapActivity extends Activity implements
 		OnGetGeoCoderResultListener, OnGetRoutePlanResultListener {
-	GeoCoder Search = null; // 搜索模块，也可去掉地图模块独立使用
+	GeoCoder geoCoder = null; // 搜索模块，也可去掉地图模块独立使用
 	String cityName = "";
 	String TerName = "";
 	/** 存放现在的地址和上一个地址 */
@@ -126,7 +126,7 @@ public class BaiduMapActivity extends Activity implements
 	ProgressBar loadLocalData, loadListBar;
 	RelativeLayout rl, rl_baiduMap, rl_menu;
 	LatLng point, point1, mpoint, latlng;
-	boolean boo = true;
+	boolean mapTypePanelHidden = true;
 	boolean isPosition = true;
 	boolean isStrat = false;
 	boolean idDragOpen = false;
@@ -152,21 +152,20 @@ public class BaiduMapActivity extends Activity implements
 	private Button functionItr;
 	private Button cotactUs;
 	CheckBox function_menu;
-	private String types = "";
+	private String routeType = "";
 	private String terId = "";
 	private String losType = "";
 	private List<Tag> TagList = new ArrayList<Tag>();
 	String GoOrder = "";
 	boolean tracking = false;
-	private boolean choice_GL = false;
+	private boolean showingLastTrack = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Without a network only the settings dialog is shown. The layout and the map are never
 		// set up.
-		boolean is = checkInternet();
-		if (is) {// 判断是否联网。
+		if (checkInternet()) {// 判断是否联网。
 			// The Baidu SDK must be initialised before setContentView inflates the MapView.
 			SDKInitializer.initialize(this.getApplicationContext());
 			LoadData loadData = new LoadData(BaiduMapActivity.this);
@@ -186,7 +185,7 @@ public class BaiduMapActivity extends Activity implements
 			webService = new MyWebService();
 			myUtils = new MyUtlis(BaiduMapActivity.this);
 			SharedPreferences defaultStatusConfig = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			// 1 means satellite and any other value means normal. Only the ordinary and satellite
 			// buttons write this key; the 3D choice is not persisted.
 			type = defaultStatusConfig.getInt("setDefaultSateMap", 0);
@@ -220,7 +219,7 @@ public class BaiduMapActivity extends Activity implements
 			// These are written by the location tasks after each successful device fetch. "0"
 			// means nothing has been stored, and both values must differ from "0" before the map
 			// is centred.
-			SharedPreferences s = getSharedPreferences("BaiduLatLng", 0);
+			SharedPreferences s = getSharedPreferences("BaiduLatLng", MODE_PRIVATE);
 			String lat = s.getString("lat", "0");
 			String lon = s.getString("lon", "0");
 			if (!lon.equals("0") && !lat.equals("0")) {
@@ -236,7 +235,7 @@ public class BaiduMapActivity extends Activity implements
 
 	/**
 	 * This parses the optional device JSON into map and point, then picks the start mode from
-	 * GoOrder. Walk, bus and car set types to 1, 3 and 2 and start phone location. LastLocation
+	 * GoOrder. Walk, bus and car set routeType to 1, 3 and 2 and start phone location. LastLocation
 	 * fetches the last track. Anything else starts a normal refresh with the timer. A parse error
 	 * does not skip the GoOrder branch.
 	 */
@@ -282,21 +281,21 @@ public class BaiduMapActivity extends Activity implements
 		if (GoOrder.equals("WalkLocation")) {
 			tracking = true;
 			loadListBar.setVisibility(View.VISIBLE);
-			types = "1";
+			routeType = "1";
 			Positioning();
 		} else if (GoOrder.equals("BusLocation")) {
 			tracking = true;
 			loadListBar.setVisibility(View.VISIBLE);
-			types = "3";
+			routeType = "3";
 			Positioning();
 		} else if (GoOrder.equals("CarLocation")) {
 			tracking = true;
 			loadListBar.setVisibility(View.VISIBLE);
-			types = "2";
+			routeType = "2";
 			Positioning();
 		} else if (GoOrder.equals("LastLocation")) {
-			choice_GL = true;
-			// Task kind 2 calls GetLastTrackDetails with terId from the parsed JSON. choice_GL
+			showingLastTrack = true;
+			// Task kind 2 calls GetLastTrackDetails with terId from the parsed JSON. showingLastTrack
 			// records that the last-track view is active.
 			new MyAsyncTask1(2).execute();
 		} else {
@@ -422,7 +421,7 @@ public class BaiduMapActivity extends Activity implements
 						MarkerOptions mark = new MarkerOptions()
 								.position(point)
 								.icon(BitmapDescriptorFactory
-										.fromResource(myUtils.arr2[type]));
+										.fromResource(myUtils.statusIcons[type]));
 						mBaiduMap.addOverlay(mark);
 						// This replaces the activity-wide marker listener. From now on a marker
 						// tap reopens the info view anchored at latlng.
@@ -450,8 +449,8 @@ public class BaiduMapActivity extends Activity implements
 		mSearch = RoutePlanSearch.newInstance();
 		mSearch.setOnGetRoutePlanResultListener(BaiduMapActivity.this);
 		// 地理反编码
-		Search = GeoCoder.newInstance();
-		Search.setOnGetGeoCodeResultListener(this);
+		geoCoder = GeoCoder.newInstance();
+		geoCoder.setOnGetGeoCodeResultListener(this);
 		// 缩放地图到自拟定义的层级
 		MapStatusUpdate u = MapStatusUpdateFactory.zoomTo(12);
 		mBaiduMap.animateMapStatus(u);
@@ -501,7 +500,7 @@ public class BaiduMapActivity extends Activity implements
 	protected void onStop() {
 		// Stopping pauses the refresh timer, and onRestart starts a new one.
 		if (mythread != null) {
-			mythread.setBoo(false, 0);
+			mythread.setRunning(false, 0);
 		}
 		if (mMapView != null) mMapView.onPause();
 		super.onStop();
@@ -521,7 +520,7 @@ public class BaiduMapActivity extends Activity implements
 		if (mMapView != null) mMapView.onDestroy();
 		mMapView = null;
 		if (mSearch != null) mSearch.destroy();
-		if (Search != null) Search.destroy();
+		if (geoCoder != null) geoCoder.destroy();
 		super.onDestroy();
 	}
 
@@ -529,10 +528,9 @@ public class BaiduMapActivity extends Activity implements
 	protected void onRestart() {
 		Log.i("yuan", "onRestart()!!!!!!!!!!!!!!!!!!!!!!!!!!");
 		super.onRestart();
-		boolean is = checkInternet();
-		if (is) {// 判断是否联网。
+		if (checkInternet()) {// 判断是否联网。
 			SharedPreferences defaultStatusConfig = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			type = defaultStatusConfig.getInt("setDefaultSateMap", 0);
 			timing = defaultStatusConfig.getInt("setDefaultFreshTime", 15);
 			SharedPreferences defalutImei = getSharedPreferences("defalutImei",
@@ -581,7 +579,7 @@ public class BaiduMapActivity extends Activity implements
 			// to pause refreshing while a route is shown.
 			if (refresh_ch.isChecked()) {
 				if (mythread != null) {
-					mythread.setBoo(false, 0);
+					mythread.setRunning(false, 0);
 				}
 			} else {
 				// At 1 or below, the countdown restarts from 15 instead of going to 0 or below.
@@ -602,7 +600,7 @@ public class BaiduMapActivity extends Activity implements
 					// The loop flag is cleared first, then the thread is interrupted and dropped,
 					// and only then is a new timer started. Two timers never post refreshes at
 					// once here.
-					mythread.setBoo(false, 0);
+					mythread.setRunning(false, 0);
 					refresh_ch.setChecked(false);
 				}
 				killMyThread();
@@ -613,13 +611,12 @@ public class BaiduMapActivity extends Activity implements
 			break;
 		// 选择地图类型事件
 		case R.id.map_change:// 地图选择器
-			// boo is true while the map-type panel is hidden. Each map-type choice hides the panel
-			// and resets it to true.
-			if (boo) {
-				boo = false;
+			// Toggles the map-type panel; each map-type choice below hides it again.
+			if (mapTypePanelHidden) {
+				mapTypePanelHidden = false;
 				rl.setVisibility(View.VISIBLE);
 			} else {
-				boo = true;
+				mapTypePanelHidden = true;
 				rl.setVisibility(View.GONE);
 			}
 			break;
@@ -674,14 +671,14 @@ public class BaiduMapActivity extends Activity implements
 		// 切换上一次位置和实时位置
 		case R.id.last_location:
 			// This toggles between the last track (kind 2, GetLastTrackDetails) and the live
-			// position (kind 1, GetTerLocation). choice_GL holds which one is showing.
-			if (choice_GL) {
+			// position (kind 1, GetTerLocation). showingLastTrack holds which one is showing.
+			if (showingLastTrack) {
 				last_location.setChecked(false);
 				new MyAsyncTask1(1).execute();
-				choice_GL = false;
+				showingLastTrack = false;
 			} else {
 				last_location.setChecked(true);
-				choice_GL = true;
+				showingLastTrack = true;
 				new MyAsyncTask1(2).execute();
 			}
 			break;
@@ -694,7 +691,7 @@ public class BaiduMapActivity extends Activity implements
 			break;
 		case R.id.map_ordinary:
 			SharedPreferences defaultStatusConfig = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			SharedPreferences.Editor e = defaultStatusConfig.edit();
 			e.putInt("setDefaultSateMap", 0);
 			e.commit();
@@ -709,7 +706,7 @@ public class BaiduMapActivity extends Activity implements
 					.newMapStatus(ordinaryStatus);
 			mBaiduMap.animateMapStatus(ordinaryUpdate, 1000);
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
-			boo = true;
+			mapTypePanelHidden = true;
 			break;
 		case R.id.map_three:
 			map_ordinary.setChecked(false);
@@ -717,7 +714,7 @@ public class BaiduMapActivity extends Activity implements
 			map_satellite.setChecked(false);
 			rl.setVisibility(View.GONE);
 			map_change.setChecked(false);
-			boo = true;
+			mapTypePanelHidden = true;
 			// Only this choice tilts the map and is not saved, so onRestart returns to normal or
 			// satellite.
 			MapStatus ms = new MapStatus.Builder().overlook(-180).build();
@@ -727,26 +724,26 @@ public class BaiduMapActivity extends Activity implements
 			break;
 		case R.id.map_satellite:
 			SharedPreferences defaultStatusConfig1 = getSharedPreferences(
-					"defaultStatus", 0);
+					"defaultStatus", MODE_PRIVATE);
 			SharedPreferences.Editor e1 = defaultStatusConfig1.edit();
 			e1.putInt("setDefaultSateMap", 1);
 			e1.commit();
 			map_ordinary.setChecked(false);
 			map_three.setChecked(false);
-			MapStatus l = new MapStatus.Builder().overlook(0).build();
-			MapStatusUpdate m = MapStatusUpdateFactory.newMapStatus(l);
-			mBaiduMap.animateMapStatus(m, 1000);
+			MapStatus satelliteStatus = new MapStatus.Builder().overlook(0).build();
+			MapStatusUpdate satelliteUpdate = MapStatusUpdateFactory.newMapStatus(satelliteStatus);
+			mBaiduMap.animateMapStatus(satelliteUpdate, 1000);
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_SATELLITE);
 			map_satellite.setChecked(true);
 			rl.setVisibility(View.GONE);
 			map_change.setChecked(false);
-			boo = true;
+			mapTypePanelHidden = true;
 			break;
 		case R.id.bus:
 			if (!Utils.isFastDoubleClick()) {// 重复点击事件
 				tracking = true;
 				loadListBar.setVisibility(View.VISIBLE);
-				types = "3";
+				routeType = "3";
 				Positioning();
 			}
 			break;
@@ -881,7 +878,7 @@ public class BaiduMapActivity extends Activity implements
 				overlay.addToMap();
 				overlay.zoomToSpan();
 			} catch (Exception e) {
-				Toast.makeText(BaiduMapActivity.this, "距离过远,请近一点再尝试步行追车", 0).show();
+				Toast.makeText(BaiduMapActivity.this, "距离过远,请近一点再尝试步行追车", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -1134,9 +1131,8 @@ public class BaiduMapActivity extends Activity implements
 	public boolean checkInternet() {
 		ConnectivityManager con = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		// Counts as online when an active network exists and reports itself available.
-		boolean wifi = con.getActiveNetworkInfo() != null ? con
+		return con.getActiveNetworkInfo() != null ? con
 				.getActiveNetworkInfo().isAvailable() : false;
-		return wifi;
 
 	}
 
@@ -1233,7 +1229,7 @@ public class BaiduMapActivity extends Activity implements
 							+ "&mode=driving&region=" + cityName
 							+ "&src=yourCompanyName|yourAppName#Intent;" + "scheme=bdapp;"
 							+ "package=com.baidu.BaiduMap;" + "end");
-			boolean installed = isInstallByread("com.baidu.BaiduMap");
+			boolean installed = isInstalled("com.baidu.BaiduMap");
 			if (installed) {
 				startActivity(intent); // 启动调用
 			} else {
@@ -1263,7 +1259,7 @@ public class BaiduMapActivity extends Activity implements
 	}
 
 	// 检查百度地图客户端是否安装
-	private boolean isInstallByread(String packageName) {
+	private boolean isInstalled(String packageName) {
 		// The app counts as installed when its data directory exists.
 		return new File("/data/data/" + packageName).exists();
 	}
@@ -1271,9 +1267,9 @@ public class BaiduMapActivity extends Activity implements
 	/*******************************************************/
 	/********************** 判断刷新栏是否显示************************************/
 	/*******************************************************/
-	public void setRefreshStatus(int i) {
-		loadLocalData.setVisibility(i);
-		if (i == View.GONE) {
+	public void setRefreshStatus(int visibility) {
+		loadLocalData.setVisibility(visibility);
+		if (visibility == View.GONE) {
 			// A new timer starts only when none exists, no route tracking is active and the map
 			// is still open. Otherwise an auto refresh would clear a drawn route.
 			if (mythread == null && tracking == false && mMapView != null) {
@@ -1282,12 +1278,12 @@ public class BaiduMapActivity extends Activity implements
 			}
 			refresh_ch.setClickable(true);
 			refresh_ch.setTextColor(getResources().getColor(R.color.text_color2));
-		} else if (i == View.VISIBLE) {
+		} else if (visibility == View.VISIBLE) {
 			// The timer is stopped and dropped while loading, and the refresh box is disabled and
 			// greyed out until loading ends.
 			if (mythread != null) {
 				if (mythread.isAlive()) {
-					mythread.setBoo(false, 0);
+					mythread.setRunning(false, 0);
 					killMyThread();
 					refresh_ch.setClickable(false);
 					refresh_ch.setTextColor(getResources().getColor(R.color.transparent));
@@ -1350,7 +1346,7 @@ public class BaiduMapActivity extends Activity implements
 			mBaiduMap.setMyLocationData(locData);
 			// Only the first fix after toJudge or Positioning sets mpoint and triggers a device
 			// fetch and a reverse geocode. Later fixes only move the location dot and consume a
-			// pending types request.
+			// pending route request.
 			if (isFirstLoc) {
 				isFirstLoc = false;
 				mpoint = new LatLng(location.getLatitude(),
@@ -1366,19 +1362,19 @@ public class BaiduMapActivity extends Activity implements
 							.zoomTo(mBaiduMap.getMapStatus().zoom);
 					mBaiduMap.setMapStatus(u);
 				}
-				Search.reverseGeoCode(new ReverseGeoCodeOption().location(mpoint));
+				geoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(mpoint));
 			}
-			if (types.equals("1")) {// 步行
+			if (routeType.equals("1")) {// 步行
 
-				// types is cleared before planning so that later fixes do not plan the route
+				// routeType is cleared before planning so that later fixes do not plan the route
 				// again. Positioning asks for a fix every 10 s.
-				types = "";
+				routeType = "";
 				if (mpoint != null && point != null) {
 					PlanNode stNode = PlanNode.withLocation(mpoint);
 					PlanNode enNode = PlanNode.withLocation(point);
 					mBaiduMap.clear();
 					if (mythread != null) {
-						mythread.setBoo(false, 0);
+						mythread.setRunning(false, 0);
 					}
 					refresh_ch.setChecked(true);
 					mSearch.walkingSearch((new WalkingRoutePlanOption()).from(
@@ -1388,14 +1384,14 @@ public class BaiduMapActivity extends Activity implements
 					initToast("定位失败，请重新定位！");
 				}
 
-			} else if (types.equals("2")) {// 导航
-				types = "";
+			} else if (routeType.equals("2")) {// 导航
+				routeType = "";
 				if (mpoint != null && point != null) {
 					PlanNode stNode = PlanNode.withLocation(mpoint);
 					PlanNode enNode = PlanNode.withLocation(point);
 					mBaiduMap.clear();
 					if (mythread != null) {
-						mythread.setBoo(false, 0);
+						mythread.setRunning(false, 0);
 					}
 					refresh_ch.setChecked(true);
 					mSearch.drivingSearch((new DrivingRoutePlanOption()).from(
@@ -1405,8 +1401,8 @@ public class BaiduMapActivity extends Activity implements
 					initToast("定位失败，请重新定位！");
 				}
 
-			} else if (types.equals("3")) {// 公交
-				types = "";
+			} else if (routeType.equals("3")) {// 公交
+				routeType = "";
 				if (mpoint != null && point != null) {
 
 					PlanNode stNode = PlanNode.withLocation(mpoint);
@@ -1414,7 +1410,7 @@ public class BaiduMapActivity extends Activity implements
 					mBaiduMap.clear();
 					refresh_ch.setChecked(true);
 					if (mythread != null) {
-						mythread.setBoo(false, 0);
+						mythread.setRunning(false, 0);
 					}
 					// cityName comes from the reverse geocode result stored on a first fix. That
 					// result arrives asynchronously, so the first transit search may use the city
@@ -1426,7 +1422,7 @@ public class BaiduMapActivity extends Activity implements
 					mSearch.transitSearch((new TransitRoutePlanOption())
 							.from(stNode).city(cityName).to(enNode));
 				} else {
-					if (types.equals("4")) {
+					if (routeType.equals("4")) {
 						loadListBar.setVisibility(View.GONE);
 					} else {
 						loadListBar.setVisibility(View.GONE);
@@ -1446,11 +1442,11 @@ public class BaiduMapActivity extends Activity implements
 	/*******************************************************/
 
 	public class MyAsyncTask extends AsyncTask<String, String, String> {
-		int i;
+		int kind;
 
-		public MyAsyncTask(int i) {
+		public MyAsyncTask(int kind) {
 			super();
-			this.i = i;
+			this.kind = kind;
 		}
 
 		@Override
@@ -1473,7 +1469,7 @@ public class BaiduMapActivity extends Activity implements
 			super.onPostExecute(result);
 			Log.e("lgs----", "头部打印" + result);
 			if (result.equals("null")) {
-				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", 0).show();
+				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result != null && result != "") {
 					// Same rule as MyAsyncTask1: a response with '[' at index 8 is ignored, and a
@@ -1515,7 +1511,7 @@ public class BaiduMapActivity extends Activity implements
 							// Kind 0 shows the phone and the device together around their
 							// midpoint. Any other kind shows the device alone, with its info view
 							// raised above it unless a location button set isStrat.
-							if (i == 0) {
+							if (kind == 0) {
 								point1 = point;
 								// This copies the reference, not the contents. From here on map1
 								// and map are the same HashMap, so a later put into map also shows
@@ -1596,11 +1592,11 @@ public class BaiduMapActivity extends Activity implements
 	}
 
 	public class MyAsyncTask1 extends AsyncTask<String, String, String> {
-		int i;
+		int kind;
 
-		public MyAsyncTask1(int i) {
+		public MyAsyncTask1(int kind) {
 			super();
-			this.i = i;
+			this.kind = kind;
 		}
 
 		@Override
@@ -1608,7 +1604,7 @@ public class BaiduMapActivity extends Activity implements
 			// This local map exists only inside doInBackground. The map written in onPostExecute
 			// is the activity field, so the parsed device fields still land in the shared map.
 			Map<String, String> map = new HashMap<String, String>();
-			if (i == 2) {
+			if (kind == 2) {
 				// losType is set only on a last-track request.
 				losType = "3";
 				map.put("terid", terId);
@@ -1634,7 +1630,7 @@ public class BaiduMapActivity extends Activity implements
 		protected void onPostExecute(String result) {
 			Log.e("lgs----", "头部打印" + result);
 			if (result.equals("null")) {
-				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", 0).show();
+				Toast.makeText(getApplicationContext(), "抱歉,未找到相关信息", Toast.LENGTH_SHORT).show();
 			} else {
 				if (result != null && result != "") {
 					// A response whose ninth character is '[' is not parsed at all. Only other
@@ -1676,7 +1672,7 @@ public class BaiduMapActivity extends Activity implements
 									Double.parseDouble(lon));
 							// The tasks created in this activity pass 1 or 2 and take the else
 							// branch. This branch needs mpoint to be non-null.
-							if (i == 0) {
+							if (kind == 0) {
 								point1 = point;
 								map1 = map;
 								latlng = new LatLng((mpoint.latitude + point.latitude) / 2.0,
@@ -1736,20 +1732,20 @@ public class BaiduMapActivity extends Activity implements
 	}
 
 	public class MyAsyncTask2 extends AsyncTask<String, String, String> {
-		int i;
+		int kind;
 		private String terName;
 		int defined;
 		private boolean lanya;
 
-		public MyAsyncTask2(int i, String terName) {
+		public MyAsyncTask2(int kind, String terName) {
 			super();
-			this.i = i;
+			this.kind = kind;
 			this.terName = terName;
 		}
 
-		public MyAsyncTask2(int i, String terName, int defined) {
+		public MyAsyncTask2(int kind, String terName, int defined) {
 			super();
-			this.i = i;
+			this.kind = kind;
 			this.terName = terName;
 			this.defined = defined;
 		}
@@ -1757,16 +1753,16 @@ public class BaiduMapActivity extends Activity implements
 		/**
 		 * This form leaves terName null and defined 0.
 		 */
-		public MyAsyncTask2(int i, boolean lanya) {
+		public MyAsyncTask2(int kind, boolean lanya) {
 			super();
-			this.i = i;
+			this.kind = kind;
 			this.lanya = lanya;
 		}
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			Log.e("lgs--i-", "i--->" + i);
-			if (i == 1) {
+			Log.e("lgs--i-", "kind--->" + kind);
+			if (kind == 1) {
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("userName", userName);
 				map.put("passWord", passWord);
@@ -1774,7 +1770,7 @@ public class BaiduMapActivity extends Activity implements
 				map.put("terName", terName);
 				Log.e("map---", "terId=" + terId + ", terName=" + terName);
 				return webService.getRemoteInfo("EditTerName", map);
-			} else if (i == 2) {
+			} else if (kind == 2) {
 				Map<String, String> map = new HashMap<String, String>();
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("userName", userName);
@@ -1783,33 +1779,29 @@ public class BaiduMapActivity extends Activity implements
 				map2.put("flag", "1");
 				Log.e("lgs---baiduMapActivity", "tagInfo=" + terName);
 				return webService.getRemoteInfo("SetTerTag", map2);
-			} else if (i == 3) {
+			} else if (kind == 3) {
 
 				Map<String, String> map1 = new HashMap<String, String>();
 				map1.put("userName", userName);
 				map1.put("passWord", passWord);
 				// Kinds 3 and 4 wrap terName in brackets, while kind 2 sends it unwrapped. All
 				// three send flag "1".
-				String s = "[" + terName + "]";
-				map1.put("tagInfo", s);
+				map1.put("tagInfo", "[" + terName + "]");
 				map1.put("flag", "1");
 				// 网络设置
 				MyWebService service = new MyWebService();
-				String s11 = service.getRemoteInfo("SetTerTag", map1);
-				return s11;
+				return service.getRemoteInfo("SetTerTag", map1);
 
-			} else if (i == 4) {
+			} else if (kind == 4) {
 				Map<String, String> map2 = new HashMap<String, String>();
 				map2.put("userName", userName);
 				map2.put("passWord", passWord);
-				String s = "[" + terName + "]";
-				map2.put("tagInfo", s);
+				map2.put("tagInfo", "[" + terName + "]");
 				map2.put("flag", "1");
 				// 网络设置
 				MyWebService service = new MyWebService();
-				String s11 = service.getRemoteInfo("SetTerTag", map2);
-				return s11;
-			} else if (i == 5) {
+				return service.getRemoteInfo("SetTerTag", map2);
+			} else if (kind == 5) {
 
 				// Kind 5 uses the activity field map, so the request also carries whatever device
 				// fields that map holds.
@@ -1820,8 +1812,7 @@ public class BaiduMapActivity extends Activity implements
 				Log.e("lgs--BaiduMap --GetTerTags", "imeiNo=" + imeiNo);
 				// 网络设置
 				MyWebService service = new MyWebService();
-				String s11 = service.getRemoteInfo("GetTerTags", map);
-				return s11;
+				return service.getRemoteInfo("GetTerTags", map);
 
 			} else {
 				// Other kinds make no request, and onPostExecute matches no branch for them.
@@ -1841,27 +1832,27 @@ public class BaiduMapActivity extends Activity implements
 			// The catch also covers a null result in kinds 1 to 4, and bad JSON in kind 5. Either
 			// way no toast is shown.
 			try {
-				if (i == 1) {
+				if (kind == 1) {
 					if (result.contains("成功")) {
 						initToast("设备名称修改成功");
 					} else {
 						initToast("设备名称修改失败");
 					}
-				} else if (i == 2) {
+				} else if (kind == 2) {
 					if (result.contains("成功")) {
 						initToast("蓝牙开关设置成功");
 					} else {
 						initToast("蓝牙开关设置失败");
 					}
 
-				} else if (i == 3) {
+				} else if (kind == 3) {
 
 					if (result.contains("成功")) {
 						initToast("监护人号码设置成功");
 					} else {
 						initToast("监护人号码设置失败");
 					}
-				} else if (i == 4) {
+				} else if (kind == 4) {
 
 					// defined 0, which is also the default, reports arming; any other value
 					// reports disarming.
@@ -1878,11 +1869,9 @@ public class BaiduMapActivity extends Activity implements
 							initToast("撤防设置失败");
 						}
 					}
-				} else if (i == 5) {
+				} else if (kind == 5) {
 					if (result != null && result.length() > 1) {
 						JSONArray array = new JSONArray(result);
-						// Inside this loop i is the array index, not the task kind; the kind was
-						// already matched above.
 						for (int i = 0; i < array.length(); i++) {
 							JSONObject obj = array.getJSONObject(i);
 							String tagName = obj.getString("TagName");

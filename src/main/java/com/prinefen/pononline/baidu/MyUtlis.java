@@ -37,12 +37,12 @@ public class MyUtlis {
 	public static List<LatLng> markerList;
 	
 	/**
-	 * Days per month indexed by month-1: arr for common years, arr1 for leap years.
+	 * Days per month indexed by month-1, for common years and for leap years.
 	 */
-	static int[] arr = {
+	static int[] monthDays = {
 		31,28,31,30,31,30,31,31,30,31,30,31
 	};
-	static int[] arr1 = {
+	static int[] leapMonthDays = {
 			31,29,31,30,31,30,31,31,30,31,30,31
 	};
 	
@@ -50,7 +50,7 @@ public class MyUtlis {
 	 * Marker icons indexed by status type: 0 行驶, 1 离线, 2 在线, 3 静止, 4 any other non-null status. A
 	 * null status keeps type 0.
 	 */
-	int[] arr2 = {R.drawable.driving_type,R.drawable.offline_type,R.drawable.online_type,R.drawable.static_type,R.drawable.unregistered_type};
+	int[] statusIcons = {R.drawable.driving_type,R.drawable.offline_type,R.drawable.online_type,R.drawable.static_type,R.drawable.unregistered_type};
 	
 	public View view,view1,view2;
 
@@ -62,9 +62,9 @@ public class MyUtlis {
 	
 	/**
 	 * Measures the north-south (x) and east-west (y) spans between point and mpoint in metres. It
-	 * picks a zoom from the larger span, then redraws one or two devices depending on istrue.
+	 * picks a zoom from the larger span, then redraws one or two devices depending on oneDevice.
 	 */
-	public void toMax(Context context, BaiduMap mBaiduMap,LatLng point, LatLng mpoint, LatLng latlng ,Map<String, String> map,Map<String, String> map1,boolean istrue){
+	public void toMax(Context context, BaiduMap mBaiduMap,LatLng point, LatLng mpoint, LatLng latlng ,Map<String, String> map,Map<String, String> map1,boolean oneDevice){
 		
 		float x = (float) DistanceUtil.getDistance(mpoint, new LatLng(point.latitude, mpoint.longitude));
 		float y = (float) DistanceUtil.getDistance(mpoint, new LatLng(mpoint.latitude, point.longitude));
@@ -75,29 +75,29 @@ public class MyUtlis {
 		}
 		Log.e("x="+x, "y="+y);
 		
-		int a = 0;
+		int zoom = 0;
 		
 		if((x/y)>1){
 			// The float is cast to int before the integer division. For x = 2100.7 this gives
-			// 2100/14 = 150, and toInt(150) = 15.
-			a=(int) (x)/14;
-			a=toInt(a);
+			// 2100/14 = 150, and zoomForSpan(150) = 15.
+			zoom=(int) (x)/14;
+			zoom=zoomForSpan(zoom);
 		}else{
-			a=(int) (y)/10;
-			a=toInt(a);
+			zoom=(int) (y)/10;
+			zoom=zoomForSpan(zoom);
 		}
 		
-		// toInt gives 17 or 18 for short spans; both become 10.
-		if(a>16){
-			a =10;
+		// zoomForSpan gives 17 or 18 for short spans; both become 10.
+		if(zoom>16){
+			zoom =10;
 		}
 		mBaiduMap.clear();
 		
-		Log.e("地图的缩放","缩放值:"+a);
-		MapStatusUpdate u =MapStatusUpdateFactory.zoomTo(a);
+		Log.e("地图的缩放","缩放值:"+zoom);
+		MapStatusUpdate u =MapStatusUpdateFactory.zoomTo(zoom);
 		mBaiduMap.setMapStatus(u);
 		Log.e("x="+mpoint.latitude, "y="+mpoint.longitude);
-		if(istrue){
+		if(oneDevice){
 			addView(context, mBaiduMap,point, latlng, map, false);
 		}else{
 			addView1(context, mBaiduMap,point, latlng, map,map1 ,false);
@@ -109,7 +109,7 @@ public class MyUtlis {
 	 * Maps a span-derived value to a zoom level; larger values give smaller zooms. Values under 20
 	 * give 18, 150 gives 15, and 3000 gives 11.
 	 */
-	public static int toInt(int a){
+	public static int zoomForSpan(int a){
 		if(a<20){
 			a=18;
 		}else if((a<50)&&(a>=20)){
@@ -258,7 +258,7 @@ public class MyUtlis {
 		MapStatusUpdate u =MapStatusUpdateFactory.zoomTo(mBaiduMap.getMapStatus().zoom);
 		mBaiduMap.setMapStatus(u);
 		
-		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(arr2[type])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(statusIcons[type])));
 		layout.addView(view);
 		// fromView renders the view to a bitmap, so later view changes do not reach the shown
 		// window. The -37 offset lifts the window 37 pixels above the marker.
@@ -382,7 +382,7 @@ public class MyUtlis {
 		tv2.setText(map.get("StopDt").replace('T', ' '));
 		
 		Log.e("lgs-1", "lgs-1");
-		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(arr2[type])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(statusIcons[type])));
 		Log.e("lgs-2", "lgs-2");
 		final InfoWindow mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(view1), point, -37, new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
@@ -490,7 +490,7 @@ public class MyUtlis {
 		tv21.setText(map1.get("StopDt").replace('T', ' '));
 		
 		Log.e("lgs-4", "lgs-4");
-		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(arr2[type1])));
+		mBaiduMap.addOverlay(new MarkerOptions().position(point1).icon(BitmapDescriptorFactory.fromResource(statusIcons[type1])));
 		Log.e("lgs-5", "lgs-5");
 		final InfoWindow mInfoWindow1 = new InfoWindow(BitmapDescriptorFactory.fromView(view2), point1, -37, new InfoWindow.OnInfoWindowClickListener() {
 			public void onInfoWindowClick() {
@@ -508,7 +508,7 @@ public class MyUtlis {
 	/**
 	 * Date part before the first space. A string with no space makes substring(0, -1) throw.
 	 */
-	public static String Time1(String time){
+	public static String datePart(String time){
 		int i = time.indexOf(" ");
 		return time.substring(0, i);
 	}
@@ -516,61 +516,60 @@ public class MyUtlis {
 	 * Text after the first space. With no space, indexOf gives -1 + 1 = 0 and the whole string is
 	 * returned.
 	 */
-	public static String Time2(String time){
+	public static String timePart(String time){
 		int i = time.indexOf(" ")+1;
 		int n = time.length();
 		return time.substring(i, n);
 	}
 	
 	/**
-	 * Returns the start of the track window that str3 names, as "yyyy-MM-dd HH:mm:00". str1 must
-	 * be at least 16 characters in that layout. int1 is hours back and int2 is days back. An
-	 * unknown label means 72 hours and 3 days.
+	 * Returns the start of the track window that period names, as "yyyy-MM-dd HH:mm:00". endTime must
+	 * be at least 16 characters in that layout. An unknown label means 72 hours and 3 days back.
 	 */
-	public static String String1(String str1,String str3){
-		int int1 = 1;
-		int int2 = 0;
-		Log.i("yuan", "str1 == "+str1+" str3 == "+str3);
-		if(str3.equals("1小时内轨迹")){
-			int1 = 1;
-			int2 = 1;
-		}else if(str3.equals("3小时内轨迹")){
-			int1 = 3;
-			int2 = 1;
-		}else if(str3.equals("6小时内轨迹")){
-			int1 = 6;
-			int2 = 1;
-		}else if(str3.equals("12小时内轨迹")){
-			int1 = 12;
-			int2 = 1;
-		}else if(str3.equals("1天内轨迹")){
-			int1 = 24;
-			int2 = 1;
-		}else if(str3.equals("2天内轨迹")){
-			int1 = 48;
-			int2 = 2;
+	public static String trackStartTime(String endTime,String period){
+		int hoursBack = 1;
+		int daysBack = 0;
+		Log.i("yuan", "endTime == "+endTime+" period == "+period);
+		if(period.equals("1小时内轨迹")){
+			hoursBack = 1;
+			daysBack = 1;
+		}else if(period.equals("3小时内轨迹")){
+			hoursBack = 3;
+			daysBack = 1;
+		}else if(period.equals("6小时内轨迹")){
+			hoursBack = 6;
+			daysBack = 1;
+		}else if(period.equals("12小时内轨迹")){
+			hoursBack = 12;
+			daysBack = 1;
+		}else if(period.equals("1天内轨迹")){
+			hoursBack = 24;
+			daysBack = 1;
+		}else if(period.equals("2天内轨迹")){
+			hoursBack = 48;
+			daysBack = 2;
 		}else{
-			int1 = 72;
-			int2 = 3;
+			hoursBack = 72;
+			daysBack = 3;
 		}
 		
-		String Ys = str1.substring(0, 4);//年
-		String Ms = str1.substring(5, 7);//月
-		String Rs = str1.substring(8, 10);//日
-		String Hs = str1.substring(11, 13);//时
+		String Ys = endTime.substring(0, 4);//年
+		String Ms = endTime.substring(5, 7);//月
+		String Rs = endTime.substring(8, 10);//日
+		String Hs = endTime.substring(11, 13);//时
 		
 		int Yi = Integer.parseInt(Ys);
 		int Mi = Integer.parseInt(Ms);
 		int Ri = Integer.parseInt(Rs);
 		int Hi = Integer.parseInt(Hs);
 		
-		if(Hi>=int1){
-			Hi=Hi-int1;
+		if(Hi>=hoursBack){
+			Hi=Hi-hoursBack;
 		}else{
 			// Under a day: step back one calendar day and wrap the hour by adding 24. Example in a
 			// common year: day 01 of month 03 at 05:30 with "12小时内轨迹" gives month 02, day 28 (0 +
-			// arr[1]), hour 17, minute 30.
-			if(int1<24){
+			// monthDays[1]), hour 17, minute 30.
+			if(hoursBack<24){
 				if(Ri>1){
 					Ri = Ri-1;
 				}else{
@@ -579,55 +578,55 @@ public class MyUtlis {
 						// Gregorian rule for the year that owns the borrowed month: divisible by 4
 						// but not by 100, or divisible by 400.
 						if(((Yi%100!=0)&&(Yi%4==0))||(Yi%400==0)){
-							Ri = Ri-1+arr1[Mi-1];
+							Ri = Ri-1+leapMonthDays[Mi-1];
 						}else{
-							Ri = Ri-1+arr[Mi-1];
+							Ri = Ri-1+monthDays[Mi-1];
 						}
 					}else{
 						// Borrowing from January moves to December of the previous year, day
-						// 32-int2: int2 is 1 here, so the 31st.
+						// 32-daysBack: daysBack is 1 here, so the 31st.
 						Yi=Yi-1;
 						Mi = 12;
-						Ri = 32-int2;
+						Ri = 32-daysBack;
 					}
 				}
-				Hi = Hi-int1+24;
+				Hi = Hi-hoursBack+24;
 			}else{
-				// A day or more: the hour stays and the day moves back int2 days, borrowing the
+				// A day or more: the hour stays and the day moves back daysBack days, borrowing the
 				// previous month's length when needed.
-				if(Ri>int2){
-					Ri=Ri-int2;
+				if(Ri>daysBack){
+					Ri=Ri-daysBack;
 				}else{
 					if(Mi>1){
 						Mi=Mi-1;
 						if(((Yi%100!=0)&&(Yi%4==0))||(Yi%400==0)){
-							Ri = Ri-int2+arr1[Mi-1];
+							Ri = Ri-daysBack+leapMonthDays[Mi-1];
 						}else{
-							Ri = Ri-int2+arr[Mi-1];
+							Ri = Ri-daysBack+monthDays[Mi-1];
 						}
 					}else{
 						Yi=Yi-1;
 						Mi = 12;
-						Ri = Ri-int2+31;
+						Ri = Ri-daysBack+31;
 					}
 				}
 			}
 		}
 		// /10 and %10 zero-pad month, day and hour to two digits, so month 2 becomes "02". The
-		// minutes are copied from characters 14-16 of str1.
-		return Yi+"-"+Mi/10+Mi%10+"-"+Ri/10+Ri%10+" "+Hi/10+Hi%10+":"+str1.substring(14, 16)+":00";
+		// minutes are copied from characters 14-16 of endTime.
+		return Yi+"-"+Mi/10+Mi%10+"-"+Ri/10+Ri%10+" "+Hi/10+Hi%10+":"+endTime.substring(14, 16)+":00";
 	}
 	
 	/**
-	 * Points along a straight line in degrees: l1, then the quarter, half and three-quarter points
-	 * toward l10. Latitudes 0 and 4 give 0, 1, 2 and 3.
+	 * Points along a straight line in degrees: start, then the quarter, half and three-quarter points
+	 * toward end. Latitudes 0 and 4 give 0, 1, 2 and 3.
 	 */
-	public static List<LatLng> toLatLng(LatLng l1,LatLng l10){
+	public static List<LatLng> toLatLng(LatLng start,LatLng end){
 		List<LatLng> list = new ArrayList<>();
-		LatLng l3 = new LatLng((l1.latitude+l10.latitude)/2, (l1.longitude+l10.longitude)/2);
-		LatLng l2 = new LatLng((l1.latitude+l3.latitude)/2, (l1.longitude+l3.longitude)/2);
-		LatLng l4 = new LatLng((l10.latitude+l3.latitude)/2, (l10.longitude+l3.longitude)/2);
-		list.add(l1);
+		LatLng l3 = new LatLng((start.latitude+end.latitude)/2, (start.longitude+end.longitude)/2);
+		LatLng l2 = new LatLng((start.latitude+l3.latitude)/2, (start.longitude+l3.longitude)/2);
+		LatLng l4 = new LatLng((end.latitude+l3.latitude)/2, (end.longitude+l3.longitude)/2);
+		list.add(start);
 		list.add(l2);
 		list.add(l3);
 		list.add(l4);
@@ -657,7 +656,7 @@ public class MyUtlis {
 		
 		// With a null point the map stays cleared and the marker click listener is left unchanged.
 		if (point !=null) {
-			MarkerOptions mark = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(arr2[type]));
+			MarkerOptions mark = new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(statusIcons[type]));
 			mBaiduMap.addOverlay(mark);
 			// This replaces any marker click listener set before.
 			mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
