@@ -98,7 +98,7 @@ public class DeviceActivityTest extends ServerTestBase {
 		return d;
 	}
 
-	// 任务1：没有保存的资料时取 GetTerDetails，交给 DeviceActivity 显示服务上的资料和日期
+	// 没有保存的资料时取 GetTerDetails，交给 DeviceActivity 显示服务上的资料和日期
 	@Test
 	public void detailsShownFromMenu() {
 		Intent next = info(fromMenu(1, R.id.device_detail));
@@ -128,7 +128,7 @@ public class DeviceActivityTest extends ServerTestBase {
 		assertEquals("获取设备资料失败，请检查网络！", toast());
 	}
 
-	// 任务2：四个按钮一次只打开一个面板
+	// 四个按钮一次只打开一个面板
 	@Test
 	public void buttonsOpenOnePanel() {
 		DeviceActivity a = openDevice();
@@ -153,7 +153,7 @@ public class DeviceActivityTest extends ServerTestBase {
 				codes(list(a, R.id.device_argument_list)));
 	}
 
-	// 任务3：点开关后确定，一次 SetTerTag 发出，提示成功，服务器和标签表都改了；服务拒绝时提示失败
+	// 点开关后确定，一次 SetTerTag 发出，提示成功，服务器和标签表都改了；服务拒绝时提示失败
 	@Test
 	public void switchBatchConfirmedOrRefused() {
 		DeviceActivity a = openDevice();
@@ -213,7 +213,7 @@ public class DeviceActivityTest extends ServerTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// 任务4：指令行发出 SetTerTag；设置行改设备名称（EditTerName），空名称不发送
+	// 指令行发出 SetTerTag；设置行改设备名称（EditTerName），空名称不发送
 	@Test
 	public void orderAndSettingSent() {
 		DeviceActivity a = openDevice();
