@@ -408,7 +408,7 @@ public class DeviceActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
 				HashMap<Integer, Boolean> statusMap = switchAdapter.getStatusMap();
-				List<Integer> changedMap = switchAdapter.getChangedMap();
+				List<Integer> changedRows = switchAdapter.getChangedRows();
 				List<Tag> datas = switchAdapter.getDatas();
 
 				// Adapter position is used as a child index. That works because
@@ -423,13 +423,13 @@ public class DeviceActivity extends BaseActivity{
 				statusMap.put(position,box.isChecked());
 				// A position tapped twice is recorded twice. resetSwitch flips it once per entry,
 				// so two taps flip back to the first state.
-				changedMap.add(position);
+				changedRows.add(position);
 				// The tag value follows the checkbox state just set: "1" when checked, "0"
 				// otherwise.
 				datas.get(position).setTagValue(box.isChecked() ? "1" : "0");
 
 				switchAdapter.setStatusMap(statusMap);
-				switchAdapter.setChangedMap(changedMap);
+				switchAdapter.setChangedRows(changedRows);
 				switchAdapter.setDatas(datas);
 
 			}
@@ -442,7 +442,7 @@ public class DeviceActivity extends BaseActivity{
 				// A HashMap keyed by Tag does not keep switchList order. The commands in info
 				// therefore come out in hash order, not row order.
 				Map<Tag,String> map = new HashMap<Tag,String>();
-				List<Integer> changedMap = switchAdapter.changedMap;
+				List<Integer> changedRows = switchAdapter.changedRows;
 
 				//测试
 				Log.e("batchConfirmBtn","batchConfirmBtn");
@@ -506,8 +506,7 @@ public class DeviceActivity extends BaseActivity{
 
 						}else{
 							dialog.dismiss();
-							// A duration of 0 equals Toast.LENGTH_SHORT.
-							Toast.makeText(DeviceActivity.this, "当前信息没有变化", 0).show();
+							Toast.makeText(DeviceActivity.this, "当前信息没有变化", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -593,16 +592,16 @@ public class DeviceActivity extends BaseActivity{
 	public void resetSwitch(){
 		if(switchAdapter != null){
 			Map<Integer,Boolean> statusMap = switchAdapter.statusMap;
-			List<Integer> changedMap = switchAdapter.changedMap;
-			if(statusMap != null && changedMap != null){
-				for(int i=0;i<changedMap.size();i++){
+			List<Integer> changedRows = switchAdapter.changedRows;
+			if(statusMap != null && changedRows != null){
+				for(int i=0;i<changedRows.size();i++){
 					// Each recorded position flips its stored status once. A position with no
 					// statusMap entry makes the unboxing throw.
-					Boolean value = statusMap.get(changedMap.get(i)) ;
+					Boolean value = statusMap.get(changedRows.get(i)) ;
 					value = !value;
 
-					switchAdapter.statusMap.put(changedMap.get(i), value);
-					switchAdapter.getDatas().get(changedMap.get(i)).setTagValue(value ? "1" : "0");
+					switchAdapter.statusMap.put(changedRows.get(i), value);
+					switchAdapter.getDatas().get(changedRows.get(i)).setTagValue(value ? "1" : "0");
 				}
 				switchAdapter.notifyDataSetChanged();
 				switchAdapter.clearList();

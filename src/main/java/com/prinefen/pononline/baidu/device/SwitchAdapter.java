@@ -24,7 +24,7 @@ public class SwitchAdapter extends BaseAdapter {
 	//每行开关的状态，true为开
 	public HashMap<Integer, Boolean> statusMap;
 	//点过的行，取消时据此还原
-	public List<Integer> changedMap;
+	public List<Integer> changedRows;
 
 	public SwitchAdapter(Context context, List<Tag> datas) {
 		this.datas = datas;
@@ -33,7 +33,7 @@ public class SwitchAdapter extends BaseAdapter {
 		for (int i = 0; i < datas.size(); i++) {
 			statusMap.put(i, "1".equals(datas.get(i).getTagValue()));
 		}
-		changedMap = new ArrayList<Integer>();
+		changedRows = new ArrayList<Integer>();
 	}
 
 	@Override
@@ -76,12 +76,12 @@ public class SwitchAdapter extends BaseAdapter {
 		this.statusMap = statusMap;
 	}
 
-	public List<Integer> getChangedMap() {
-		return changedMap;
+	public List<Integer> getChangedRows() {
+		return changedRows;
 	}
 
-	public void setChangedMap(List<Integer> changedMap) {
-		this.changedMap = changedMap;
+	public void setChangedRows(List<Integer> changedRows) {
+		this.changedRows = changedRows;
 	}
 
 	public List<Tag> getDatas() {
@@ -94,7 +94,7 @@ public class SwitchAdapter extends BaseAdapter {
 
 	/** 清空点过的行 */
 	public void clearList() {
-		changedMap = new ArrayList<Integer>();
+		changedRows = new ArrayList<Integer>();
 	}
 
 	public class ViewHolder {
