@@ -701,8 +701,6 @@ public class TableActivity extends BaseActivity {
 
 			String from7[] = { "TerName", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
-			int[] row7 = { R.id.row_first, R.id.row_second, R.id.row_third,
-					R.id.row_forth };
 
 			DataAdapter adapter7 = new DataAdapter(data, from7, headStr);
 			tableList.setAdapter(adapter7);
@@ -710,8 +708,6 @@ public class TableActivity extends BaseActivity {
 		case 8:// 历史查询
 			String from8[] = { "TerName", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
-			int[] row8 = { R.id.row_first, R.id.row_second, R.id.row_third,
-					R.id.row_forth };
 
 			DataAdapter adapter8 = new DataAdapter(data, from8, headStr);
 			tableList.setAdapter(adapter8);

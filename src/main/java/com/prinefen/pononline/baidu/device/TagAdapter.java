@@ -265,7 +265,6 @@ public class TagAdapter extends BaseAdapter {
 		Log.i("adapterLog", "code  = "+tag.getTagCode() +" value = "+tag.getTagValue()+" select = "+selectVersionResult);
 		if("1032".equals(tag.getTagCode())&&!"没有查询到数据".equals(selectResult)){
 			sendTagBar = (ProgressBar) dialog.findViewById(R.id.send_tag_bar);
-			LinearLayout editLine = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.edit_tag_layout, null);
 			centerBg = (LinearLayout) dialog.findViewById(R.id.dialog_center_bg);
 			btnLayout = (LinearLayout) dialog.findViewById(R.id.imagebtn_edit_tag_layout);
 			orderLayout =(LinearLayout) dialog.findViewById(R.id.send_order_content);
@@ -324,7 +323,6 @@ public class TagAdapter extends BaseAdapter {
 			}
 		}else if("1069".equals(tag.getTagCode())&&!"没有查询到数据".equals(selectVersionResult)){
 			sendTagBar = (ProgressBar) dialog.findViewById(R.id.send_tag_bar);
-			LinearLayout editLine = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.edit_tag_layout, null);
 			centerBg = (LinearLayout) dialog.findViewById(R.id.dialog_center_bg);
 			btnLayout = (LinearLayout) dialog.findViewById(R.id.imagebtn_edit_tag_layout);
 			orderLayout =(LinearLayout) dialog.findViewById(R.id.send_order_content);
@@ -394,7 +392,6 @@ public class TagAdapter extends BaseAdapter {
 			}
 		}
 		sendTagBar = (ProgressBar) dialog.findViewById(R.id.send_tag_bar);
-		LinearLayout editLine = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.edit_tag_layout, null);
 		centerBg = (LinearLayout) dialog.findViewById(R.id.dialog_center_bg);
 		btnLayout = (LinearLayout) dialog.findViewById(R.id.imagebtn_edit_tag_layout);
 		orderLayout =(LinearLayout) dialog.findViewById(R.id.send_order_content);
@@ -1727,8 +1724,7 @@ public class TagAdapter extends BaseAdapter {
 	}
 	
 	public boolean getCheckBoxStates(Tag tags){
-		boolean tmp = tags.getTagValue().equals("1");
-		return tmp;
+		return tags.getTagValue().equals("1");
 	}
 	public List getList(){
 		return checkboxIdList;
