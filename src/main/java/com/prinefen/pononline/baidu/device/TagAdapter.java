@@ -52,7 +52,7 @@ public class TagAdapter extends BaseAdapter {
 	private ProgressBar sendTagBar;
 	public RadioButton rb;
 
-	private int tagIdInt = 0;
+	private int tagCodeInt = 0;
 	private int PIDModel = 0;
 	
 	//拼接指令参数
@@ -205,7 +205,7 @@ public class TagAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.order_item_style, null);
 			holder.title = (TextView) convertView.findViewById(R.id.tag_name);
-			holder.cBox = (ImageButton) convertView.findViewById(R.id.tag_btn);
+			holder.tagBtn = (ImageButton) convertView.findViewById(R.id.tag_btn);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -215,16 +215,16 @@ public class TagAdapter extends BaseAdapter {
 			holder.title.setText(datas.get(position).getTagName());
 				switch (type) {
 				case 1://指令
-					holder.cBox.setBackgroundResource(R.drawable.order_button_style);
+					holder.tagBtn.setBackgroundResource(R.drawable.order_button_style);
 					break;
 				case 3://设置
-					holder.cBox.setBackgroundResource(R.drawable.args_button_style);
+					holder.tagBtn.setBackgroundResource(R.drawable.args_button_style);
 					break;
 				}
 			/*查看指令权限*/
 			int tourist = loginInfoConfig.getInt("tourist", 0);
 			if(tourist!=1){
-			holder.cBox.setOnClickListener(new OnClickListener() {
+			holder.tagBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					initDialog(datas.get(position));
@@ -386,9 +386,9 @@ public class TagAdapter extends BaseAdapter {
 	public void initDialogData(Tag tags){
 		if(tags.getTagCode().length()>0){
 			if(tags.getTerTagId().startsWith("0x")){
-				tagIdInt = Integer.parseInt(tags.getTagCode(),16);
+				tagCodeInt = Integer.parseInt(tags.getTagCode(),16);
 			}else{
-				tagIdInt = Integer.parseInt(tags.getTagCode());
+				tagCodeInt = Integer.parseInt(tags.getTagCode());
 			}
 		}
 		sendTagBar = (ProgressBar) dialog.findViewById(R.id.send_tag_bar);
@@ -411,7 +411,7 @@ public class TagAdapter extends BaseAdapter {
 		confirmBtn = (Button) dialog.findViewById(R.id.edit_tag_ok_btn);
 		if (type == 1) {
 			title.setText("指令对话框");
-			ordersEvent(tags,tagIdInt);
+			ordersEvent(tags,tagCodeInt);
 		} else if (type == 2) {
 			title.setText("开关对话框");
 			centerBg.setVisibility(View.GONE);
@@ -434,12 +434,12 @@ public class TagAdapter extends BaseAdapter {
 			});
 		} else if (type == 3) {
 			title.setText("设置对话框");
-			settingEvent(tags,tagIdInt);
+			settingEvent(tags,tagCodeInt);
 		}
 	}
 	
 	//指令点击事件
-	public void ordersEvent(final Tag tag,int tagid){
+	public void ordersEvent(final Tag tag,int tagCode){
 		layout.setVisibility(View.GONE);
 		orderLayout.setVisibility(View.VISIBLE);
 		TextView textview1 = (TextView) orderLayout.findViewById(R.id.order_content);
@@ -457,7 +457,7 @@ public class TagAdapter extends BaseAdapter {
 		}
 		
 		
-		switch (tagid) {
+		switch (tagCode) {
 		case 2:
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@SuppressLint("NewApi")
@@ -775,10 +775,10 @@ public class TagAdapter extends BaseAdapter {
 				}
 	}
 	//参数点击事件
-	public void settingEvent(Tag tag,int tagid){
+	public void settingEvent(Tag tag,int tagCode){
 		layout.setVisibility(View.VISIBLE);
 		TextView tipText = (TextView) dialog.findViewById(R.id.tag_tip);
-		switch (tagid) {
+		switch (tagCode) {
 		case 1001://监护人号码
 			LinearLayout textLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			textLayout.setVisibility(View.VISIBLE);
@@ -1697,13 +1697,13 @@ public class TagAdapter extends BaseAdapter {
 
 	public class ViewHolder {
 		public TextView title;
-		public ImageButton cBox;
+		public ImageButton tagBtn;
 
 		public void setClick(boolean flag, int isOPen, int isClose) {
 			if (flag) {
-				cBox.setBackgroundResource(isOPen);
+				tagBtn.setBackgroundResource(isOPen);
 			} else {
-				cBox.setBackgroundResource(isClose);
+				tagBtn.setBackgroundResource(isClose);
 			}
 		}
 	}
