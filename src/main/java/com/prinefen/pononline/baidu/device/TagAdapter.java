@@ -783,18 +783,18 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout textLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			textLayout.setVisibility(View.VISIBLE);
 			TextView tagText = (TextView) textLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput6 = (EditText) textLayout.findViewById(R.id.tag_line4_input);
+			final EditText guardianInput = (EditText) textLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>1){
-				tagInput6.setText(tag.getTagValue());
+				guardianInput.setText(tag.getTagValue());
 			}
 			tagText.setText("监护人号码：");
 			tipText.setVisibility(View.GONE);
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput6.getText().length() == 11){
+					if(guardianInput.getText().length() == 11){
 						showProgressbar();
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AA(1"+tagInput6.getText()+")#\"}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AA(1"+guardianInput.getText()+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}else{
 						Toast.makeText(context, "请输入11位手机号码", Toast.LENGTH_SHORT).show();
@@ -824,9 +824,9 @@ public class TagAdapter extends BaseAdapter {
 				LinearLayout spTextLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 				spTextLayout.setVisibility(View.VISIBLE);
 				TextView spTagText = (TextView) spTextLayout.findViewById(R.id.tag_line4_text);
-				final EditText tagInput1 = (EditText) spTextLayout.findViewById(R.id.tag_line4_input);
+				final EditText speedInput = (EditText) spTextLayout.findViewById(R.id.tag_line4_input);
 				if(tag.getTagValue().length()>0){
-					tagInput1.setText(tag.getTagValue());
+					speedInput.setText(tag.getTagValue());
 				}
 				spTagText.setText("设置速度阀值：");
 				tipText.setVisibility(View.VISIBLE);
@@ -834,9 +834,9 @@ public class TagAdapter extends BaseAdapter {
 				confirmBtn.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(tagInput1.getText().length()>0){
+						if(speedInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput1.getText()));
+						String speedNum = Integer.toHexString(Integer.parseInt(""+speedInput.getText()));
 						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(6"+speedNum+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 						}
@@ -860,8 +860,8 @@ public class TagAdapter extends BaseAdapter {
 					str = "";
 					if(scInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+scInput.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+scInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==2){
 							str = "00"+str;
 						}
@@ -888,8 +888,8 @@ public class TagAdapter extends BaseAdapter {
 					str = "";
 					if(OBDInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+OBDInput.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+OBDInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==2){
 							str = "00"+str;
 						}
@@ -912,8 +912,8 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					if(gzmInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+gzmInput.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+gzmInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==2){
 							str = "00"+str;
 						}
@@ -957,9 +957,9 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout ELECTLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			ELECTLayout.setVisibility(View.VISIBLE);
 			TextView electText = (TextView) ELECTLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput5 = (EditText) ELECTLayout.findViewById(R.id.tag_line4_input);
+			final EditText lowVoltageInput = (EditText) ELECTLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>0){
-				tagInput5.setText(tag.getTagValue());
+				lowVoltageInput.setText(tag.getTagValue());
 			}
 			electText.setText("设置低压阀值：");
 			tipText.setVisibility(View.VISIBLE);
@@ -967,10 +967,10 @@ public class TagAdapter extends BaseAdapter {
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput5.getText().length()>0){
+					if(lowVoltageInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput5.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+lowVoltageInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==1){
 							str = "000"+str;
 						}else if(str.length()==2){
@@ -986,23 +986,23 @@ public class TagAdapter extends BaseAdapter {
 			});
 			break;
 		case 1010://停车未熄火阀值
-			LinearLayout ELECT2Layout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
-			ELECT2Layout.setVisibility(View.VISIBLE);
-			TextView electText2 = (TextView) ELECT2Layout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput19 = (EditText) ELECT2Layout.findViewById(R.id.tag_line4_input);
+			LinearLayout idleLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
+			idleLayout.setVisibility(View.VISIBLE);
+			TextView idleText = (TextView) idleLayout.findViewById(R.id.tag_line4_text);
+			final EditText idleInput = (EditText) idleLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>0&&!tag.getTagValue().equals("0")&&!tag.getTagValue().equals("1")){
-				tagInput19.setText(tag.getTagValue());
+				idleInput.setText(tag.getTagValue());
 			}
-			electText2.setText("设置停车未熄火阀值(秒)：");
+			idleText.setText("设置停车未熄火阀值(秒)：");
 			tipText.setVisibility(View.VISIBLE);
 			tipText.setText("提示：设置值范围在0~65535秒，正常值600秒即10分钟。");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput19.getText().length()>0){
+					if(idleInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput19.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+idleInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==1){
 							str = "000"+str;
 						}else if(str.length()==2){
@@ -1021,17 +1021,17 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout acclerationLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			acclerationLayout.setVisibility(View.VISIBLE);
 			TextView acclerationText = (TextView) acclerationLayout.findViewById(R.id.tag_line4_text);
-			final EditText faTagInput2 = (EditText) acclerationLayout.findViewById(R.id.tag_line4_input);
+			final EditText accelerationInput = (EditText) acclerationLayout.findViewById(R.id.tag_line4_input);
 			acclerationText.setText("设置急加速阀值(0.1m/s)：");
 			tipText.setVisibility(View.VISIBLE);
 			tipText.setText("提示：设置值范围在0~65535*0.1m/s，正常值75即7.5m/s。");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(faTagInput2.getText().length()>0){
+					if(accelerationInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+faTagInput2.getText()));
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(H"+speedNum+")#\"}";
+						String hexNum = Integer.toHexString(Integer.parseInt(""+accelerationInput.getText()));
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(H"+hexNum+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1041,17 +1041,17 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout decelerationLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			decelerationLayout.setVisibility(View.VISIBLE);
 			TextView decelerationText = (TextView) decelerationLayout.findViewById(R.id.tag_line4_text);
-			final EditText faTagInput1 = (EditText) decelerationLayout.findViewById(R.id.tag_line4_input);
+			final EditText decelerationInput = (EditText) decelerationLayout.findViewById(R.id.tag_line4_input);
 			decelerationText.setText("设置急减速阀值(0.1m/s)：");
 			tipText.setVisibility(View.VISIBLE);
 			tipText.setText("提示：设置值范围在0~65535*0.1m/s，正常值75即7.5m/s。");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(faTagInput1.getText().length()>0){
+					if(decelerationInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+faTagInput1.getText()));
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(I"+speedNum+")#\"}";
+						String hexNum = Integer.toHexString(Integer.parseInt(""+decelerationInput.getText()));
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(I"+hexNum+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1061,9 +1061,9 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout temperatureLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			temperatureLayout.setVisibility(View.VISIBLE);
 			TextView temperatureText = (TextView) temperatureLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput20 = (EditText) temperatureLayout.findViewById(R.id.tag_line4_input);
+			final EditText temperatureInput = (EditText) temperatureLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>0&&!tag.getTagValue().equals("0")&&!tag.getTagValue().equals("1")){
-				tagInput20.setText(tag.getTagValue());
+				temperatureInput.setText(tag.getTagValue());
 			}
 			temperatureText.setText("设置冷却液温度阀值(℃)：");
 			tipText.setVisibility(View.VISIBLE);
@@ -1071,10 +1071,10 @@ public class TagAdapter extends BaseAdapter {
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput20.getText().length()>0){
+					if(temperatureInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput20.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+temperatureInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==1){
 							str = "000"+str;
 						}else if(str.length()==2){
@@ -1148,16 +1148,16 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout MatPIDLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			MatPIDLayout.setVisibility(View.VISIBLE);
 			TextView MatPIDLayoutText = (TextView) MatPIDLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput21 = (EditText) MatPIDLayout.findViewById(R.id.tag_line4_input);
+			final EditText pidItemInput = (EditText) MatPIDLayout.findViewById(R.id.tag_line4_input);
 			
 			MatPIDLayoutText.setText("设置需要上传的PID数据项(1~91)：");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput21.getText().length()>0){
+					if(pidItemInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput21.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+pidItemInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==1){
 							str = "000"+str;
 						}else if(str.length()==2){
@@ -1215,9 +1215,9 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout signLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			signLayout.setVisibility(View.VISIBLE);
 			TextView signText = (TextView) signLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput7= (EditText) signLayout.findViewById(R.id.tag_line4_input);
+			final EditText sensitivityInput= (EditText) signLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>0){
-				tagInput7.setText(tag.getTagValue());
+				sensitivityInput.setText(tag.getTagValue());
 			}
 			signText.setText("设置震动传感器的灵敏度：");
 			tipText.setVisibility(View.VISIBLE);
@@ -1225,9 +1225,9 @@ public class TagAdapter extends BaseAdapter {
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput7.getText().length()>0){
+					if(sensitivityInput.getText().length()>0){
 						showProgressbar();
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(O"+tagInput7.getText()+")#\"}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(O"+sensitivityInput.getText()+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
@@ -1293,9 +1293,9 @@ public class TagAdapter extends BaseAdapter {
 					RadioButton rd = (RadioButton) dialog.findViewById(radioGroup1.getCheckedRadioButtonId());  
 					if(rd != null && rd.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(rd.getText().toString()));
-						Log.e("speedNum", ""+speedNum);
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(rd.getText().toString()));
+						Log.e("speedNum", ""+hexNum);
+						str = ""+hexNum;
 						if(str.length()==1){
 							str = "000"+ str;
 						}else if(str.length()==2){
@@ -1321,9 +1321,9 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout hearbeatLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			hearbeatLayout.setVisibility(View.VISIBLE);
 			TextView hearbeatText = (TextView) hearbeatLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput18 =  (EditText) hearbeatLayout.findViewById(R.id.tag_line4_input);
+			final EditText heartbeatInput =  (EditText) hearbeatLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>0&&!tag.getTagValue().equals("0")&&!tag.getTagValue().equals("1")){
-				tagInput18.setText(tag.getTagValue());
+				heartbeatInput.setText(tag.getTagValue());
 			}
 			hearbeatText.setText("设置心跳时间间隔(秒)：");
 			tipText.setVisibility(View.VISIBLE);
@@ -1331,10 +1331,10 @@ public class TagAdapter extends BaseAdapter {
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput18.getText().length()>0){
+					if(heartbeatInput.getText().length()>0){
 						showProgressbar();
-						String speedNum = Integer.toHexString(Integer.parseInt(""+tagInput18.getText()));
-						str = ""+speedNum;
+						String hexNum = Integer.toHexString(Integer.parseInt(""+heartbeatInput.getText()));
+						str = ""+hexNum;
 						if(str.length()==1){
 							str = "000"+str;
 						}else if(str.length()==2){
@@ -1374,34 +1374,34 @@ public class TagAdapter extends BaseAdapter {
 			RadioButton renewRadio2 = (RadioButton) renewModelLayout.findViewById(R.id.tag_line1_btn2);
 			renewRadio1.setText("IP");
 			renewRadio2.setText("域名");
-			final LinearLayout renewIp = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
+			final LinearLayout renewUDPLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 
 			final LinearLayout renewIPLayout = (LinearLayout) dialog.findViewById(R.id.tag_line2_layout);
 			TextView renewTagText = (TextView) renewIPLayout.findViewById(R.id.tag_line2_text);
 			renewTagText.setVisibility(View.GONE);
 			renewIPLayout.setVisibility(View.VISIBLE);
-			final EditText tagInput2 = (EditText) renewIPLayout.findViewById(R.id.tag_line2_input);
+			final EditText hostInput = (EditText) renewIPLayout.findViewById(R.id.tag_line2_input);
 			
 			final LinearLayout renewTCPLayout = (LinearLayout) dialog.findViewById(R.id.tag_line3_layout);
 			TextView renewTCPText = (TextView) renewTCPLayout.findViewById(R.id.tag_line3_text);
 			renewTCPText.setText("TCP端口(0~65535): ");
 			renewTCPLayout.setVisibility(View.VISIBLE);
-			final EditText tagInput3 = (EditText) renewTCPLayout.findViewById(R.id.tag_line3_input);
+			final EditText tcpPortInput = (EditText) renewTCPLayout.findViewById(R.id.tag_line3_input);
 			
-			renewIp.setVisibility(View.VISIBLE);
-			final TextView renewUdpText = (TextView) renewIp.findViewById(R.id.tag_line4_text);
-			final EditText tagInput4 = (EditText) renewIp.findViewById(R.id.tag_line4_input);
+			renewUDPLayout.setVisibility(View.VISIBLE);
+			final TextView renewUdpText = (TextView) renewUDPLayout.findViewById(R.id.tag_line4_text);
+			final EditText udpPortInput = (EditText) renewUDPLayout.findViewById(R.id.tag_line4_input);
 			renewUdpText.setText("UDP端口(0~65535): ");
 			tipText.setVisibility(View.VISIBLE);
 			tipText.setText("提示：选择IP输入如：127.0.0.1，域名输入如：www.tracker.example");
 			//设备之前设置好的值
 			if(tag.getTagValue().length()>1){
-				String[] str = tag.getTagValue().split(",");
-				Log.i("dialogLog", "str ----- "+str.length);
-				if(str.length>=4){
-					tagInput2.setText(str[1]);
-					tagInput3.setText(str[2]);
-					tagInput4.setText(str[3]);
+				String[] savedValues = tag.getTagValue().split(",");
+				Log.i("dialogLog", "str ----- "+savedValues.length);
+				if(savedValues.length>=4){
+					hostInput.setText(savedValues[1]);
+					tcpPortInput.setText(savedValues[2]);
+					udpPortInput.setText(savedValues[3]);
 				}
 			}
 			confirmBtn.setOnClickListener(new OnClickListener() {
@@ -1410,9 +1410,9 @@ public class TagAdapter extends BaseAdapter {
 					String str = "";
 					//设置IP
 					if(renewRadio1.isChecked()){
-						if(tagInput2.getText().length()>0&&tagInput3.getText().length()>0 && tagInput4.getText().length() >0){
+						if(hostInput.getText().length()>0&&tcpPortInput.getText().length()>0 && udpPortInput.getText().length() >0){
 							showProgressbar();
-							String[] strs = (""+tagInput2.getText()).split("\\.");
+							String[] strs = (""+hostInput.getText()).split("\\.");
 							str = "";
 							for (int i = 0; i < strs.length; i++) {
 								if("0".equals(strs[i])){
@@ -1421,8 +1421,8 @@ public class TagAdapter extends BaseAdapter {
 									str = str + String.format("%02x", Integer.parseInt(strs[i]));
 								}
 							}
-							str = str +String.format("%04x", Integer.parseInt(""+tagInput3.getText()));
-							str = str +String.format("%04x", Integer.parseInt(""+tagInput4.getText()));
+							str = str +String.format("%04x", Integer.parseInt(""+tcpPortInput.getText()));
+							str = str +String.format("%04x", Integer.parseInt(""+udpPortInput.getText()));
 							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DA"+str+")#\"}";
 							Log.i("dialogLog", "info = "+info);
 							new MyAsyncTask(tag,info,3).execute();
@@ -1430,10 +1430,10 @@ public class TagAdapter extends BaseAdapter {
 					}
 					//设置域名
 					if(renewRadio2.isChecked()){
-						if(tagInput2.getText().length()>0 && tagInput3.getText().length()>0 &&tagInput4.getText().length()>0){
-							str = str +String.format("%04x", Integer.parseInt(""+tagInput3.getText()));
-							str = str +String.format("%04x", Integer.parseInt(""+tagInput4.getText()));
-							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DA"+"("+tagInput2.getText()+")"+str+")#\"}";
+						if(hostInput.getText().length()>0 && tcpPortInput.getText().length()>0 &&udpPortInput.getText().length()>0){
+							str = str +String.format("%04x", Integer.parseInt(""+tcpPortInput.getText()));
+							str = str +String.format("%04x", Integer.parseInt(""+udpPortInput.getText()));
+							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DA"+"("+hostInput.getText()+")"+str+")#\"}";
 							Log.i("dialogLog", "info = "+info);
 							new MyAsyncTask(tag,info,3).execute();
 						}
@@ -1455,48 +1455,48 @@ public class TagAdapter extends BaseAdapter {
 				setGprsRadio1.setChecked(false);
 			}
 			
-			final LinearLayout gprsApn = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
+			final LinearLayout gprsPwdLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 
 			final LinearLayout gprsApnLayout = (LinearLayout) dialog.findViewById(R.id.tag_line2_layout);
 			TextView gprsTagText = (TextView) gprsApnLayout.findViewById(R.id.tag_line2_text);
 			gprsTagText.setText("APN接入点名称：");
 			gprsApnLayout.setVisibility(View.VISIBLE);
-			final EditText tagInput13 = (EditText) gprsApnLayout.findViewById(R.id.tag_line2_input);
-			tagInput13.setText("CMNET");
+			final EditText apnInput = (EditText) gprsApnLayout.findViewById(R.id.tag_line2_input);
+			apnInput.setText("CMNET");
 			
 			final LinearLayout gprsNameLayout = (LinearLayout) dialog.findViewById(R.id.tag_line3_layout);
 			TextView gprsNameText = (TextView) gprsNameLayout.findViewById(R.id.tag_line3_text);
 			gprsNameText.setText("用户名：");
 			gprsNameLayout.setVisibility(View.VISIBLE);
-			final EditText tagInput14 = (EditText) gprsNameLayout.findViewById(R.id.tag_line3_input);
+			final EditText apnUserInput = (EditText) gprsNameLayout.findViewById(R.id.tag_line3_input);
 			
-			gprsApn.setVisibility(View.VISIBLE);
-			final TextView gprsPwdText = (TextView) gprsApn.findViewById(R.id.tag_line4_text);
-			final EditText tagInput15 = (EditText) gprsApn.findViewById(R.id.tag_line4_input);
+			gprsPwdLayout.setVisibility(View.VISIBLE);
+			final TextView gprsPwdText = (TextView) gprsPwdLayout.findViewById(R.id.tag_line4_text);
+			final EditText apnPwdInput = (EditText) gprsPwdLayout.findViewById(R.id.tag_line4_input);
 			gprsPwdText.setText("密码：");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					//IP协议
 					if(setGprsRadio1.isChecked()){
-						if(tagInput13.getText().length()>0 && tagInput14.getText().length()>0&&tagInput15.getText().length()>0){
+						if(apnInput.getText().length()>0 && apnUserInput.getText().length()>0&&apnPwdInput.getText().length()>0){
 							showProgressbar();
-							String str1 = "IP";
-							String str2 = ""+tagInput13.getText();
-							String str3 = ""+tagInput14.getText();
-							String str4 = ""+tagInput15.getText();
-							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DB(41,"+str1	+","+str2+","+str3+","+str4+")#\"}";
+							String protocol = "IP";
+							String apn = ""+apnInput.getText();
+							String apnUser = ""+apnUserInput.getText();
+							String apnPwd = ""+apnPwdInput.getText();
+							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DB(41,"+protocol	+","+apn+","+apnUser+","+apnPwd+")#\"}";
 							new MyAsyncTask(tag,info,3).execute();
 						}
 					}
 					//PPP协议
 					if(setGprsRadio2.isChecked()){
-						if(tagInput13.getText().length()>0 && tagInput14.getText().length()>0&&tagInput15.getText().length()>0){
-							String str1 = "PDP";
-							String str2 = ""+tagInput13.getText();
-							String str3 = ""+tagInput14.getText();
-							String str4 = ""+tagInput15.getText();
-							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DB(41,"	+str1+","+str2+","+str3+","+str4+")#\"}";
+						if(apnInput.getText().length()>0 && apnUserInput.getText().length()>0&&apnPwdInput.getText().length()>0){
+							String protocol = "PDP";
+							String apn = ""+apnInput.getText();
+							String apnUser = ""+apnUserInput.getText();
+							String apnPwd = ""+apnPwdInput.getText();
+							String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011DB(41,"	+protocol+","+apn+","+apnUser+","+apnPwd+")#\"}";
 							
 							new MyAsyncTask(tag,info,3).execute();
 						}
@@ -1524,40 +1524,40 @@ public class TagAdapter extends BaseAdapter {
 			});
 			break;
 		case 1070://设置拐点间隔时间
-			LinearLayout setTerName2Layout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
-			setTerName2Layout.setVisibility(View.VISIBLE);
-			TextView setTerName2Text = (TextView) setTerName2Layout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput9 = (EditText) setTerName2Layout.findViewById(R.id.tag_line4_input);
-			setTerName2Text.setText("拐点间隔时间设置：");
+			LinearLayout turnIntervalLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
+			turnIntervalLayout.setVisibility(View.VISIBLE);
+			TextView turnIntervalText = (TextView) turnIntervalLayout.findViewById(R.id.tag_line4_text);
+			final EditText turnIntervalInput = (EditText) turnIntervalLayout.findViewById(R.id.tag_line4_input);
+			turnIntervalText.setText("拐点间隔时间设置：");
 			if(tag.getTagValue().length()>0){
-				tagInput9.setText(tag.getTagValue());
+				turnIntervalInput.setText(tag.getTagValue());
 			}
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput9.getText().length()>0&&tagInput9.getText().length()>0){
+					if(turnIntervalInput.getText().length()>0&&turnIntervalInput.getText().length()>0){
 						showProgressbar();
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(K"+tagInput9.getText()+")#\"}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(K"+turnIntervalInput.getText()+")#\"}";
 						new MyAsyncTask(tag,info,3).execute();
 					}
 				}
 			});
 			break;
 		case 1072: //设置假定移动时长
-			LinearLayout flLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
-			flLayout.setVisibility(View.VISIBLE);
-			TextView flText = (TextView) flLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput99= (EditText) flLayout.findViewById(R.id.tag_line4_input);
+			LinearLayout moveTimeLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
+			moveTimeLayout.setVisibility(View.VISIBLE);
+			TextView moveTimeText = (TextView) moveTimeLayout.findViewById(R.id.tag_line4_text);
+			final EditText moveTimeInput= (EditText) moveTimeLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>1){
-				tagInput99.setText(tag.getTagValue());
+				moveTimeInput.setText(tag.getTagValue());
 			}
-			flText.setText("设置假定移动时长(分钟):");
+			moveTimeText.setText("设置假定移动时长(分钟):");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput99.getText().length()>0){
+					if(moveTimeInput.getText().length()>0){
 						showProgressbar();
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(P1,0,"+tagInput99.getText()+")#\"}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(P1,0,"+moveTimeInput.getText()+")#\"}";
 						Log.e("tagInput77", ""+info);
 						new MyAsyncTask(tag,info,3).execute();
 					}
@@ -1568,20 +1568,20 @@ public class TagAdapter extends BaseAdapter {
 			LinearLayout downLayout = (LinearLayout) dialog.findViewById(R.id.tag_line4_layout);
 			downLayout.setVisibility(View.VISIBLE);
 			TextView downText = (TextView) downLayout.findViewById(R.id.tag_line4_text);
-			final EditText tagInput77= (EditText) downLayout.findViewById(R.id.tag_line4_input);
+			final EditText landingInput= (EditText) downLayout.findViewById(R.id.tag_line4_input);
 			if(tag.getTagValue().length()>1&&tag.getTagValue()!=null){
 				String[] downValue = tag.getTagValue().split(",");
 				if(downValue.length>=2){
-					tagInput77.setText(downValue[1]);
+					landingInput.setText(downValue[1]);
 				}
 			}
 			downText.setText("从现在到下飞机还要多久(分钟)？");
 			confirmBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if(tagInput77.getText().length()>0){
+					if(landingInput.getText().length()>0){
 						showProgressbar();
-						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(P2,0,"+tagInput77.getText()+")#\"}";
+						String info = "{\"ImeiNo\":\""+tag.getImeiNo()+"\",\"TagValue\":\""+tag.getTagValue()+"\",\"TagCode\":\""+tag.getTagCode()+"\",\"CmdValue\":\"*MG2011AH(P2,0,"+landingInput.getText()+")#\"}";
 						Log.e("tagInput77", ""+info);
 						new MyAsyncTask(tag,info,3).execute();
 					}
