@@ -397,8 +397,7 @@ public class DeviceActivity extends BaseActivity{
 		ListView argsListView = (ListView)deviceArgsLayout.getChildAt(0);
 		argsListView.setDivider(null);
 
-		TagAdapter argsAdapter = new TagAdapter(this,orderList,false,1);
-		orderListView.setAdapter(argsAdapter);
+		orderListView.setAdapter(new TagAdapter(this,orderList,false,1));
 
 		switchAdapter = new SwitchAdapter(this,switchList);
 		switchListView.setDivider(null);

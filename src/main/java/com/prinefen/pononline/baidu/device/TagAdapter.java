@@ -53,7 +53,7 @@ public class TagAdapter extends BaseAdapter {
 	public RadioButton rb;
 
 	private int tagCodeInt = 0;
-	private int PIDModel = 0;
+	private int pidModeRadioId = 0;
 	
 	//拼接指令参数
 	private String str = "";
@@ -1179,7 +1179,7 @@ public class TagAdapter extends BaseAdapter {
 			radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					PIDModel = group.getCheckedRadioButtonId();
+					pidModeRadioId = group.getCheckedRadioButtonId();
 				}
 			});
 			confirmBtn.setOnClickListener(new OnClickListener() {
@@ -1187,7 +1187,7 @@ public class TagAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					showProgressbar();
 					str = "";
-					switch (PIDModel) {
+					switch (pidModeRadioId) {
 					case R.id.tag_radio_btn1:
 						str = "0";
 						break;
