@@ -658,11 +658,10 @@ public class TableActivity extends BaseActivity {
 		case 1:
 			String from[] = { "TerName", "ImeiNo", "TotalMileage" };
 
-			SimpleAdapter adapter1 = new SimpleAdapter(TableActivity.this,
+			tableList.setAdapter(new SimpleAdapter(TableActivity.this,
 					data, R.layout.list_table_row_style2, from, new int[] {
 							R.id.row_first2, R.id.row_second2,
-							R.id.row_third2 });
-			tableList.setAdapter(adapter1);
+							R.id.row_third2 }));
 
 			break;
 		case 2: // 停靠站报警
@@ -670,47 +669,40 @@ public class TableActivity extends BaseActivity {
 			String from2[] = { "TerName", "CreateDt", "StayTime", "CnAddress" };
 			// from2 puts CreateDt before StayTime so the columns follow the headings in headStr:
 			// stop time, then duration.
-			DataAdapter adapter2 = new DataAdapter(data, from2, headStr);
-			tableList.setAdapter(adapter2);
+			tableList.setAdapter(new DataAdapter(data, from2, headStr));
 			break;
 		case 3: // 超速
 			String from3[] = { "TerName", "AverageRate", "SpeedStratDt",
 					"CnAddress" };
-			DataAdapter adapter3 = new DataAdapter(data, from3, headStr);
-			tableList.setAdapter(adapter3);
+			tableList.setAdapter(new DataAdapter(data, from3, headStr));
 			break;
 		case 4: // 围栏报警
 			String from4[] = { "ImeiNo", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
-			DataAdapter adapter4 = new DataAdapter(data, from4, headStr);
-			tableList.setAdapter(adapter4);
+			tableList.setAdapter(new DataAdapter(data, from4, headStr));
 			break;
 		case 5:// 当日报警
 			String from5[] = { "TerName", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
-			DataAdapter adapter5 = new DataAdapter(data, from5, headStr);
-			tableList.setAdapter(adapter5);
+			tableList.setAdapter(new DataAdapter(data, from5, headStr));
 			break;
 		case 6:// 本周报警
 			String from6[] = { "TerName", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
-			DataAdapter adapter6 = new DataAdapter(data, from6, headStr);
-			tableList.setAdapter(adapter6);
+			tableList.setAdapter(new DataAdapter(data, from6, headStr));
 			break;
 		case 7:// 本月报警
 
 			String from7[] = { "TerName", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
 
-			DataAdapter adapter7 = new DataAdapter(data, from7, headStr);
-			tableList.setAdapter(adapter7);
+			tableList.setAdapter(new DataAdapter(data, from7, headStr));
 			break;
 		case 8:// 历史查询
 			String from8[] = { "TerName", "TerAlarmContent", "CreateDt",
 					"CnAddress" };
 
-			DataAdapter adapter8 = new DataAdapter(data, from8, headStr);
-			tableList.setAdapter(adapter8);
+			tableList.setAdapter(new DataAdapter(data, from8, headStr));
 			break;
 		}
 		// initPageBtn binds beforePageBtn and nextPageBtn, so it must run before the visibility
