@@ -1735,7 +1735,7 @@ public class BaiduMapActivity extends Activity implements
 		int kind;
 		private String terName;
 		int defined;
-		private boolean lanya;
+		private boolean switchOn;
 
 		public MyAsyncTask2(int kind, String terName) {
 			super();
@@ -1753,10 +1753,10 @@ public class BaiduMapActivity extends Activity implements
 		/**
 		 * This form leaves terName null and defined 0.
 		 */
-		public MyAsyncTask2(int kind, boolean lanya) {
+		public MyAsyncTask2(int kind, boolean switchOn) {
 			super();
 			this.kind = kind;
-			this.lanya = lanya;
+			this.switchOn = switchOn;
 		}
 
 		@Override
